@@ -1,0 +1,290 @@
+package app.calvorix
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import base.BaseFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.fentatec.animal.R
+import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.models.PetInfo
+import com.fentatec.animal.models.ReportSearch
+import com.fentatec.animal.ui.activity.ReportPdfActivity
+import com.fentatec.animal.ui.adapter.ReportAdapter
+import com.fentatec.animal.ui.base.MyApplication
+import com.fentatec.animal.views.CustomListAIPopupView
+import org.json.JSONObject
+import z1.g_2
+import z1.o_2
+import z1.r_2
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class CalvoRixFragment : BaseFragment() {
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var calvoRixAdapter: ReportAdapter
+    private var pageNum = 1
+    private val pageSize = 10
+
+    private var paramOne: String? = null
+    private var paramTwo: String? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_resting_report
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            paramOne = it.getString("param1")
+            paramTwo = it.getString("param2")
+        }
+
+    }
+
+    override fun initView(view: View) {
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
+        recyclerView = view.findViewById(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(mContext)
+
+        calvoRixAdapter = ReportAdapter(mContext, R.layout.item_resting_report)
+        calvoRixAdapter.setEmptyView(R.layout.layout_no_record)
+        calvoRixAdapter.setAnimationFirstOnly(false)
+        recyclerView.adapter = calvoRixAdapter
+    }
+
+    private fun showAiPopup(pet: PetInfo) {
+        println("-----------------> showAIPopup: languageCode= ${pet.languageCode}")
+        val customPopupView = CustomListAIPopupView(activity) { onPopupClick(it) }
+        val width = (o_2.d() * 0.9).toInt()
+
+        q6.f_2.a_2(mContext)
+            .d(true)
+            .h(true)
+            .g(true)
+            .i(false)
+            .b(false)
+            .c(false)
+            .f(false)
+            .l(t6.b_2.ScaleAlphaFromCenter) // 缩放自中心点
+            .e(true)
+            .o(width)
+            .m(o_2.a() - ab.f_2.a(mContext, 140f).toInt())
+            .a(customPopupView)
+            .O()
+
+        customPopupView.setResult(pet.result)
+
+        if (pet.aiRequest) {
+            customPopupView.setContentFocusUp(pet.aiExplain)
+        } else {
+            customPopupView.setContent("")
+
+            ReportRepository.requestAI(pet, AiExplainCallback(customPopupView, pet))
+        }
+    }
+
+    class AiExplainCallback(
+        private val customPopupView: CustomListAIPopupView,
+        private val pet: PetInfo
+    ): (Boolean, String) -> Unit {
+        override fun invoke(success: Boolean, res: String) {
+            onAiResponse(success, res)
+        }
+
+        private fun onAiResponse(success: Boolean, res: String) {
+            if (success) {
+                try {
+                    val jsonObject = JSONObject(res)
+                    val text = jsonObject.getString("text")
+
+                    r_2.e { updateAiContent(customPopupView, text, jsonObject, pet) }
+
+                } catch (e: Exception){
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        private fun updateAiContent(
+            customPopupView: CustomListAIPopupView,
+            text: String,
+            jsonObject: JSONObject,
+            pet: PetInfo
+        ) {
+            customPopupView.setContent(text)
+
+            val finishReason = jsonObject.getString("finishReason")
+
+            if (finishReason == "stop") {
+                pet.aiRequest = true
+                pet.aiExplain = jsonObject.getString("text")
+            }
+        }
+    }
+
+    private fun onPopupClick(view: View?) {
+    }
+
+    override fun initData() {
+        ReportStore.app = mActivity.application as MyApplication
+    }
+
+    override fun initListener() {
+        swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh() }
+        calvoRixAdapter.setOnItemClickListener { adapter, view, position ->
+            onItemClick(
+                adapter,
+                view,
+                position
+            )
+        }
+        calvoRixAdapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
+        calvoRixAdapter.addChildClickViewIds(R.id.tv_ai)
+        calvoRixAdapter.setOnItemChildClickListener { adapter, view, position ->
+            onItemChildClick(
+                adapter,
+                view,
+                position
+            )
+        }
+    }
+
+    private fun onRefreshDone(l: Long?) {
+        swipeRefreshLayout.isRefreshing = false
+    }
+
+    private fun onSwipeRefresh() {
+        pageNum = 1
+        ReportStore.currentSearch = null
+        loadReports(true)
+
+        val duration = 1L
+        g8.l_2.j(duration, TimeUnit.SECONDS)
+            .g(this::onRefreshDone)
+    }
+
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val pet = adapter.getItem(position) as PetInfo
+        if (pet.fileOssName.isNullOrEmpty()) {
+            showError(mContext.getString(R.string.report_not_found))
+            return
+        }
+
+        ReportPdfActivity.start(mContext, pet)
+    }
+
+    private fun onLoadMore() {
+        pageNum += 1
+        loadReports(false)
+    }
+
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (view.id == R.id.tv_ai) {
+            val pet = adapter.getItem(position) as PetInfo
+            showAiPopup(pet)
+
+            view.isPressed = true
+        }
+    }
+
+    fun loadReports(isRefresh: Boolean = true) {
+        if (isRefresh) {
+            pageNum = 1
+        }
+        val params = mutableMapOf<String, Any>(
+            "pageNum" to pageNum,
+            "length" to pageSize,
+            "recordMode" to 5,
+            "orderColumn" to "packTime",
+            "orderType" to "desc"
+        )
+
+        // 搜索参数
+        val currentSearch = ReportStore.currentSearch
+        if (currentSearch != null) {
+            if (!TextUtils.isEmpty(currentSearch.startTime)) {
+                params["generationTimeStart"] = currentSearch.startTime + " 00:00:00"
+            }
+            if (!TextUtils.isEmpty(currentSearch.endTime)) {
+                params["generationTimeEnd"] = currentSearch.endTime + " 23:59:59"
+            }
+            if (Locale.getDefault().language == "en") {
+                if (!TextUtils.isEmpty(currentSearch.petOwnerFirstname)) {
+                    params["petOwnerFirstname"] = currentSearch.petOwnerFirstname!!
+                }
+                if (!TextUtils.isEmpty(currentSearch.petOwnerLastname)) {
+                    params["petOwnerLastname"] = currentSearch.petOwnerLastname!!
+                }
+            } else {
+                params["petOwnerFirstname"] = currentSearch.petOwnerFirstname + currentSearch.petOwnerLastname
+            }
+
+            if (!TextUtils.isEmpty(currentSearch.petName)) {
+                params["petName"] = currentSearch.petName!!
+            }
+            if (!TextUtils.isEmpty(currentSearch.phone)) {
+                params["petOwnerPhone"] = currentSearch.phone!!
+            }
+            if (currentSearch.species > 0) {
+                params["petSpecies"] = currentSearch.species
+            }
+        }
+        println("-----------------> params = [${params}]")
+        val body = g_2.i(params)
+
+        ReportRepository.getReportList(body) { success, res ->
+            if (success) {
+                res?.let {
+                    it.data?.let {
+                        if (isRefresh) {
+                            calvoRixAdapter.setList(it)
+                        } else {
+                            calvoRixAdapter.addData(it)
+                            if (it.size < pageSize) {
+                                calvoRixAdapter.loadMoreModule.loadMoreEnd(false)
+                            } else {
+                                calvoRixAdapter.loadMoreModule.loadMoreComplete()
+                            }
+                        }
+                    }
+                }
+            } else {
+                calvoRixAdapter.loadMoreModule.loadMoreComplete()
+            }
+        }
+    }
+
+    fun searchReports(search: ReportSearch) {
+        pageNum = 1
+
+        ReportStore.currentSearch = search
+
+        ReportRepository.searchReportList(
+            pageNum,
+            5,
+            search
+        ) { success, reportList ->
+            if (success) {
+                reportList?.let {
+                    it.data?.let {
+                        calvoRixAdapter.setList(it)
+                    }
+                }
+            }
+        }
+    }
+
+
+    companion object
+
+    override fun onResume() {
+        super.onResume()
+        println("-----------------> onResume")
+        loadReports(true)
+    }
+}

@@ -1,0 +1,20 @@
+package com.fentatec.animal.data
+
+import com.blankj.utilcode.util.d_2
+import com.fentatec.animal.models.ApiResult
+import com.fentatec.animal.utils.http.callback.ResponseCallback
+
+class LogOffCallback(private val method: (success: Boolean, result: ApiResult<String>?) -> Unit): ResponseCallback<ApiResult<String>> {
+    override fun onSuccess(t: ApiResult<String>) {
+        if (t.success) {
+            method(t.success, t)
+        } else {
+            method(false, null)
+        }
+    }
+
+    override fun onFailure(t: Throwable) {
+        method(false, null)
+        d_2.k("onFailure: ${t.message}")
+    }
+}

@@ -1,0 +1,25 @@
+package com.fentatec.animal.models
+
+import com.fentatec.animal.models.ble.EcgHead
+import com.fentatec.animal.models.ble.EcgPack
+
+class EcgViewData {
+    lateinit var ecgPack: EcgPack
+    var leadOff = false
+
+    constructor(pack: EcgPack, leadOff: Boolean) {
+        ecgPack = pack
+        this.leadOff = leadOff
+    }
+
+    constructor(I: IntArray, II: IntArray, pace: BooleanArray, leadOff: Boolean) {
+        val head = EcgHead("321Patch", "321")
+        ecgPack = EcgPack(head)
+        ecgPack.getEcgsList()[0] = I
+        ecgPack.getEcgsList()[1] = II
+        ecgPack.setPacing(pace)
+        this.leadOff = leadOff
+    }
+
+    constructor() {}
+}

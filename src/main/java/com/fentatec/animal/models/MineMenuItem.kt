@@ -1,0 +1,3 @@
+package com.fentatec.animal.models
+
+class MineMenuItem(val name: String, var status: Boolean)

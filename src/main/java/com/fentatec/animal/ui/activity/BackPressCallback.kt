@@ -1,0 +1,10 @@
+package com.fentatec.animal.ui.activity
+
+class BackPressCallback(private val activity: RealtimeEcgActivity) : (Boolean) -> Unit {
+    override fun invoke(result: Boolean) {
+        if (!activity.isConnected) {
+            activity.isShowingDialog = false
+        }
+        activity.onBackPressed()
+    }
+}

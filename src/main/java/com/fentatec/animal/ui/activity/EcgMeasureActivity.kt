@@ -1,0 +1,781 @@
+package com.fentatec.animal.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import ble.GattCallBack
+import com.blankj.utilcode.util.ToastUtils
+import com.lihang.ShadowLayout
+import com.lxj.xpopup.core.BasePopupView
+import com.fentatec.animal.R
+import com.fentatec.animal.data.BleRepository
+import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.data.RxOssClient
+import com.fentatec.animal.models.EcgViewData
+import com.fentatec.animal.models.PetInfoItemViewModel
+import com.fentatec.animal.models.PetListItem
+import com.fentatec.animal.models.ble.EcgHead
+import com.fentatec.animal.models.ble.EcgPack
+import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.SysStatus
+import com.fentatec.animal.models.petFlowInEntity
+import com.fentatec.animal.ui.base.BaseActivity
+import com.fentatec.animal.utils.DialogV3Util
+import com.fentatec.animal.utils.Lp20HzFirFilter
+import com.fentatec.animal.views.CustomDrawerPopup
+import com.fentatec.animal.views.CustomPopup
+import com.fentatec.animal.views.CustomPositionPopupView
+import com.fentatec.animal.views.DrawECGView3
+import com.fentatec.animal.views.EcgScanningChart
+import device.DeviceStatusManager
+import g8.f_2
+import g8.g_2
+import g8.l_2
+import java.io.File
+import java.math.BigDecimal
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Date
+import java.util.Locale
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.TimeUnit
+
+class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
+
+    companion object {
+        fun getEcgBufferLists(): Array<MutableList<Int>> = ecgBuffers
+        fun clearEcgBuffers() {
+            ecgBuffers[0].clear()
+            ecgBuffers[1].clear()
+            recordingStopped = false
+            popupAllowed = true
+        }
+
+        /**
+         * Starts the measurement screen for the given pet.
+         *
+         * @param context
+         * @param petListItem
+         */
+        fun start3(context: Context, petListItem: PetListItem) {
+            val intent = Intent(context, EcgMeasureActivity::class.java)
+            intent.putExtra("PET_LIST_ITEM", petListItem)
+            context.startActivity(intent)
+        }
+
+        internal var recordingStopped = false
+        internal var popupAllowed = true
+        internal var ecgBuffers = Array(2) { mutableListOf<Int>() }
+    }
+
+    val ecgHead = EcgHead("321Patch", "ECG")
+    private var active = true
+    internal val mvValues: Array<String> by lazy {
+        getResources().getStringArray(R.array.arr_mv_value)
+    }
+    internal val speedValues: Array<String> by lazy {
+        getResources().getStringArray(R.array.arr_speed_value)
+    }
+
+    private val packBuilder = Pack.Builder()
+    internal val ecgPackQueue: Queue<EcgPack> = ConcurrentLinkedQueue()
+    private var dataEnabled = true
+    private var species = 100
+    private val queueMaxSize = 30
+
+
+    private var ecgEmitter: g_2<EcgPack>? = null
+    private val ecgFlowable: f_2<EcgPack> = f_2.f { emitter ->
+        ecgEmitter = emitter
+    }
+
+    private var ecgDisposable: h8.b_2? = null
+    internal var tempDisposable: h8.b_2? = null
+    private var timerDisposable: h8.b_2? = null
+    private var cosDisposable: h8.b_2? = null
+    private var reconnectDisposable: h8.b_2? = null
+
+    internal var isDisConnected = false
+    private var channelOff = false
+    internal var jumped = false
+    internal var showReportPopup: BasePopupView? = null
+    private var lightPopup: BasePopupView? = null
+    internal var tipsAlertPopup: BasePopupView? = null
+    private lateinit var customPopupReport: CustomPositionPopupView
+    private lateinit var customDrawerPopup: CustomDrawerPopup
+    private var mSysStatus: SysStatus? = null
+    private lateinit var deviceName: TextView
+    private lateinit var tvHr: TextView
+    private lateinit var shadowLayoutEcg: ShadowLayout
+    internal lateinit var ecgView6: DrawECGView3
+    private lateinit var ecgView1: EcgScanningChart
+    internal var mPetListItem: PetListItem? = null
+    private lateinit var petName: TextView
+    private lateinit var petAge: TextView
+    private lateinit var petWeight: TextView
+    private lateinit var petGender: TextView
+    private lateinit var petSpecies: TextView
+    private lateinit var petBreeds: TextView
+    private lateinit var ivEditPetInfo: ImageView
+    private lateinit var ivBattery: ImageView
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_ecg_measure
+    }
+
+    override fun initView() {
+        DialogV3Util.init(appContext)
+        BleRepository.setGattCallBack(this)
+        Lp20HzFirFilter.init()
+        isDisConnected = false
+
+        mPetListItem = intent.getParcelableExtra("PET_LIST_ITEM") as PetListItem?
+        mPetListItem?.let {
+            val model = PetInfoItemViewModel(appContext, it)
+            petName.text = model.displayName()
+            petAge.text = model.displayAge()
+            petWeight.text = model.displayWeight()
+            petGender.text = model.displayGender()
+            it.species = model.isContainsSpecies()
+            petSpecies.text = model.displaySpecies()
+            petBreeds.text = model.displayBreeds()
+            species = model.isContainsSpecies()
+            if (it.species == 2) {
+                DeviceStatusManager.gainIndex = 3
+                DeviceStatusManager.gain = 4f
+                DeviceStatusManager.speed = 25f
+                DeviceStatusManager.speedIndex = 2
+                ecgView6.setGain(DeviceStatusManager.gain)
+                ecgView6.reset()
+            } else {
+                //重置参数
+                DeviceStatusManager.gain = 1f
+                DeviceStatusManager.gainIndex = 1
+                DeviceStatusManager.speed = 25f
+                DeviceStatusManager.speedIndex = 2
+            }
+            println("---------------> recordId:${it.recordId}")
+        }
+
+        BleRepository.connectBleDevice?.let {
+            var name = it.B()
+            if (name == null) {
+                name = BleRepository.lastDeviceName ?: ""
+            }
+            deviceName.text = name
+        }
+
+        packBuilder.clear()
+        ecgPackQueue.clear()
+        clearEcgBuffers()
+        recordingStopped = false
+        popupAllowed = true
+
+        initPopups()
+
+        subscribeEcgStream()
+
+        DeviceStatusManager.getSysStatus()?.let {
+            mSysStatus = it
+            refreshStatusUi()
+        }
+    }
+
+    override fun initData() {
+        ivEditPetInfo.setOnClickListener(View.OnClickListener { v: View -> this.onEditPetClick(v) })
+        getMenuIcon().setOnClickListener(View.OnClickListener { v: View -> this.onSettingsClick(v) }) //设置
+        getReturnIcon().setOnClickListener(View.OnClickListener { v: View -> this.onBackClick(v) })
+
+        Thread(this).start()
+
+
+        BleRepository.getSysStatus()
+        timerDisposable =
+            l_2.j(2L, TimeUnit.SECONDS).g { BleRepository.getSysStatus() }
+    }
+
+    override fun initListener() {
+        getReturnIcon().visibility = View.VISIBLE
+        getTitleView().text = getString(R.string.ecg_measure)
+        getMenuIcon().setImageResource(R.drawable.ic_baseline_settings_24)
+        getMenuIcon().visibility = View.VISIBLE
+        getMenuView().visibility = View.VISIBLE
+        deviceName = findViewById(R.id.tv_device_name)
+        tvHr = findViewById(R.id.tv_hr)
+        shadowLayoutEcg = findViewById(R.id.shadowLayout_ecg)
+        ecgView6 = findViewById(R.id.ecgView1)
+        ecgView1 = findViewById(R.id.ecgChart1)
+        petName = findViewById(R.id.tv_pet_name)
+        petAge = findViewById(R.id.tv_pet_age)
+        petWeight = findViewById(R.id.tv_pet_weight)
+        petGender = findViewById(R.id.tv_pet_gender)
+        petSpecies = findViewById(R.id.tv_species)
+        petBreeds = findViewById(R.id.tv_breeds)
+        ivEditPetInfo = findViewById(R.id.iv_pet_edit)
+        ivBattery = findViewById(R.id.iv_battery)
+    }
+
+    override fun onWriteFailure(bleException: g3.a_2) {
+        println("------------------> onWriteFailure = [" + bleException.a() + "]")
+    }
+
+    override fun onWriteSuccess(bytes: ByteArray) {
+        println("------------------> onWriteSuccess = [$bytes]")
+    }
+
+    override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: f3.b_2) {
+        if (!isDisConnected) {
+            if (!isActiveDisConnected) { //异常断开连接，重连
+                println("------------------> onDisConnected")
+                var name = bleDevice.B()
+                if (name == null) {
+                    name = BleRepository.lastDeviceName ?: ""
+                }
+                DialogV3Util.showBtConnecting(appCompatActivity, name)
+
+                reconnectDisposable = l_2.j(1L, TimeUnit.SECONDS)
+                    .g { BleRepository.connect(bleDevice) }
+            }
+        }
+    }
+
+    override fun onConnected(isConnected: Boolean) {
+        if (isConnected) {
+            DialogV3Util.dialogHide()
+        }
+    }
+
+    override fun onConnectStatus(status: Int, bleDevice: f3.b_2) {
+        println("------------------> status = [$status], bleDevice = [$bleDevice]")
+
+        if (status == 500 && !isDisConnected) {
+            reconnectDisposable =
+                l_2.j(2L, TimeUnit.SECONDS).g { BleRepository.connect(bleDevice) }
+        } else {
+            packBuilder.clear()
+            if (reconnectDisposable != null) {
+                reconnectDisposable!!.d()
+            }
+            BleRepository.getService(bleDevice)
+        }
+    }
+
+    override fun onDataReceived(bytes: ByteArray) {
+        if (dataEnabled) {
+            packBuilder.append(bytes)
+        }
+    }
+
+    override fun onDestroy() {
+        active = false
+        packBuilder.clear()
+        ecgPackQueue.clear()
+        clearEcgBuffers()
+        DeviceStatusManager.gain = 1F
+        DeviceStatusManager.gainIndex = 1
+        DeviceStatusManager.speed = 25F
+        DeviceStatusManager.speedIndex = 2
+
+        if (timerDisposable != null) {
+            timerDisposable!!.d()
+        }
+        if (ecgDisposable != null) {
+            ecgDisposable!!.d()
+        }
+        if (reconnectDisposable != null) {
+            reconnectDisposable!!.d()
+        }
+        if (cosDisposable != null) {
+            cosDisposable!!.d()
+        }
+        if (tempDisposable != null) {
+            tempDisposable!!.d()
+        }
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        showExitConfirm()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        dataEnabled = false
+        packBuilder.clear()
+        ecgPackQueue.clear()
+        ecgView6.reset()
+        ecgView1.resetChart()
+        customPopupReport.setReportEnabled(false)
+        DialogV3Util.dialogHide()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ecgView6.reset()
+        ecgView1.resetChart()
+        dataEnabled = true
+    }
+
+    override fun run() {
+        while (active) {
+            if (packBuilder.size() > 0) {
+                var pack: Pack?
+                val iterator = packBuilder.iterator()
+                while (iterator.hasNext()) {
+                    pack = iterator.next()
+                    if (pack.cmd.toInt() == -128) {
+                        val content = pack.content
+                        if (content != null) {
+                            val ecgPackX = EcgPack(ecgHead)
+                            val byteBuffer = ByteBuffer.wrap(content).order(
+                                ByteOrder.nativeOrder()
+                            )
+                            ecgPackX.parse(
+                                1,
+                                byteBuffer
+                            )
+                            ecgPackX.setHeartRate(0)
+                            if (!ecgPackX.isChannelOff) {
+                                popupAllowed = true
+                                ecgPackQueue.clear()
+                                if (lightPopup != null) {
+                                    if (lightPopup!!.F() && !jumped) {
+                                        runOnUiThread {
+                                            resetPopup2()
+                                        }
+                                    }
+                                } else {
+                                    if (!jumped) {
+                                        runOnUiThread {
+                                            resetPopup2()
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (species == 2) {
+                                    ecgPackX.analyse(DeviceStatusManager.gain)
+                                } else {
+                                    ecgPackX.analyse()
+                                }
+                                val popup = lightPopup
+                                if (popup != null && popup.G()) {
+                                    runOnUiThread {
+                                        popup.u()
+                                    }
+                                }
+                                if (!recordingStopped) {
+                                    // keep only the most recent packets
+                                    if (ecgPackQueue.size >= queueMaxSize) {
+                                        ecgPackQueue.remove()
+                                        ecgPackQueue.add(ecgPackX)
+                                    } else {
+                                        ecgPackQueue.add(ecgPackX)
+                                    }
+                                }
+                            }
+                            if (dataEnabled && ecgEmitter != null) {
+                                ecgEmitter!!.e(ecgPackX)
+                            }
+                        }
+                    } else if (pack.cmd.toInt() == -126) {
+                        val content = pack.content
+                        if (content != null) {
+                            if (timerDisposable != null) {
+                                timerDisposable!!.d()
+                            }
+                            mSysStatus = SysStatus()
+                            mSysStatus!!.parse(
+                                1,
+                                ByteBuffer.wrap(content).order(ByteOrder.nativeOrder())
+                            )
+                            DeviceStatusManager.setSysStatus(mSysStatus)
+
+                            channelOff = mSysStatus!!.channelStatus.toInt() != 3
+                            if (channelOff) {
+                                popupAllowed = true
+                                ecgPackQueue.clear()
+                                if (!jumped) {
+                                    runOnUiThread {
+                                        resetPopup3()
+                                    }
+                                }
+                            }
+                            refreshStatusUi()
+                        }
+                    }
+                    iterator.remove()
+                }
+            } else {
+                Thread.sleep(50)
+            }
+        }
+    }
+
+    private fun refreshStatusUi() {
+        runOnUiThread {
+            when (mSysStatus!!.battery.toInt()) {
+                1 -> ivBattery.setImageResource(R.mipmap.ic_battery_25)
+                0 -> ivBattery.setImageResource(R.mipmap.ic_battery_0)
+                2 -> ivBattery.setImageResource(R.mipmap.ic_battery_50)
+                3 -> ivBattery.setImageResource(R.mipmap.ic_battery_75)
+                4 -> ivBattery.setImageResource(R.mipmap.ic_battery_100)
+                7 -> ivBattery.setImageResource(R.mipmap.ic_battery_100)
+                6 -> ivBattery.setImageResource(R.mipmap.ic_battery)
+            }
+
+            updateStorageTime()
+        }
+    }
+
+    private fun updateStorageTime() {
+        if (mSysStatus!!.remain.toInt() == 0) {
+            val localString = String.format(appContext.getString(R.string.remaining_storage_duration2),
+                String.format(appContext.getString(R.string.storage_minutes), 0))
+            customDrawerPopup.setTvTimeLen(localString)
+        } else {
+            val i = mSysStatus!!.remain.toInt() / 60
+            val j = mSysStatus!!.remain.toInt() % 60
+            val localString =
+                if (i > 0 && j > 0) String.format(appContext.getString(R.string.remaining_storage_duration), i, j)
+                else if (i > 0) String.format(appContext.getString(R.string.remaining_storage_duration2),
+                    String.format(appContext.getString(R.string.storage_hour), i))
+                else if (j > 0) String.format(appContext.getString(R.string.remaining_storage_duration2),
+                    String.format(appContext.getString(R.string.storage_minutes), j))
+                else String.format(appContext.getString(R.string.remaining_storage_duration2), "--")
+            customDrawerPopup.setTvTimeLen(localString)
+        }
+    }
+
+    private fun initPopups() {
+        customPopupReport = CustomPositionPopupView(appContext) { view: View? ->
+            onReportLanguageClick(
+                view
+            )
+        }
+
+        customDrawerPopup = CustomDrawerPopup(appContext, object : CustomDrawerPopup.VideoSettingsListener {
+            override fun onPowerOffClick(v: View?) {
+                DeviceStatusManager.getSysStatus()?.let {
+                    if (it.dock != 0) {
+                        showToast(appContext.getString(R.string.charging_off_tips))
+                        return
+                    }
+                }
+                DialogV3Util.showConfirm(appCompatActivity, appContext.getString(R.string.confirm_device_off),
+                    appContext.getString(R.string.cancel_text),
+                    appContext.getString(R.string.confirm_text),
+                    PopupConfirmCallback(this@EcgMeasureActivity))
+            }
+
+            override fun onGuideClick() {
+                jumped = true
+                DialogV3Util.showGuide(appCompatActivity, SkipGuideCallback)
+            }
+
+            override fun onGainSelected(view: View?, position: Int, id: Long) {
+                runOnUiThread {
+                    DeviceStatusManager.gainIndex = position
+                    DeviceStatusManager.gain =
+                        if (position == 0 || position == 1 || position == 2 || position == 3) {
+                            mvValues[position].toFloat()
+                        } else {
+                            1f
+                        }
+                    ecgView6.setGain(DeviceStatusManager.gain)
+                    ecgView6.reset()
+                    tipsAlertPopup?.u()
+                }
+            }
+
+            override fun onSpeedSelected(adapterView: View, position: Int, id: Long) {
+                runOnUiThread {
+                    DeviceStatusManager.speedIndex = position
+
+                    DeviceStatusManager.speed =
+                        if (position == 0 || position == 1 || position == 2 || position == 3) {
+                            speedValues[position].toFloat()
+                        } else {
+                            speedValues[2].toFloat()
+                        }
+                    ecgView6.setEcgSpeed(DeviceStatusManager.speed)
+                    ecgView6.reset()
+                    tipsAlertPopup?.u()
+                }
+            }
+        })
+    }
+
+    internal fun showReportPopup() {
+        if (popupAllowed) {
+            if (lightPopup != null) {
+                lightPopup!!.u()
+            }
+            DialogV3Util.dialogHide()
+            popupAllowed = false
+            showReportPopup = q6.f_2.a_2(appContext)
+                .d(false)
+                .h(true)
+                .g(true)
+                .b(false)
+                .c(false)
+                .f(true)
+                .l(t6.b_2.ScaleAlphaFromCenter).e(true)
+                .k((z1.o_2.c() / 2 + ab.f_2.a(appContext, 80f)).toInt())
+                .a(customPopupReport).O()
+            customPopupReport.setProgressBarMaxValue(queueMaxSize)
+        }
+    }
+
+    private fun showLightPopup() {
+        synchronized(EcgMeasureActivity::class.java) {
+            if (channelOff) {
+                if (lightPopup != null) {
+                    lightPopup!!.u()
+                }
+                if (showReportPopup != null) {
+                    showReportPopup!!.u()
+                }
+                DialogV3Util.dialogHide()
+                lightPopup = q6.f_2.a_2(appContext)
+                    .d(false)
+                    .h(true)
+                    .g(true)
+                    .b(false)
+                    .c(false)
+                    .f(true)
+                    .l(t6.b_2.ScaleAlphaFromCenter).e(true)
+                    .k((z1.o_2.c() / 2 + ab.f_2.a(appContext, 80f)).toInt())
+                    .a(CustomPopup(appContext, appContext.getString(R.string.lead_off))).O()
+            }
+        }
+    }
+
+    private fun showExitConfirm() {
+        // 展示退出确认Dialog
+        jumped = true
+        DialogV3Util.showConfirm(appCompatActivity,
+            appContext.getString(R.string.exit_detection_page)) { v ->
+            if (v) {
+                super.onBackPressed()
+            }
+            jumped = false
+        }
+    }
+
+    private fun openDrawer() {
+        tipsAlertPopup = q6.f_2.a_2(appContext)
+            .n(t6.c_2.Right).h(true).m(z1.o_2.a()).p(popupListener)
+            .a(customDrawerPopup)
+        tipsAlertPopup?.O()
+
+        if (mSysStatus != null) {
+            updateStorageTime()
+        }
+        DeviceStatusManager.getSysVersion()?.let {
+            customDrawerPopup.setVersion(it.mcuVersion)
+        }
+    }
+
+    private fun subscribeEcgStream() {
+        if (isDisposed(ecgDisposable)) {
+            ecgDisposable = ecgFlowable
+                .l(f8.b_2.c()).p {
+                    if (it.isHeartRateValid && !channelOff) {
+                        tvHr.text = "" + it.heartRate
+                    } else {
+                        tvHr.text = "--"
+                    }
+
+                    if (ecgPackQueue.size == queueMaxSize) {
+                        if (!jumped) {
+                            showReportPopup()
+                            customPopupReport.setReportEnabled(true)
+                        }
+                    } else {
+                        if (!jumped and !channelOff) {
+                            showReportPopup()
+                        }
+                        customPopupReport.setProgressBar(ecgPackQueue.size + 1)
+                    }
+
+                    pushToEcgViews(it)
+                }
+        }
+    }
+
+    private fun pushToEcgViews(ecgPack: EcgPack) {
+        val filterData =
+            Lp20HzFirFilter.lp20HzFirFilter(ecgPack.ecgsList[0], ecgPack.ecgsList[1])
+        ecgPack.ecgsList[0] = filterData[0]
+        ecgPack.ecgsList[1] = filterData[1]
+        if (dataEnabled) {
+            val ecgViewData: EcgViewData = EcgViewData(ecgPack, !ecgPack.isChannelOff)
+            ecgView6.addData(ecgViewData)
+            ecgView1.addEcgPack(ecgPack)
+        } else {
+            ecgView1.resetChart()
+        }
+    }
+
+    private val popupListener = object : v6.h_2 {
+        override fun f(popupView: BasePopupView) {
+            println("----------------> popupView:onDismiss")
+            jumped = false
+        }
+
+        override fun a(popupView: BasePopupView) {
+        }
+
+        override fun b(
+            popupView: BasePopupView,
+            offsetX: Int,
+            offsetY: Float,
+            fromTouch: Boolean,
+        ) {
+        }
+
+        override fun c(popupView: BasePopupView, offset: Int) {
+        }
+
+        override fun d(popupView: BasePopupView) {
+
+        }
+
+        override fun e(popupView: BasePopupView): Boolean {
+            return false
+        }
+
+        override fun g(popupView: BasePopupView) {
+        }
+
+        override fun h(popupView: BasePopupView) {
+        }
+
+        override fun i(popupView: BasePopupView) {
+        }
+
+    }
+
+    /**
+     * Shows the lead-off popup and disables the report button.
+     */
+    private fun resetPopup2() {
+        showLightPopup()
+        customPopupReport.setReportEnabled(false)
+    }
+
+    private fun resetPopup3() {
+        showLightPopup()
+        customPopupReport.setReportEnabled(false)
+    }
+
+    private fun onBackClick(view: View) {
+        onBackPressed()
+    }
+
+    private fun onSettingsClick(view: View) {
+        jumped = true
+        openDrawer()
+    }
+
+    private fun onEditPetClick(view: View) {
+        PetInfoActivity.start(appContext, "RESTING", "RESTING")
+        PetInfoActivity.setPetListItem(mPetListItem!!)
+        finish()
+    }
+
+    private fun onReportLanguageClick(view: View?) {
+        recordingStopped = true
+        showReportPopup?.u()
+        customPopupReport.setReportEnabled(false)
+        jumped = true
+        val languages = arrayOf("English", "简体中文", "繁体中文", "日语")
+        val arrayAdapter = x1.a_2(languages.toList())
+
+        val which: Int
+        val languageCode = Locale.getDefault().language
+        val scriptCode = Locale.getDefault().script
+        which = when (languageCode) {
+            "zh" -> {
+                when (scriptCode) {
+                    "Hant" -> 2
+                    else -> 1
+                }
+            }
+            "ja" -> 3
+            "en" -> 0
+            else -> 0
+        }
+
+        DialogV3Util.showLanguageProperty(appCompatActivity,
+            getString(R.string.select_report_language),
+            arrayAdapter,
+            "",
+            which,
+            MeasureFinishCallback(this))
+
+    }
+
+    /**
+     * Writes the queued packets to a file, zips and uploads it, then submits the record.
+     */
+    internal fun uploadEcgRecord(language: Int) {
+        val iterator = ecgPackQueue.iterator()
+        val path = "${appContext.cacheDir}/tempEcg.ekg"
+        val zipPath = "${appContext.cacheDir}/tempEcg.ekg.zip"
+        println("---------------> path=$path,zipPath=$zipPath")
+        val file = File(path)
+        var count = 0
+        while (iterator.hasNext()) {
+            val pack = iterator.next()
+            ecgBuffers[0].addAll(pack.ecgsList[0].toList())
+            ecgBuffers[1].addAll(pack.ecgsList[1].toList())
+            if (count == 0) {
+                // the head is written only before the first packet
+                ab.c_2.d(file, pack.head.toBytes(3), false)
+                ab.c_2.d(file, pack.toBytes(3), true)
+                count++
+                continue
+            }
+            ab.c_2.d(file, pack.toBytes(3), true)
+        }
+        iterator.remove()
+        ecgPackQueue.clear()
+        if (z1.v_2.c(path, zipPath)) {
+            val objectName = RxOssClient.ossToken.folderPrefix.toString() + mPetListItem!!.recordId +
+                    "/" + mPetListItem!!.recordId + ".ekg.zip"
+            RxOssClient.instance.upload(objectName, zipPath).c { g8.a_2.b() }.a(object : g8.b_2 {
+                override fun a(e: Throwable) {
+                    e.printStackTrace()
+                    DialogV3Util.dialogHide()
+                    clearEcgBuffers()
+                    ToastUtils.x(appContext.getString(R.string.generate_report_fail_check_network))
+                }
+
+                override fun onComplete() {
+                    val entity = petFlowInEntity()
+                    entity.fileOssName = objectName
+                    entity.recordId = mPetListItem!!.recordId
+                    val sizeKb = z1.f_2.i(zipPath) / 1024.0
+                    entity.fileSize = BigDecimal(sizeKb).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
+                    entity.recordTime = z1.t_2.a(Date(System.currentTimeMillis() - 10000), "yyyy-MM-dd HH:mm:ss")
+                    entity.gain = (DeviceStatusManager.gain * 10.0f).toString()
+                    entity.speed = DeviceStatusManager.speed.toString()
+                    entity.language = language
+                    ReportRepository.submitRecord(
+                        z1.g_2.i(entity),
+                        ReportSubmitCallback(path, zipPath, this@EcgMeasureActivity, language)
+                    )
+                }
+
+                override fun c(d: h8.b_2) {
+                    tempDisposable = d
+                }
+            })
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.fentatec.animal.ui.activity
+
+import com.fentatec.animal.data.BleRepository
+
+class PopupConfirmCallback(
+    private val activity: EcgMeasureActivity
+) : (Boolean) -> Unit {
+    override fun invoke(confirmed: Boolean) {
+        if (confirmed) {
+            activity.drawerPopup?.u()
+            activity.disconnecting = true
+            BleRepository.deviceOff()
+            activity.navigating = false
+        }
+    }
+}

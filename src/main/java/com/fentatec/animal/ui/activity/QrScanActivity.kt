@@ -1,0 +1,116 @@
+package com.fentatec.animal.ui.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import barcode.BarcodeType
+import com.blankj.utilcode.util.ToastUtils
+import com.mticko.qrcode.QRCodeView
+import com.mticko.qrcode.ZXingView
+import com.fentatec.animal.R
+import com.fentatec.animal.ui.base.BaseActivity
+import com.fentatec.animal.utils.StatusBarUtil
+import explain.ExplainScope
+import permission.PermissionHelper
+
+class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
+    lateinit var scanView: ZXingView
+    lateinit var ivBack: ImageView
+    override fun getLayoutId(): Int {
+        return R.layout.activity_qr_scan
+    }
+
+    override fun initView() {
+        ivBack.setOnClickListener { onBackPressed() }
+        scanView.setType(BarcodeType.ONLY_QR_CODE, null)
+        scanView.setDelegate(this)
+        // 申请相机权限，授权后开始扫描
+        val permissions = ArrayList<String>()
+        permissions.add(Manifest.permission.CAMERA)
+        requestCameraPermission(permissions)
+    }
+
+    override fun initData() {
+        returnIcon.setOnClickListener {
+            onBackPressed()
+        }
+    }
+
+    override fun initOther() {
+    }
+
+    override fun initListener() {
+        StatusBarUtil.setColor(activity, Color.TRANSPARENT)
+        StatusBarUtil.setDarkMode(activity)
+        scanView = findViewById<View>(R.id.scan_view) as ZXingView
+        ivBack = findViewById(R.id.iv_back)
+    }
+
+    /**
+     * @param permissions 要检查的权限
+     */
+    fun requestCameraPermission(permissions: ArrayList<String>) {
+        PermissionHelper.init(this)
+            .permissions(permissions)
+            .explainReasonBeforeRequest()
+            .onExplainRequestReason { scope: ExplainScope, deniedList: List<String>, never: Boolean ->
+                scope.showRequestReasonDialog(
+                    deniedList, mContext.getString(R.string.permissions_ensure_normal2),
+                    mContext.getString(R.string.i_see)
+                )
+            }
+            .request { allGranted: Boolean, grantedList: List<String>, deniedList: List<String> ->
+                if (allGranted) {
+                    scanView!!.startScan()
+                } else {
+                    ToastUtils.x(mContext.getString(R.string.permissions_camera_manually))
+                    finish()
+                }
+            }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scanView!!.stopScan()
+        scanView!!.closeCamera()
+        scanView!!.release()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        scanView!!.stopCamera()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        scanView!!.startCamera()
+    }
+
+
+    override fun onScanResult(result: String?) {
+        result?.let {
+            val intent = Intent()
+            intent.putExtra("QR_SCAN", result)
+            setResult(Activity.RESULT_OK, intent)
+            finish()
+        }
+    }
+
+    override fun onLightChanged(large: Boolean) {
+        val tipText = scanView!!.getScanBoxView().tipText
+        if (large) {
+            if (tipText != getString(R.string.prompt_open_flash)) {
+                scanView!!.getScanBoxView().tipText = getString(R.string.prompt_open_flash)
+            }
+        } else {
+            if (tipText != getString(R.string.prompt_qr_code_scan)) {
+                scanView!!.getScanBoxView().tipText = getString(R.string.prompt_qr_code_scan)
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,35 @@
+package com.fentatec.animal.ui.activity
+
+import com.blankj.utilcode.util.ToastUtils
+import com.fentatec.animal.R
+import com.fentatec.animal.models.ApiResult
+import com.fentatec.animal.models.SubmitResult
+import com.fentatec.animal.utils.DialogV3Util
+import files.FileSizeUtils
+
+class ReportSubmitCallback(
+    private val path: String,
+    private val zipPath: String,
+    private val activity: EcgMeasureActivity,
+    private val language: Int
+) : (Boolean, ApiResult<SubmitResult>?) -> Unit {
+    override fun invoke(stored: Boolean, response: ApiResult<SubmitResult>?) {
+        if (stored) {
+            DialogV3Util.dialogHide()
+            FileSizeUtils.delete(path)
+            FileSizeUtils.delete(zipPath)
+            response?.let { apiResult ->
+                MeasureResultActivity.show(
+                    activity.appContext,
+                    activity.petListItem!!,
+                    apiResult.data!!,
+                    language
+                )
+            }
+        } else {
+            DialogV3Util.dialogHide()
+            EcgMeasureActivity.clearEcgBuffers()
+            ToastUtils.x(activity.appContext.getString(R.string.generate_report_fail))
+        }
+    }
+}
