@@ -15,9 +15,9 @@ class EcgViewData {
     constructor(I: IntArray, II: IntArray, pace: BooleanArray, leadOff: Boolean) {
         val head = EcgHead("321Patch", "321")
         ecgPack = EcgPack(head)
-        ecgPack.getEcgsList()[0] = I
-        ecgPack.getEcgsList()[1] = II
-        ecgPack.setPacing(pace)
+        ecgPack.ecgsList[0] = I
+        ecgPack.ecgsList[1] = II
+        ecgPack.pacing = pace
         this.leadOff = leadOff
     }
 

@@ -45,7 +45,7 @@ class PetInfoItem(
         return 0
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return layoutType
     }
 

@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import com.fentatec.animal.R
 import java.util.Locale
-import util.StringUtils
+import com.blankj.utilcode.util.StringUtils
 
 class PetInfoItemViewModel(
     val context: Context,
@@ -192,10 +192,7 @@ class PetInfoItemViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet species
         val speciesText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight.contains(
-                "0.0"
-            )
-        ) {
+        if (!categoryValue.contains(petListItem.species)) {
             speciesText =
                 String.format(context.getString(R.string.pet_species), "--")
         } else {
@@ -220,7 +217,7 @@ class PetInfoItemViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet weight
         val weightText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight.contains(
+        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight!!.contains(
                 "0.0"
             )
         ) {

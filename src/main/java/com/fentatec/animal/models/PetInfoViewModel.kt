@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import com.fentatec.animal.R
 import java.util.Locale
-import util.StringUtils
+import com.blankj.utilcode.util.StringUtils
 
 class PetInfoViewModel(
     val context: Context,
@@ -206,10 +206,7 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet species
         val speciesText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight.contains(
-                "0.0"
-            )
-        ) {
+        if (!categoryValue.contains(petListItem.species)) {
             speciesText =
                 String.format(context.getString(R.string.pet_species), "--")
         } else {
@@ -234,7 +231,7 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet weight
         val weightText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight.contains(
+        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight!!.contains(
                 "0.0"
             )
         ) {

@@ -1,12 +1,12 @@
 package com.fentatec.animal.models;
 
-import h5.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import z1.g_2;
+import com.blankj.utilcode.util.GsonUtils;
 
 public class test {
     public static void main(String[] args) {
         String result ="{}";
-        g_2.e(result, new a_2<ApiResult<User>>(){}.getType());
+        GsonUtils.fromJson(result, new TypeToken<ApiResult<User>>(){}.getType());
     }
 }

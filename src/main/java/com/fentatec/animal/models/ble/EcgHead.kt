@@ -1,6 +1,6 @@
 package com.fentatec.animal.models.ble
 
-import util.ByteConverter
+import com.fentatec.animal.utils.ByteConverter
 import android.os.Parcel
 import android.os.Parcelable
 import java.nio.ByteBuffer

@@ -1,8 +1,8 @@
 package com.fentatec.animal.models.ble
 
-import util.FileUtils
-import util.HeartRate
-import util.Resampler
+import com.fentatec.animal.utils.FileUtils
+import com.fentatec.animal.utils.HeartRate
+import com.fentatec.animal.utils.Resampler
 import com.sk.jni.Native
 import com.fentatec.qrsjni.QrsResult
 import java.io.File
@@ -210,7 +210,7 @@ data class EcgPack(var head: EcgHead,
             return null
         }
         val buffer = ByteArray(MAX_LENGTH)
-        val outputSize = Native.getInstance().skCmpWay
+        val outputSize = Native.instance.skCmpWay
             .SkUncmpAlgPrc(data, data.size.toShort(), buffer, MAX_LENGTH.toShort()).toInt()
         return if (outputSize > 0 && outputSize <= MAX_LENGTH) {
             ByteArray(outputSize).also { buffer.copyInto(it, 0, 0, outputSize) }
@@ -409,7 +409,7 @@ data class EcgPack(var head: EcgHead,
         }
 
         val scmQrsResult = QrsResult()
-        Native.getInstance().scmQrs.StarcareAlgAnalysis(srcECG, srcECG.size, resamplePacing, scmQrsResult)
+        Native.instance.scmQrs.StarcareAlgAnalysis(srcECG, srcECG.size, resamplePacing, scmQrsResult)
 
         heartRate = scmQrsResult.m_nHr
         qrs = IntArray(scmQrsResult.m_nQrsNum)
@@ -443,7 +443,7 @@ data class EcgPack(var head: EcgHead,
         }
 
         val scmQrsResult = QrsResult()
-        Native.getInstance().scmQrs.StarcareAlgAnalysis(srcECG, srcECG.size, resamplePacing, scmQrsResult)
+        Native.instance.scmQrs.StarcareAlgAnalysis(srcECG, srcECG.size, resamplePacing, scmQrsResult)
 
         heartRate = scmQrsResult.m_nHr
         qrs = IntArray(scmQrsResult.m_nQrsNum)
@@ -458,9 +458,9 @@ data class EcgPack(var head: EcgHead,
     fun denoise(withHPF: Boolean): EcgPack {
         val denoiseEcgPack = EcgPack(this)
         if (withHPF) {
-            Native.getInstance().ecgWaveDenoise.DenoiseEcgWaveWithHighPassFilter(ecgsList[0], denoiseEcgPack.ecgsList[0], head.channelLength, 0)
+            Native.instance.ecgWaveDenoise.DenoiseEcgWaveWithHighPassFilter(ecgsList[0], denoiseEcgPack.ecgsList[0], head.channelLength, 0)
         } else {
-            Native.getInstance().ecgWaveDenoise.DenoiseEcgWaveWithoutHighPassFilter(ecgsList[0], denoiseEcgPack.ecgsList[0], head.channelLength, 0)
+            Native.instance.ecgWaveDenoise.DenoiseEcgWaveWithoutHighPassFilter(ecgsList[0], denoiseEcgPack.ecgsList[0], head.channelLength, 0)
         }
         return denoiseEcgPack
     }

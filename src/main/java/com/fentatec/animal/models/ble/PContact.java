@@ -1,6 +1,6 @@
 package com.fentatec.animal.models.ble;
 
-import ab.f_2;
+import com.fentatec.animal.utils.ByteConverter;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -10,23 +10,23 @@ import java.nio.ByteOrder;
 public class PContact implements Parsable, Serializable {
 
     private String phone;
-    private String address;
-    private String email;
+    private String address = "";
+    private String email = "";
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
         if (type == 0x01) {
             byte[] phoneBytes = new byte[20];
             buffer.get(phoneBytes);
-            this.phone = f_2.d(phoneBytes);
+            this.phone = ByteConverter.bytesToString(phoneBytes);
 
             byte[] addressBytes = new byte[50 * 3];
             buffer.get(addressBytes);
-            this.address = f_2.d(addressBytes);
+            this.address = ByteConverter.bytesToString(addressBytes);
 
             byte[] emailBytes = new byte[64];
             buffer.get(emailBytes);
-            this.email = f_2.d(emailBytes);
+            this.email = ByteConverter.bytesToString(emailBytes);
 
             byte[] reserve = new byte[22];
             buffer.get(reserve);

@@ -1,6 +1,6 @@
 package com.fentatec.animal.models.ble;
 
-import ab.f_2;
+import com.fentatec.animal.utils.ByteConverter;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -17,16 +17,16 @@ public class PDockNet implements Parsable, Serializable {
         if (type == 0x01) {
             byte[] wifiName = new byte[32];
             buffer.get(wifiName);
-            this.wifiName = f_2.d(wifiName);
+            this.wifiName = ByteConverter.bytesToString(wifiName);
 
             buffer.get(wifiName);
-            this.wifiPwd = f_2.d(wifiName);
+            this.wifiPwd = ByteConverter.bytesToString(wifiName);
 
             buffer.get(wifiName);
-            this.hotspotName = f_2.d(wifiName);
+            this.hotspotName = ByteConverter.bytesToString(wifiName);
 
             buffer.get(wifiName);
-            this.hotspotPwd = f_2.d(wifiName);
+            this.hotspotPwd = ByteConverter.bytesToString(wifiName);
         }
         return false;
     }

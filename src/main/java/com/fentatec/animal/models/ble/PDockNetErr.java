@@ -1,6 +1,6 @@
 package com.fentatec.animal.models.ble;
 
-import ab.f_2;
+import com.fentatec.animal.utils.ByteConverter;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -18,7 +18,7 @@ public class PDockNetErr implements Parsable, Serializable {
 
             byte[] msg = new byte[60];
             buffer.get(msg);
-            this.msg = f_2.d(msg);
+            this.msg = ByteConverter.bytesToString(msg);
         }
 
         return true;

@@ -1,6 +1,6 @@
 package com.fentatec.animal.models.ble
 
-import util.b2s
+import com.fentatec.animal.utils.b2s
 import java.io.Serializable
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -124,8 +124,8 @@ class Pack(
 
                 if (pack.parse(Parsable.PATCH, buffer)) {
                     packs.add(pack)
-                    pack = Pack()
                 }
+                pack = Pack()
             }
         }
 
@@ -133,7 +133,7 @@ class Pack(
             packs.clear()
         }
 
-        fun iterator() : Iterator<Pack> {
+        fun iterator() : MutableIterator<Pack> {
             return packs.iterator()
         }
 
