@@ -6,10 +6,11 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseFragment
+import com.fentatec.animal.ui.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentatec.animal.R
 import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.data.searchReportList
 import com.fentatec.animal.models.PetInfo
 import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.activity.ReportPdfActivity
@@ -17,9 +18,12 @@ import com.fentatec.animal.ui.adapter.ReportAdapter
 import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.views.CustomListAIPopupView
 import org.json.JSONObject
-import z1.g_2
-import z1.o_2
-import z1.r_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.fentatec.animal.utils.DensityUtil
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -46,36 +50,36 @@ class CalvoRixFragment : BaseFragment() {
 
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(mContext)
 
         calvoRixAdapter = ReportAdapter(mContext, R.layout.item_resting_report)
         calvoRixAdapter.setEmptyView(R.layout.layout_no_record)
-        calvoRixAdapter.setAnimationFirstOnly(false)
+        calvoRixAdapter.isAnimationFirstOnly = false
         recyclerView.adapter = calvoRixAdapter
     }
 
     private fun showAiPopup(pet: PetInfo) {
         println("-----------------> showAIPopup: languageCode= ${pet.languageCode}")
-        val customPopupView = CustomListAIPopupView(activity) { onPopupClick(it) }
-        val width = (o_2.d() * 0.9).toInt()
+        val customPopupView = CustomListAIPopupView(requireActivity()) { onPopupClick(it) }
+        val width = (ScreenUtils.getScreenWidth() * 0.9).toInt()
 
-        q6.f_2.a_2(mContext)
-            .d(true)
-            .h(true)
-            .g(true)
-            .i(false)
-            .b(false)
-            .c(false)
-            .f(false)
-            .l(t6.b_2.ScaleAlphaFromCenter) // 缩放自中心点
-            .e(true)
-            .o(width)
-            .m(o_2.a() - ab.f_2.a(mContext, 140f).toInt())
-            .a(customPopupView)
-            .O()
+        com.lxj.xpopup.XPopup.Builder(mContext)
+            .hasShadowBg(true)
+            .isRequestFocus(true)
+            .isDestroyOnDismiss(true)
+            .moveUpToKeyboard(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .isClickThrough(false)
+            .popupAnimation(com.lxj.xpopup.enums.PopupAnimation.ScaleAlphaFromCenter) // 缩放自中心点
+            .isCenterHorizontal(true)
+            .popupWidth(width)
+            .popupHeight(ScreenUtils.getAppScreenHeight() - DensityUtil.dp2px(mContext, 140f).toInt())
+            .asCustom(customPopupView)
+            .show()
 
         customPopupView.setResult(pet.result)
 
@@ -102,7 +106,7 @@ class CalvoRixFragment : BaseFragment() {
                     val jsonObject = JSONObject(res)
                     val text = jsonObject.getString("text")
 
-                    r_2.e { updateAiContent(customPopupView, text, jsonObject, pet) }
+                    ThreadUtils.runOnUiThread { updateAiContent(customPopupView, text, jsonObject, pet) }
 
                 } catch (e: Exception){
                     e.printStackTrace()
@@ -130,11 +134,11 @@ class CalvoRixFragment : BaseFragment() {
     private fun onPopupClick(view: View?) {
     }
 
-    override fun initData() {
+    override fun showUserInfo() {
         ReportStore.app = mActivity.application as MyApplication
     }
 
-    override fun initListener() {
+    override fun setupListeners() {
         swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh() }
         calvoRixAdapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(
@@ -164,14 +168,14 @@ class CalvoRixFragment : BaseFragment() {
         loadReports(true)
 
         val duration = 1L
-        g8.l_2.j(duration, TimeUnit.SECONDS)
-            .g(this::onRefreshDone)
+        Observable.timer(duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onRefreshDone)
     }
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val pet = adapter.getItem(position) as PetInfo
         if (pet.fileOssName.isNullOrEmpty()) {
-            showError(mContext.getString(R.string.report_not_found))
+            showMessage(mContext.getString(R.string.report_not_found))
             return
         }
 
@@ -235,7 +239,7 @@ class CalvoRixFragment : BaseFragment() {
             }
         }
         println("-----------------> params = [${params}]")
-        val body = g_2.i(params)
+        val body = GsonUtils.toJson(params)
 
         ReportRepository.getReportList(body) { success, res ->
             if (success) {
@@ -264,7 +268,7 @@ class CalvoRixFragment : BaseFragment() {
 
         ReportStore.currentSearch = search
 
-        ReportRepository.searchReportList(
+        searchReportList(
             pageNum,
             5,
             search
@@ -280,7 +284,7 @@ class CalvoRixFragment : BaseFragment() {
     }
 
 
-    companion object
+    companion object {}
 
     override fun onResume() {
         super.onResume()

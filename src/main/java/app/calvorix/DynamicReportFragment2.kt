@@ -5,15 +5,17 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseFragment
+import com.fentatec.animal.ui.base.BaseFragment
 import com.fentatec.animal.R
 import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.data.searchReportList
 import com.fentatec.animal.models.PetInfo
 import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.activity.DynamicReportPdfActivity
 import com.fentatec.animal.ui.adapter.ReportAdapter
-import reactive.Stream
-import util.JsonUtils
+import com.fentatec.animal.utils.JsonUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 private const val ARG_PARAM1 = "param1"
@@ -22,7 +24,7 @@ private const val ARG_PARAM2 = "param2"
 /**
  * A simple [Fragment] subclass.
  */
-class DynamicReportFragment2 : BaseFragment() {
+open class DynamicReportFragment2(private val recordMode: Int = 2) : BaseFragment() {
     private var param1: String? = null
     private var param2: String? = null
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -38,7 +40,7 @@ class DynamicReportFragment2 : BaseFragment() {
         this.search = search
 
 
-        ReportRepository.searchReportList.invoke(pageNum, 2, search) { success, result ->
+        searchReportList.invoke(pageNum, recordMode, search) { success, result ->
             if (success && result != null) {
                 result.data?.let { reportAdapter.setList(it) }
             }
@@ -56,13 +58,13 @@ class DynamicReportFragment2 : BaseFragment() {
 
     }
 
-    override fun bindListeners() {
+    override fun setupListeners() {
         swipeRefreshLayout.setOnRefreshListener {
             pageNum = 1
             search = null
             loadReports()
             // Stop the refresh indicator after one second
-            Stream.timer(1L, TimeUnit.SECONDS)
+            Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     swipeRefreshLayout.isRefreshing = false
                 }
@@ -90,7 +92,7 @@ class DynamicReportFragment2 : BaseFragment() {
     }
 
 
-    override fun initViews(view: View) {
+    override fun bindViews(view: View) {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(getMContext())
@@ -115,7 +117,7 @@ class DynamicReportFragment2 : BaseFragment() {
         val params = mutableMapOf<String, Any>(
             "pageNum" to pageNum,
             "length" to pageSize,
-            "recordMode" to 2,
+            "recordMode" to recordMode,
             "orderColumn" to "packTime",
             "orderType" to "desc"
         )

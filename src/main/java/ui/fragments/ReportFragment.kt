@@ -22,6 +22,7 @@ import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseFragment
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.CustomSearchDrawerPopup
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Locale
 
 class ReportFragment : BaseFragment() {
@@ -52,7 +53,7 @@ class ReportFragment : BaseFragment() {
 
     override fun showUserInfo() {
         DialogV3Util.init(mContext)
-        viewPager.adapter = ReportPagerAdapter(parentFragmentManager)
+        viewPager.adapter = ReportPagerAdapter(childFragmentManager)
         tabLayout.setupWithViewPager(viewPager)
         initDrawerPopup()
     }
@@ -93,23 +94,24 @@ class ReportFragment : BaseFragment() {
                 showSearchDrawer()
             }
         }
-        ReportRepository.statusObservable.observe {
+        ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             val readStatus = it
             var tabText: TextView? = null
             if (readStatus > 0) {
-                val standstill = tabLayout.getTabAt(1)
+                val standstill = tabLayout.getTabAt(2)
                 //未读
                 standstill?.setCustomView(null)
                 standstill?.setCustomView(R.layout.tab_report)
                 tabText = standstill?.customView?.findViewById(R.id.tvTabTitle)
             } else {
                 //已读
-                val standstillRead = tabLayout.getTabAt(1)
+                val standstillRead = tabLayout.getTabAt(2)
                 standstillRead?.setCustomView(null)
                 standstillRead?.setCustomView(R.layout.tab_report)
                 tabText = standstillRead?.customView?.findViewById(R.id.tvTabTitle)
                 standstillRead?.customView?.findViewById<TextView>(R.id.tabRed)?.visibility = View.GONE
             }
+            tabText?.text = tabTitles[2]
             if (tabLayout.selectedTabPosition == 1) {
                 val tabStandstill = tabLayout.getTabAt(1)?.customView
                 tabText = tabStandstill?.findViewById(R.id.tvTabTitle)
@@ -198,6 +200,8 @@ class ReportFragment : BaseFragment() {
         popupView?.show()
     }
 
+
+    override fun loadData() = resetCurrentReport()
 
     fun resetCurrentReport() {
         when (tabLayout.selectedTabPosition) {

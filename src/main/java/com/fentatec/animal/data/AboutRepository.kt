@@ -42,7 +42,7 @@ object AboutRepository {
 
     fun menuSelected(index: Int): List<MineMenuItem> {
         list.forEachIndexed { i, mineMenuItem ->
-            mineMenuItem.setStatus(i == index)
+            mineMenuItem.status = i == index
         }
         return list
     }

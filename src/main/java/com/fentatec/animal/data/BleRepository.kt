@@ -10,31 +10,29 @@ import com.fentatec.animal.models.ble.Pack
 import com.fentatec.animal.models.ble.SysConfig
 import com.fentatec.animal.models.ble.SysTime
 
-import blecallback.BleGattCallback
-import blecallback.BleMtuChangedCallback
-import blecallback.BleNotifyCallback
-import blecallback.BleScanAndConnectCallback
-import blecallback.BleScanCallback
-import blecallback.BleWriteCallback
+import com.clj.fastble.callback.BleGattCallback
+import com.clj.fastble.callback.BleMtuChangedCallback
+import com.clj.fastble.callback.BleNotifyCallback
+import com.clj.fastble.callback.BleScanAndConnectCallback
+import com.clj.fastble.callback.BleScanCallback
+import com.clj.fastble.callback.BleWriteCallback
 
-import bledata.BleDevice
-import bledata.BleScanState
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.data.BleScanState
 
-import bleexception.BleException
+import com.clj.fastble.exception.BleException
 
-import blescan.BleScanRuleConfig
+import com.clj.fastble.scan.BleScanRuleConfig
 
-import fastble.BleManager
-
-import gattstate.GattStateCallback
+import com.clj.fastble.BleManager
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 
-import rxsubjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
-import util.StringUtil
+import com.blankj.utilcode.util.StringUtils
 
 object BleRepository {
     /** 连接状态 */
@@ -54,7 +52,7 @@ object BleRepository {
     private lateinit var notifyCharacteristic: BluetoothGattCharacteristic
 
     /** 连接状态回调 */
-    private var gattCallback: GattStateCallback? = null
+    var gattCallback: GattStateCallback? = null
 
     /** 部分servicesUuid */
     const val ECG_SERVICE = "00000001-0000-1000-8000-00805f9b34fb"
@@ -146,7 +144,7 @@ object BleRepository {
     /**
      * 搜索
      */
-    fun scan(): PublishSubject<BleDevice>? {
+    fun scan(): PublishSubject<BleDevice> {
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
             }
@@ -192,7 +190,7 @@ object BleRepository {
     fun getCurrentDeviceType(): String {
         var deviceType = "DEVICE_321"
         connectBleDevice?.let {
-            val deviceName = if (StringUtil.isEmpty(it.name)) lastDeviceName else it.name
+            val deviceName = if (StringUtils.isEmpty(it.name)) lastDeviceName else it.name
             if (deviceName != null && !deviceName.startsWith("A40")
                 && (deviceName.startsWith("A04") || deviceName.startsWith("A05"))
             ) {
@@ -278,8 +276,7 @@ object BleRepository {
         BleManager.getInstance().cancelScan()
     }
 
-    val scanState: Boolean
-        get() {
+    fun getScanState(): Boolean {
             return BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING
         }
 
@@ -393,7 +390,7 @@ object BleRepository {
      * 蓝牙是否打开
      * true 打开 false 关闭
      */
-    fun isBlueEnable(): Boolean {
+    val isBlueEnable: Boolean get() {
         return BleManager.getInstance().isBlueEnable()
     }
 
@@ -468,9 +465,13 @@ object BleRepository {
                         println("当前的连接状态--------------> ${connectBleDevice!!} $connectStatus $ret")
 
                         if (ret.equals("0100", true)) {
-                            gattCallback?.onConnectStatus(200, connectBleDevice!!)
+                            gattCallback?.onNotifyResult(true)
                             connectStatus = true
                         }
+                    }
+
+                    override fun onCharacteristicChanged(data: ByteArray) {
+                        gattCallback?.onNotifyData(data)
                     }
 
                     override fun onNotifyFailure(exception: BleException?) {

@@ -11,6 +11,7 @@ import com.fentatec.animal.models.AppVersion
 import com.fentatec.animal.models.VersionResult
 import com.fentatec.animal.models.ble.SysVersion
 import com.fentatec.animal.utils.DownloadUtil
+import com.fentatec.animal.utils.http.RetrofitManager
 import com.fentatec.animal.utils.http.RetrofitUtils
 import com.fentatec.animal.utils.http.callback.ResponseCallback
 import okhttp3.MediaType.Companion.toMediaType
@@ -43,7 +44,7 @@ object DeviceRepository {
 
         if (NetworkUtils.isConnected())
             RetrofitUtils.executeAsync(
-                Retrofit.Builder().baseUrl("https://api.vendor.example/")
+                Retrofit.Builder().baseUrl(RetrofitManager.url("https://api.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService::class.java).checkVersion(

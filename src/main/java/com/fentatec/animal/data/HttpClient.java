@@ -10,32 +10,32 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import w9.b0_2;
-import w9.d0_2;
-import w9.e_2;
-import w9.f_2;
-import w9.s_2;
-import w9.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpClient {
 
-    private z_2 client;
+    private OkHttpClient client;
     private static HttpClient mClient = null;
     private Context context;
 
     public interface MyCallback {
-        void success(d0_2 response) throws IOException;
+        void success(Response response) throws IOException;
         void failed(IOException e);
     }
 
     private HttpClient(Context context) {
         this.context = context;
-        client = new z_2.a_2()
-                .f(new PersistentCookieJar(
+        client = new OkHttpClient.Builder()
+                .cookieJar(new PersistentCookieJar(
                         new SetCookieCache(),
                         new SharedPrefsCookiePersistor(this.context))
-                ).i(true).j(true)
-                .c();
+                ).followRedirects(true).followSslRedirects(true)
+                .build();
     }
 
     public static HttpClient getInstance(Context context) {
@@ -55,62 +55,62 @@ public class HttpClient {
             sb.deleteCharAt(sb.length() - 1);
             url = sb.toString();
         }
-        b0_2.a_2 requestBuilder;
-        requestBuilder = new b0_2.a_2().n(url);
-        requestBuilder.j("GET", null);
-        b0_2 request = requestBuilder.b();
-        client.b(request).v(new f_2() {
+        Request.Builder requestBuilder;
+        requestBuilder = new Request.Builder().url(url);
+        requestBuilder.method("GET", null);
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.failed(e);
             }
 
             @Override
-            public void onResponse(e_2 call, d0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 callback.success(response);
             }
         });
     }
 
     public void post(String url, HashMap<String, String> paramsList, final MyCallback callback) {
-        s_2.a_2 bodyBuilder = new s_2.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (!paramsList.isEmpty()) {
             for (Map.Entry<String, String> param : paramsList.entrySet()) {
-                bodyBuilder.a(param.getKey(), param.getValue());
+                bodyBuilder.add(param.getKey(), param.getValue());
             }
         }
-        s_2 formBody = bodyBuilder.c();
-        b0_2 request = new b0_2.a_2().k(formBody).n(url).b();
-        client.b(request).v(new f_2() {
+        FormBody formBody = bodyBuilder.build();
+        Request request = new Request.Builder().post(formBody).url(url).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.failed(e);
             }
 
             @Override
-            public void onResponse(e_2 call, d0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 callback.success(response);
             }
         });
     }
     public void post(String url, String token, HashMap<String, String> params, final MyCallback callback) {
-        s_2.a_2 bodyBuilder = new s_2.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
-                bodyBuilder.a(param.getKey(), param.getValue());
+                bodyBuilder.add(param.getKey(), param.getValue());
             }
         }
-        s_2 formBody = bodyBuilder.c();
-        b0_2.a_2 requestBuilder = new b0_2.a_2();
-        b0_2 request = requestBuilder.a("Authorization", token).k(formBody).n(url).b();
-        client.b(request).v(new f_2() {
+        FormBody formBody = bodyBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        Request request = requestBuilder.addHeader("Authorization", token).post(formBody).url(url).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.failed(e);
             }
 
             @Override
-            public void onResponse(e_2 call, d0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 callback.success(response);
             }
         });

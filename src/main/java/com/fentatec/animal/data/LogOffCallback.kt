@@ -1,6 +1,6 @@
 package com.fentatec.animal.data
 
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.utils.http.callback.ResponseCallback
 
@@ -15,6 +15,6 @@ class LogOffCallback(private val method: (success: Boolean, result: ApiResult<St
 
     override fun onFailure(t: Throwable) {
         method(false, null)
-        d_2.k("onFailure: ${t.message}")
+        LogUtils.e("onFailure: ${t.message}")
     }
 }

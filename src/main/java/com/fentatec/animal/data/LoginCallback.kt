@@ -1,6 +1,6 @@
 package com.fentatec.animal.data
 
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.User
 import com.fentatec.animal.utils.http.RetrofitManager
@@ -22,6 +22,6 @@ class LoginCallback(private val method: (success: Boolean, result: ApiResult<Use
 
     override fun onFailure(t: Throwable) {
         method(false, null)
-        d_2.k("onFailure: ${t.message}")
+        LogUtils.e("onFailure: ${t.message}")
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import api.ApiService
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.R
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.AppVersion
@@ -21,12 +21,12 @@ import com.fentatec.animal.utils.http.callback.DownLoadCallback
 import com.fentatec.animal.utils.http.callback.ResponseCallback
 import org.json.JSONArray
 import org.json.JSONObject
-import w9.b0_2
-import w9.c0_2
-import w9.x_2
-import w9.z_2
-import wa.u_2
-import xa.a_2
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -44,13 +44,14 @@ object LoginRepository {
      */
     val login: (Context, String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
         { context, key, secretKey, method ->
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 val request =
-                    RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+                    RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
                     request.login(key, secretKey),
                     object : ResponseCallback<ApiResult<User>> {
                         override fun onSuccess(t: ApiResult<User>) {
+                            if (t.success) t.data?.let { RetrofitManager.setToken(it.token) }
                             method.invoke(t.success, t)
                         }
 
@@ -60,7 +61,7 @@ object LoginRepository {
                     }
                 )
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -70,7 +71,7 @@ object LoginRepository {
     val login2: (String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
         { key, secretKey, method ->
             val request =
-                RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+                RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
             RetrofitUtils.executeAsync(
                 request.login(key, secretKey),
                 object : ResponseCallback<ApiResult<User>> {
@@ -91,9 +92,9 @@ object LoginRepository {
      */
     val logOff: (Context, (Boolean, ApiResult<String>?) -> Unit) -> Unit =
         { context, method ->
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 RetrofitUtils.executeAsync(
-                    RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+                    RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                         .logoff(),
                     object : ResponseCallback<ApiResult<String>> {
                         override fun onSuccess(t: ApiResult<String>) {
@@ -106,7 +107,7 @@ object LoginRepository {
                     }
                 )
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -116,7 +117,7 @@ object LoginRepository {
     val getOssToken: ((Boolean, ApiResult<OssToken>?) -> Unit) -> Unit =
         { method ->
             RetrofitUtils.executeAsync(
-                RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+                RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                     .getOssToken(),
                 object : ResponseCallback<ApiResult<OssToken>> {
                     override fun onSuccess(t: ApiResult<OssToken>) {
@@ -135,8 +136,8 @@ object LoginRepository {
      */
     val changePassword: (Context, String, String, (Boolean, ApiResult<String>?) -> Unit) -> Unit =
         { context, oldPwd, newPwd, method ->
-            if (NetworkUtils.c()) {
-                val request = RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+            if (NetworkUtils.isConnected()) {
+                val request = RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                 val key = KeyUtil.generateRandomKey(16)
                 val oldPassword = AesUtil.encrypt(oldPwd, key)
                 val newPassword = AesUtil.encrypt(newPwd, key)
@@ -146,7 +147,7 @@ object LoginRepository {
                 jsono.put("newPassword", newPassword)
                 jsono.put("key", encryptKey)
                 RetrofitUtils.executeAsync(
-                    request.changePassword(c0_2.b(jsono.toString())),
+                    request.changePassword(jsono.toString().toRequestBody()),
                     object : ResponseCallback<ApiResult<String>> {
                         override fun onSuccess(result: ApiResult<String>) {
                             method.invoke(result.success, result)
@@ -154,12 +155,12 @@ object LoginRepository {
 
                         override fun onFailure(t: Throwable) {
                             method.invoke(false, null)
-                            d_2.k("-------------> onFailure: ${t.message}")
+                            LogUtils.e("-------------> onFailure: ${t.message}")
                         }
                     }
                 )
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -172,12 +173,12 @@ object LoginRepository {
             (Boolean, VersionResult<Array<AppVersion>>?) -> Unit
     ) -> Unit =
         { context, method ->
-            if (NetworkUtils.c()) {
-                val apiService = u_2.b_2()
-                    .b("https://api.vendor.example/")
-                    .a(a_2.f())
-                    .d()
-                val request = apiService.b(ApiService::class.java)
+            if (NetworkUtils.isConnected()) {
+                val apiService = Retrofit.Builder()
+                    .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                val request = apiService.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
                     request.getVersions(),
                     object : ResponseCallback<VersionResult<Array<AppVersion>>> {
@@ -191,7 +192,7 @@ object LoginRepository {
                     }
                 )
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -205,19 +206,19 @@ object LoginRepository {
     ) -> Unit =
         { context, versionNo, method ->
 
-            if (NetworkUtils.c()) {
-                val apiService = u_2.b_2()
-                    .b("https://api.vendor.example/")
-                    .a(a_2.f())
-                    .d()
-                val request = apiService.b(ApiService::class.java)
+            if (NetworkUtils.isConnected()) {
+                val apiService = Retrofit.Builder()
+                    .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                val request = apiService.create(ApiService::class.java)
                 val jsonObject = JSONObject()
                 jsonObject.put("type", "AndroidPet")
                 jsonObject.put("version", versionNo)
                 val jsonArray = JSONArray()
                 jsonArray.put(jsonObject)
                 RetrofitUtils.executeAsync(
-                    request.checkVersion(c0_2.b(jsonArray.toString(), x_2.g.b("application/json; charset=utf-8"))),
+                    request.checkVersion(jsonArray.toString().toRequestBody("application/json; charset=utf-8".toMediaType())),
                     object : ResponseCallback<VersionResult<Array<AppVersion>>> {
                         override fun onSuccess(result: VersionResult<Array<AppVersion>>) {
                             method.invoke(result.code == 200, result)
@@ -229,7 +230,7 @@ object LoginRepository {
                     }
                 )
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -246,17 +247,17 @@ object LoginRepository {
             (String) -> Unit
     ) -> Unit =
         { context, url, onStart, onProgress, onFinish, onFailure ->
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 // Split the URL into the base path (ending with '/') and the file name
                 val urlHost = url.substring(0, url.lastIndexOf("/") + 1)
                 val urlPath = url.substring(url.lastIndexOf("/") + 1)
-                val client = z_2.a_2()
-                    .e(10, TimeUnit.SECONDS)
-                    .Q(20, TimeUnit.SECONDS)
-                    .S(20, TimeUnit.SECONDS).c()
-                val retrofit = u_2.b_2()
-                    .f(client)
-                    .b(urlHost).d()
+                val client = OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS).build()
+                val retrofit = Retrofit.Builder()
+                    .client(client)
+                    .baseUrl(urlHost).build()
                 RetrofitUtils.downLoadFile(retrofit, urlPath,
                     object : DownLoadCallback(context.cacheDir.absolutePath, "newVersion.apk") {
                         override fun onFailure(msg: String) {
@@ -277,7 +278,7 @@ object LoginRepository {
 
                     })
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
@@ -292,7 +293,7 @@ object LoginRepository {
             (String) -> Unit
     ) -> Unit =
         { context: Context, url, onProgress, onFinish, onFailure ->
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 DownloadUtil.get()
                     .download(url, context.cacheDir.absolutePath, "newVersion.apk",
                         object : DownloadUtil.OnDownloadListener {
@@ -309,27 +310,27 @@ object LoginRepository {
                             }
                         })
             } else {
-                ToastUtils.x(context.getString(R.string.prompt_no_network))
+                ToastUtils.showShort(context.getString(R.string.prompt_no_network))
             }
         }
 
 
     fun test(token: String) {
-        val client = z_2()
+        val client = OkHttpClient()
 
-        val mediaType = x_2.g.b("application/json; charset=utf-8")
-        val body = c0_2.b("json", mediaType)
-        val request = b0_2.a_2()
-            .n("https://cms.vendor.example/api/webApi//appPet/getPetOssToken")
-            .a("content-type", "application/json")
-            .a("Authorization", token)
-            .j("POST", body)
-            .b()
+        val mediaType = "application/json; charset=utf-8".toMediaType()
+        val body = "json".toRequestBody(mediaType)
+        val request = Request.Builder()
+            .url("https://cms.vendor.example/api/webApi//appPet/getPetOssToken")
+            .addHeader("content-type", "application/json")
+            .addHeader("Authorization", token)
+            .method("POST", body)
+            .build()
 
         try {
-            val response = client.b(request).n()
-            if (response.M()) {
-                val responseBody = response.a().toString()
+            val response = client.newCall(request).execute()
+            if (response.isSuccessful) {
+                val responseBody = response.body.toString()
             }
         } catch (e: IOException) {
         }

@@ -11,7 +11,7 @@ import com.fentatec.animal.utils.http.RetrofitUtils
  */
 internal object LoginRepositoryGetOssTokenClosure : ((Boolean, ApiResult<OssToken>?) -> Unit) -> Unit {
     override operator fun invoke(method: (success: Boolean, result: ApiResult<OssToken>?) -> Unit) {
-        val serveApi = RetrofitManager.getInstance().retrofit.b(
+        val serveApi = RetrofitManager.getInstance().retrofit.create(
             ApiService::class.java
         )
         val call = serveApi.getOssToken()

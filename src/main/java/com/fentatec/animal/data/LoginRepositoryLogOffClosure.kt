@@ -14,14 +14,14 @@ import com.fentatec.animal.utils.http.RetrofitUtils
  */
 internal object LoginRepositoryLogOffClosure : (Context, (Boolean, ApiResult<String>?) -> Unit) -> Unit {
     override operator fun invoke(context: Context, method: (success: Boolean, result: ApiResult<String>?) -> Unit) {
-        if(NetworkUtils.c()){
+        if(NetworkUtils.isConnected()){
             val serveApi =
-                RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
-            val call = serveApi.logOff()
+                RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
+            val call = serveApi.logoff()
             RetrofitUtils.executeAsync(call, LogOffCallback(method))
         }else{
             method(false, null)
-            ToastUtils.x(context.getString(R.string.prompt_no_network))
+            ToastUtils.showShort(context.getString(R.string.prompt_no_network))
         }
     }
 }

@@ -19,7 +19,7 @@ internal object LoginRepositoryLogin2Closure : (String, String, (Boolean, ApiRes
         pwd: String,
         method: (success: Boolean, result: ApiResult<User>?) -> Unit
     ) {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             val randomKey = KeyUtil.generateRandomKey(16)
             val ecAccount = AesUtil.encrypt(account, randomKey)
             val ecPassword = AesUtil.encrypt(pwd, randomKey)
@@ -30,7 +30,7 @@ internal object LoginRepositoryLogin2Closure : (String, String, (Boolean, ApiRes
             RetrofitUtils.post("login/staffAppLogin2", map, Login2Callback(method))
         } else {
             method(false, null)
-            ToastUtils.w(R.string.prompt_no_network)
+            ToastUtils.showShort(R.string.prompt_no_network)
         }
     }
 }

@@ -13,16 +13,16 @@ import com.fentatec.animal.utils.RsaUtil
 import com.fentatec.animal.utils.http.RetrofitManager
 import com.fentatec.animal.utils.http.RetrofitUtils
 import org.json.JSONObject
-import w9.c0_2
-import w9.x_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * des 登录
  */
 internal object LoginRepositoryLoginClosure : (Context, String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit {
     override fun invoke(context: Context, account: String, pwd: String, method: (Boolean, ApiResult<User>?) -> Unit) {
-        if (NetworkUtils.c()) {
-            val api = RetrofitManager.getInstance().retrofit.b(ApiService::class.java)
+        if (NetworkUtils.isConnected()) {
+            val api = RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
             val randomKey = KeyUtil.generateRandomKey(16)
             val ecAccount = AesUtil.encrypt(account, randomKey)
             val ecPassword = AesUtil.encrypt(pwd, randomKey)
@@ -31,15 +31,14 @@ internal object LoginRepositoryLoginClosure : (Context, String, String, (Boolean
                 put("password", ecPassword)
                 put("key", RsaUtil.encrypt(randomKey))
             }
-            val requestBody = c0_2.Companion.b(
-                requestMap.toString(),
-                x_2.g.b("application/json; charset=utf-8")
+            val requestBody = requestMap.toString().toRequestBody(
+                "application/json; charset=utf-8".toMediaType()
             )
             val call = api.login(requestBody)
             RetrofitUtils.executeAsync(call, LoginCallback(method))
         } else {
             method(false, null)
-            ToastUtils.x(context.getString(R.string.prompt_no_network))
+            ToastUtils.showShort(context.getString(R.string.prompt_no_network))
         }
     }
 }

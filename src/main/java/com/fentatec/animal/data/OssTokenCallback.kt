@@ -1,6 +1,6 @@
 package com.fentatec.animal.data
 
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.OssToken
 import com.fentatec.animal.utils.http.callback.ResponseCallback
@@ -11,6 +11,6 @@ class OssTokenCallback(private val method: (success: Boolean, result: ApiResult<
     }
 
     override fun onFailure(t: Throwable) {
-        d_2.k("-------------> onFailure: ${t.message}")
+        LogUtils.e("-------------> onFailure: ${t.message}")
     }
 }

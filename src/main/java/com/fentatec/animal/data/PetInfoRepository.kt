@@ -20,12 +20,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 object PetInfoRepository {
 
     val addPetPack: (String ,(Boolean,ApiResult<Int>?)-> Unit) -> Unit = { entity, method->
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             RetrofitUtils.executeAsync(RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                     .addPetPack(entity.toRequestBody()), object : ResponseCallback<ApiResult<Int>> {
                 override fun onFailure(t: Throwable) {
                     method.invoke(false,null)
-                    LogUtils.k("---------------> onFailure: ${t.message}")
+                    LogUtils.e("---------------> onFailure: ${t.message}")
                 }
 
                 override fun onSuccess(result: ApiResult<Int>) {
@@ -34,7 +34,7 @@ object PetInfoRepository {
             })
         } else {
             method.invoke(false, null)
-            ToastUtils.w(com.fentatec.animal.R.string.prompt_no_network)
+            ToastUtils.showShort(com.fentatec.animal.R.string.prompt_no_network)
         }
     }
     val getPackList: (String ,(Boolean,ApiResult<List<PetListItem>>?)-> Unit) -> Unit = { entity, method->
@@ -42,7 +42,7 @@ object PetInfoRepository {
                     .getPackList(entity.toRequestBody()), object : ResponseCallback<ApiResult<List<PetListItem>>> {
                 override fun onFailure(t: Throwable) {
                     method.invoke(false,null)
-                    LogUtils.k("---------------> onFailure: ${t.message}")
+                    LogUtils.e("---------------> onFailure: ${t.message}")
                 }
 
                 override fun onSuccess(result: ApiResult<List<PetListItem>>) {
@@ -51,12 +51,12 @@ object PetInfoRepository {
             })
     }
     val getPetList: (String ,(Boolean,ApiResult<List<PetListItem>>?)-> Unit) -> Unit = { entity, method->
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             RetrofitUtils.executeAsync(RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                     .getPetList(entity.toRequestBody()), object : ResponseCallback<ApiResult<List<PetListItem>>> {
                 override fun onFailure(t: Throwable) {
                     method.invoke(false,null)
-                    LogUtils.k("---------------> onFailure: ${t.message}")
+                    LogUtils.e("---------------> onFailure: ${t.message}")
                 }
 
                 override fun onSuccess(result: ApiResult<List<PetListItem>>) {
@@ -64,11 +64,11 @@ object PetInfoRepository {
                         if (result.code == "401"){
                             // Not authorized: close the pet screens and go back to login
                             try {
-                                ActivityUtils.a(PetListActivity::class.java)
-                                ActivityUtils.a(PetInfoActivity::class.java)
-                                ActivityUtils.a(SetPetInfoActivity::class.java)
-                                ActivityUtils.a(MainActivity::class.java)
-                                ActivityUtils.k(LoginActivity::class.java)
+                                ActivityUtils.finishActivity(PetListActivity::class.java)
+                                ActivityUtils.finishActivity(PetInfoActivity::class.java)
+                                ActivityUtils.finishActivity(SetPetInfoActivity::class.java)
+                                ActivityUtils.finishActivity(MainActivity::class.java)
+                                ActivityUtils.startActivity(LoginActivity::class.java)
                             }catch (e: Exception){
                                 e.printStackTrace()
                             }
@@ -82,7 +82,7 @@ object PetInfoRepository {
             })
         } else {
             method.invoke(false, null)
-            ToastUtils.w(com.fentatec.animal.R.string.prompt_no_network)
+            ToastUtils.showShort(com.fentatec.animal.R.string.prompt_no_network)
         }
     }
 }

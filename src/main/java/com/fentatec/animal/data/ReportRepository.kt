@@ -20,7 +20,7 @@ import com.fentatec.animal.utils.http.callback.ResponseCallback
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable
-import json.JsonUtils
+import com.fentatec.animal.utils.JsonUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -85,7 +85,7 @@ object ReportRepository {
                 val map = mapOf(
                     "pageNum" to pageNum,
                     "length" to pageSize,
-                    "ammalKind" to reportSearch.deviceCode,
+                    "ammalKind" to reportSearch.species,
                 )
 
                 val call =
@@ -247,7 +247,7 @@ object ReportRepository {
                             if (data.success) {
                                 data.data?.let {
                                     method.invoke(true, data)
-                                    return@let
+                                    return
                                 }
                             }
                             method.invoke(false, null)
@@ -346,7 +346,7 @@ object ReportRepository {
                     }
                 }
                 val request = Request.Builder()
-                    .url("https://cms.service.example/api/webApi/ai/ask".replace("webApi", "transferApi"))
+                    .url(RetrofitManager.url("https://cms.service.example/api/webApi/ai/ask".replace("webApi", "transferApi")))
                     .header("Accept", "text/event-stream")
                     .header("Accept-Language", type)
                     .post("{\"recordId\":${petInfo.recordId}}".toRequestBody("application/json".toMediaType()))

@@ -11,24 +11,24 @@ import com.alibaba.sdk.android.oss.model.OSSResult
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.fentatec.animal.models.RxOssCallback
-import g8.g_2
-import g8.h_2
-import log.DebugLog
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import com.fentatec.animal.utils.DebugLog
 import java.io.IOException
 
 class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
     private val oss: OSS,
     private val request: T1
-) : h_2<RxOssCallback<out OSSRequest, out OSSResult>?> {
+) : ObservableOnSubscribe<RxOssCallback<out OSSRequest, out OSSResult>> {
     private val TAG = RxOssCallbackOnSubscribe::class.java.simpleName
 
-    override fun subscribe(emitter: g_2<RxOssCallback<out OSSRequest, out OSSResult>?>) {
+    override fun subscribe(emitter: ObservableEmitter<RxOssCallback<out OSSRequest, out OSSResult>>) {
         when (request) {
             is GetObjectRequest -> {
                 request.setProgressListener { request, currentSize, totalSize ->
                     DebugLog.d(TAG, "getProgress: $currentSize/$totalSize")
                     try {
-                        if (!emitter.b()) emitter.e(
+                        if (!emitter.isDisposed) emitter.onNext(
                             RxOssCallback<GetObjectRequest, GetObjectResult>(
                                 request,
                                 currentSize,
@@ -49,7 +49,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                         ) {
                             DebugLog.d(TAG, "getFailure: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.a(
+                                if (!emitter.isDisposed) emitter.onError(
                                     (clientException ?: serviceException ?: IOException("OSS get object failed")).let { if (it is IOException) it else IOException(it) })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -59,7 +59,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                         override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
                             DebugLog.d(TAG, "getSuccess: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.onComplete()
+                                if (!emitter.isDisposed) emitter.onComplete()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -70,7 +70,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                 request.setProgressCallback { request, currentSize, totalSize ->
                     DebugLog.d(TAG, "putProgress: $currentSize/$totalSize")
                     try {
-                        if (!emitter.b()) emitter.e(
+                        if (!emitter.isDisposed) emitter.onNext(
                             RxOssCallback<PutObjectRequest, PutObjectResult>(
                                 request,
                                 currentSize,
@@ -91,7 +91,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                         ) {
                             DebugLog.d(TAG, "putFailure: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.a(
+                                if (!emitter.isDisposed) emitter.onError(
                                     (clientException ?: serviceException ?: IOException("OSS put object failed")).let { if (it is IOException) it else IOException(it) })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -101,7 +101,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                         override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                             DebugLog.d(TAG, "putSuccess: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.onComplete()
+                                if (!emitter.isDisposed) emitter.onComplete()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

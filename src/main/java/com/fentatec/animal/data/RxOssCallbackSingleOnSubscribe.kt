@@ -11,18 +11,18 @@ import com.alibaba.sdk.android.oss.model.OSSResult
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.fentatec.animal.models.RxOssCallback
-import g8.m_2
-import g8.o_2
-import log.DebugLog
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import com.fentatec.animal.utils.DebugLog
 import java.io.IOException
 
 class RxOssCallbackSingleOnSubscribe<R : OSSRequest>(
     private val oss: OSS,
     private val request: R
-) : o_2<RxOssCallback<out OSSRequest, out OSSResult>> {
+) : SingleOnSubscribe<RxOssCallback<out OSSRequest, out OSSResult>> {
     private val TAG = RxOssCallbackSingleOnSubscribe::class.java.simpleName
 
-    override fun subscribe(emitter: m_2<RxOssCallback<out OSSRequest, out OSSResult>>) {
+    override fun subscribe(emitter: SingleEmitter<RxOssCallback<out OSSRequest, out OSSResult>>) {
         when (request) {
             is GetObjectRequest -> {
                 oss.asyncGetObject(
@@ -35,8 +35,8 @@ class RxOssCallbackSingleOnSubscribe<R : OSSRequest>(
                         ) {
                             DebugLog.d(TAG, "getFailure: ${request.objectKey}")
                             try {
-                                if (!emitter.b())
-                                    emitter.a((clientException ?: serviceException ?: IOException("OSS failed: ${request.objectKey}"))
+                                if (!emitter.isDisposed)
+                                    emitter.onError((clientException ?: serviceException ?: IOException("OSS failed: ${request.objectKey}"))
                                             .let { if (it is IOException) it else IOException(it) })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -46,7 +46,7 @@ class RxOssCallbackSingleOnSubscribe<R : OSSRequest>(
                         override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
                             DebugLog.d(TAG, "getSuccess: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.onSuccess(RxOssCallback<GetObjectRequest, GetObjectResult>(request, result))
+                                if (!emitter.isDisposed) emitter.onSuccess(RxOssCallback<GetObjectRequest, GetObjectResult>(request, result))
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -64,8 +64,8 @@ class RxOssCallbackSingleOnSubscribe<R : OSSRequest>(
                         ) {
                             DebugLog.d(TAG, "putFailure: ${request.objectKey}")
                             try {
-                                if (!emitter.b())
-                                    emitter.a((clientException ?: serviceException ?: IOException("OSS failed: ${request.objectKey}"))
+                                if (!emitter.isDisposed)
+                                    emitter.onError((clientException ?: serviceException ?: IOException("OSS failed: ${request.objectKey}"))
                                             .let { if (it is IOException) it else IOException(it) })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -75,7 +75,7 @@ class RxOssCallbackSingleOnSubscribe<R : OSSRequest>(
                         override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                             DebugLog.d(TAG, "putSuccess: ${request.objectKey}")
                             try {
-                                if (!emitter.b()) emitter.onSuccess(RxOssCallback<PutObjectRequest, PutObjectResult>(request, result))
+                                if (!emitter.isDisposed) emitter.onSuccess(RxOssCallback<PutObjectRequest, PutObjectResult>(request, result))
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -13,15 +13,16 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.OssToken
 import com.fentatec.animal.models.RxOssCallback
-import g8.Observable
-import g8.Single
-import h5.TypeToken
+import com.fentatec.animal.utils.http.RetrofitManager
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import com.google.gson.reflect.TypeToken
 import java.io.IOException
-import w9.MediaType.Companion.toMediaTypeOrNull
-import w9.OkHttpClient
-import w9.Request
-import w9.RequestBody.Companion.toRequestBody
-import z1.g_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import com.blankj.utilcode.util.GsonUtils
 
 class RxOssClient private constructor(
     private val oss: OSS,
@@ -54,7 +55,7 @@ class RxOssClient private constructor(
                         val client = OkHttpClient()
                         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
                         val body = "json".toRequestBody(mediaType)
-                        val request = Request.Builder().url(serverUrl)
+                        val request = Request.Builder().url(RetrofitManager.url(serverUrl))
                             .header("content-type", "application/json")
                             .header("Authorization", token)
                             .method("POST", body)
@@ -64,7 +65,7 @@ class RxOssClient private constructor(
                             if (response.isSuccessful) {
                                 val content = response.body?.string()
                                 val result =
-                                    g_2.e<ApiResult<OssToken>>(
+                                    GsonUtils.fromJson<ApiResult<OssToken>>(
                                         content,
                                         object : TypeToken<ApiResult<OssToken>>() {}.type
                                     )
@@ -105,12 +106,12 @@ class RxOssClient private constructor(
 
     fun upload(objectKey: String, path: String): Single<RxOssCallback<PutObjectRequest, PutObjectResult>> {
         return Single.create(RxOssCallbackSingleOnSubscribe(oss, PutObjectRequest(bucketName, objectKey, path)))
-            .map { it }
+            .map { it as RxOssCallback<PutObjectRequest, PutObjectResult> }
     }
 
     fun uploadWithProgress(objectKey: String, path: String): Observable<RxOssCallback<PutObjectRequest, PutObjectResult>> {
         return Observable.create(RxOssCallbackOnSubscribe(oss, PutObjectRequest(bucketName, objectKey, path)))
-            .map { it }
+            .map { it as RxOssCallback<PutObjectRequest, PutObjectResult> }
     }
 
 }

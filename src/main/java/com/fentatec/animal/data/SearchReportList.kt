@@ -4,11 +4,11 @@ import android.text.TextUtils
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.PetInfo
 import com.fentatec.animal.models.ReportSearch
-import json.JsonUtils
+import com.fentatec.animal.utils.JsonUtils
 import java.util.Locale
 
 val searchReportList =
-    { pageNum: Int, recordMode: Int, search: ReportSearch, callback: (Boolean, ApiResult<List<PetInfo>>?) -> Unit ->
+    { pageNum: Int, recordMode: Int, search: ReportSearch, callback: (Boolean, ApiResult<MutableList<PetInfo>>?) -> Unit ->
         val query: MutableMap<String, Any> = mutableMapOf(
             "pageNum" to pageNum,             //当前页数
             "length" to 10,                  //每一页显示的条数

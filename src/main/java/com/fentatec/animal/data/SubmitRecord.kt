@@ -3,7 +3,7 @@ package com.fentatec.animal.data
 import api.ReportApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.R
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.SubmitResult
@@ -14,15 +14,15 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 val submitRecord =
     { entity: String, callback: (Boolean, ApiResult<SubmitResult>?) -> Unit ->
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             val call = RetrofitManager.getInstance()
-                .retrofit.b(ReportApi::class.java)
+                .retrofit.create(ReportApi::class.java)
                 .submitRecord(entity.toRequestBody())
             RetrofitUtils.executeAsync(
                 call,
                 object : ResponseCallback<ApiResult<SubmitResult>> {
                     override fun onFailure(t: Throwable) {
-                        d_2.k("---------------> onFailure: ${t.message}")
+                        LogUtils.e("---------------> onFailure: ${t.message}")
                         callback.invoke(false, null)
                     }
 
@@ -32,6 +32,6 @@ val submitRecord =
                 })
         } else {
             callback.invoke(false, null)
-            ToastUtils.w(R.string.prompt_no_network)
+            ToastUtils.showShort(R.string.prompt_no_network)
         }
     }

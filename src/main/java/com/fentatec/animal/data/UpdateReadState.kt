@@ -3,8 +3,8 @@ package com.fentatec.animal.data
 import api.ReportApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.fentatec.animal.R
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.ui.activity.LoginActivity
@@ -12,7 +12,7 @@ import com.fentatec.animal.ui.activity.MainActivity
 import com.fentatec.animal.utils.http.RetrofitManager
 import com.fentatec.animal.utils.http.RetrofitUtils
 import com.fentatec.animal.utils.http.callback.ResponseCallback
-import json.JsonUtils
+import com.fentatec.animal.utils.JsonUtils
 import okhttp3.RequestBody.Companion.toRequestBody
 
 val updateReadState =
@@ -20,21 +20,21 @@ val updateReadState =
         val query = mapOf(
             "recordId" to recordId
         )
-        if (NetworkUtils.c()) {
-            val call = RetrofitManager.getInstance().retrofit.b(ReportApi::class.java)
+        if (NetworkUtils.isConnected()) {
+            val call = RetrofitManager.getInstance().retrofit.create(ReportApi::class.java)
                 .updateReadState(JsonUtils.toJson(query).toRequestBody())
             RetrofitUtils.executeAsync(call, object : ResponseCallback<ApiResult<String>> {
                 override fun onFailure(t: Throwable) {
                     callback.invoke(false, null)
-                    d_2.k("---------------> onFailure: ${t.message}")
+                    LogUtils.e("---------------> onFailure: ${t.message}")
                 }
 
                 override fun onSuccess(apiResult: ApiResult<String>) {
                     if (!apiResult.success) {
                         if (apiResult.code == "401" || apiResult.code == "402") {
                             try {
-                                a_2.k(LoginActivity::class.java)
-                                a_2.a(MainActivity::class.java) //跳转到界面后，最后销毁此界面
+                                ActivityUtils.startActivity(LoginActivity::class.java)
+                                ActivityUtils.finishActivity(MainActivity::class.java) //跳转到界面后，最后销毁此界面
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -47,6 +47,6 @@ val updateReadState =
                 }
             })
         } else {
-            ToastUtils.w(R.string.prompt_no_network)
+            ToastUtils.showShort(R.string.prompt_no_network)
         }
     }

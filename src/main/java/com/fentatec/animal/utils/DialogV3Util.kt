@@ -32,9 +32,9 @@ import com.fentatec.animal.ui.activity.VideoActivity
 import com.fentatec.animal.views.CustomViewsInfo
 import com.stx.xhb.androidx.XBanner
 
-import adapter.SelectionList
+import com.fentatec.animal.utils.SelectionList
 
-import util.StringUtil
+import com.blankj.utilcode.util.StringUtils as StringUtil
 
 /**
  * v3版本的Dialog管理工具类
@@ -522,7 +522,7 @@ object DialogV3Util {
             tvOwner.text = viewModel.displayOwnerName()
             val tvPhone: TextView = v.findViewById(R.id.tv_phone)
             tvPhone.text = viewModel.displayPhone()
-            petInfo.species = viewModel.isContainsSpecies()
+            petInfo.species = viewModel.isContainsSpecies
             val tvCategory: TextView = v.findViewById(R.id.tv_category)
             tvCategory.text = viewModel.displaySpecies()
             val tvBreeds: TextView =v.findViewById(R.id.tv_breeds)

@@ -1,7 +1,7 @@
 package com.fentatec.animal.views;
 
-import utils.DensityUtils;
-import utils.SpUtils;
+import com.fentatec.animal.utils.DensityUtil;
+import com.fentatec.animal.utils.SpUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import adapters.TextSpinnerAdapter;
-import device.DeviceStatusManager;
-import display.ScreenUtils;
+import com.fentatec.animal.ui.adapter.TextSpinnerAdapter;
+import com.fentatec.animal.utils.DeviceStatusManager;
+import com.fentatec.animal.utils.ScreenUtils;
 
 public class CustomDrawerPopup extends DrawerPopupView {
     public Context context;
@@ -48,8 +48,8 @@ public class CustomDrawerPopup extends DrawerPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         tvTimeLen = findViewById(R.id.tv_time_len);
         tvVersion = findViewById(R.id.tv_version);
         clVideo = findViewById(R.id.cl_video);
@@ -98,8 +98,8 @@ public class CustomDrawerPopup extends DrawerPopupView {
         TextSpinnerAdapter<String> speedAdapter = new TextSpinnerAdapter(context, speedList);
         spinnerMv.setAdapter(spinnerAdapter);
         spinnerSpeed.setAdapter(speedAdapter);
-        spinnerMv.setDropDownHorizontalOffset((int) DensityUtils.dp2px(context, 10));
-        spinnerSpeed.setDropDownHorizontalOffset((int) DensityUtils.dp2px(context, 10));
+        spinnerMv.setDropDownHorizontalOffset((int) DensityUtil.dp2px(context, 10));
+        spinnerSpeed.setDropDownHorizontalOffset((int) DensityUtil.dp2px(context, 10));
         spinnerMv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -13,8 +13,8 @@ import androidx.core.widget.NestedScrollView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.fentatec.animal.R;
 
-import render.TextRenderer;
-import display.ScreenUtils;
+import com.fentatec.animal.utils.TextRenderer;
+import com.fentatec.animal.utils.ScreenUtils;
 
 public class CustomListAIPopupView extends CenterPopupView {
 
@@ -35,8 +35,8 @@ public class CustomListAIPopupView extends CenterPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         closeButton = findViewById(R.id.iv_close);
         contentText = findViewById(R.id.tv_content);
         resultText = findViewById(R.id.tv_result);
@@ -48,7 +48,7 @@ public class CustomListAIPopupView extends CenterPopupView {
                 if (listener != null) {
                     listener.onClick(view);
                 }
-                u();
+                dismiss();
             }
         });
     }
@@ -80,11 +80,11 @@ public class CustomListAIPopupView extends CenterPopupView {
     }
 
     private void scrollToBottom() {
-        scrollView.u(NestedScrollView.FOCUS_DOWN);
+        scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
     }
 
     private void scrollToTop() {
-        scrollView.u(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     @Override

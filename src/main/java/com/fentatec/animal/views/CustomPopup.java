@@ -18,8 +18,8 @@ public class CustomPopup extends PositionPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         TextView tvTitile = findViewById(R.id.tv_msg);
         tvTitile.setText(message);
     }

@@ -33,8 +33,8 @@ public class CustomPositionPopupView extends PositionPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         reportButton = findViewById(R.id.btn_report);
         progressArea = findViewById(R.id.progress_area);
         progressBar = findViewById(R.id.progressbar);
@@ -49,7 +49,7 @@ public class CustomPositionPopupView extends PositionPopupView {
         });
     }
 
-    public void setReportButtonVisible(boolean visible) {
+    public void setReportEnabled(boolean visible) {
         if (visible) {
             if (reportButton != null) {
                 progressArea.setVisibility(GONE);

@@ -1,7 +1,7 @@
 package com.fentatec.animal.views;
 
-import utils.DensityUtils;
-import utils.TimeUtils;
+import com.fentatec.animal.utils.DensityUtil;
+import com.fentatec.animal.utils.TimeUtils;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.DrawerPopupView;
 import com.fentatec.animal.R;
 import com.fentatec.animal.models.ReportSearch;
 
-import j6.a_2;
+import com.loper7.date_time_picker.dialog.CardDatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,17 +27,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import adapters.TextSpinnerAdapter;
-import display.ScreenUtils;
-import y8.r_2;
+import com.fentatec.animal.ui.adapter.TextSpinnerAdapter;
+import com.fentatec.animal.utils.ScreenUtils;
+import kotlin.Unit;
 
 public class CustomSearchDrawerPopup extends DrawerPopupView {
 
     public Context context;
     public OnSearchListener listener;
 
-    public a_2 startTimePicker;
-    public a_2 endTimePicker;
+    public CardDatePickerDialog startTimePicker;
+    public CardDatePickerDialog endTimePicker;
     public boolean speciesFirstLoad = true;
 
     public int selectedSpecies = 0;
@@ -71,8 +71,8 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         clearButton = findViewById(R.id.tv_clear);
         resetButton = findViewById(R.id.tv_reset);
         startTimeText = findViewById(R.id.et_start_time);
@@ -110,7 +110,7 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
         speciesList.add(context.getString(R.string.all_text));
         Collections.addAll(speciesList, speciesArr);
         TextSpinnerAdapter<String> spinnerAdapter = new TextSpinnerAdapter(context, speciesList);
-        speciesSpinner.setDropDownVerticalOffset((int) DensityUtils.dp2px(context, 30));
+        speciesSpinner.setDropDownVerticalOffset((int) DensityUtil.dp2px(context, 30));
         speciesSpinner.setAdapter(spinnerAdapter);
 
         setupListeners();
@@ -142,33 +142,33 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
         instance.set(Calendar.SECOND, 0);
         Date then = instance.getTime();
 
-        startTimePicker = new a_2.a_3(context)
-                .o(context.getString(R.string.start_time))
-                .i(0, 1, 2)
-                .r(false)
-                .s(false)
-                .h(then.getTime())
-                .k(new Date().getTime())
-                .q(false)
-                .n(context.getColor(R.color.color_FF6925))
-                .j(context.getString(R.string.year2), context.getString(R.string.month2), context.getString(R.string.day2), "\u65f6", "\u5206", "\u79d2")
-                .l(context.getString(R.string.cancel), () -> cancelStartPicker())
-                .m(context.getString(R.string.select_text), time -> onStartTimeSelected(time))
-                .a();
+        startTimePicker = new CardDatePickerDialog.Builder(context)
+                .setTitle(context.getString(R.string.start_time))
+                .setDisplayType(0, 1, 2)
+                .showBackNow(false)
+                .showDateLabel(false)
+                .setDefaultTime(then.getTime())
+                .setMaxTime(new Date().getTime())
+                .setWrapSelectorWheel(false)
+                .setThemeColor(context.getColor(R.color.color_FF6925))
+                .setLabelText(context.getString(R.string.year2), context.getString(R.string.month2), context.getString(R.string.day2), "\u65f6", "\u5206", "\u79d2")
+                .setOnCancel(context.getString(R.string.cancel), () -> cancelStartPicker())
+                .setOnChoose(context.getString(R.string.select_text), time -> onStartTimeSelected(time))
+                .build();
         startTimeText.setOnClickListener(view -> showStartPicker(view));
 
-        endTimePicker = new a_2.a_3(context)
-                .o(context.getString(R.string.end_time))
-                .r(false)
-                .s(false)
-                .k(new Date().getTime())
-                .i(0, 1, 2)
-                .q(false)
-                .j(context.getString(R.string.year2), context.getString(R.string.month2), context.getString(R.string.day2), "\u65f6", "\u5206", "\u79d2")
-                .n(context.getColor(R.color.color_FF6925))
-                .l(context.getString(R.string.cancel), () -> cancelEndPicker())
-                .m(context.getString(R.string.select_text), time -> onEndTimeSelected(time))
-                .a();
+        endTimePicker = new CardDatePickerDialog.Builder(context)
+                .setTitle(context.getString(R.string.end_time))
+                .showBackNow(false)
+                .showDateLabel(false)
+                .setMaxTime(new Date().getTime())
+                .setDisplayType(0, 1, 2)
+                .setWrapSelectorWheel(false)
+                .setLabelText(context.getString(R.string.year2), context.getString(R.string.month2), context.getString(R.string.day2), "\u65f6", "\u5206", "\u79d2")
+                .setThemeColor(context.getColor(R.color.color_FF6925))
+                .setOnCancel(context.getString(R.string.cancel), () -> cancelEndPicker())
+                .setOnChoose(context.getString(R.string.select_text), time -> onEndTimeSelected(time))
+                .build();
         endTimeText.setOnClickListener(view -> showEndPicker(view));
 
         speciesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -191,7 +191,7 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
         });
     }
 
-    private r_2 cancelStartPicker() {
+    private Unit cancelStartPicker() {
         startTimePicker.dismiss();
         return null;
     }
@@ -210,7 +210,7 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
         startTimePicker.show();
     }
 
-    private r_2 cancelEndPicker() {
+    private Unit cancelEndPicker() {
         endTimePicker.dismiss();
         return null;
     }
@@ -219,24 +219,24 @@ public class CustomSearchDrawerPopup extends DrawerPopupView {
         endTimePicker.show();
     }
 
-    private r_2 onStartTimeSelected(Long time) {
-        startTimeMillis = time;
+    private Unit onStartTimeSelected(Long time) {
         if (endTimeMillis != 0 && endTimeMillis < time) {
-            ToastUtils.o().r(Gravity.CENTER, 0, 0)
-                    .t(context.getString(R.string.start_time_gt_end_time));
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .show(context.getString(R.string.start_time_gt_end_time));
         } else {
+            startTimeMillis = time;
             String startTime = TimeUtils.formatMillis(time, "yyyy-MM-dd");
             startTimeText.setText(startTime);
         }
         return null;
     }
 
-    private r_2 onEndTimeSelected(Long time) {
-        endTimeMillis = time;
+    private Unit onEndTimeSelected(Long time) {
         if (startTimeMillis != 0 && startTimeMillis > time) {
-            ToastUtils.o().r(Gravity.CENTER, 0, 0)
-                    .t(context.getString(R.string.end_time_lt_start_time));
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .show(context.getString(R.string.end_time_lt_start_time));
         } else {
+            endTimeMillis = time;
             String endTime = TimeUtils.formatMillis(time, "yyyy-MM-dd");
             endTimeText.setText(endTime);
         }

@@ -40,8 +40,8 @@ public class CustomUpgradePopupView extends CenterPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         upgradeButton = findViewById(R.id.tv_upgrade);
         cancelButton = findViewById(R.id.tv_cancel);
         buttonArea = findViewById(R.id.btn_area);
@@ -56,7 +56,7 @@ public class CustomUpgradePopupView extends CenterPopupView {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u();
+                dismiss();
             }
         });
     }

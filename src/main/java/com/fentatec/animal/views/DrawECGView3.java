@@ -343,6 +343,8 @@ public class DrawECGView3 extends View {
         tracePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
+    public void reset() { clearData(); }
+
     public void addData(EcgViewData data) {
         ecgQueue.add(data);
     }

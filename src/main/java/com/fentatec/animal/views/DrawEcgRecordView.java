@@ -71,8 +71,8 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
                 }
                 int current1 = traces2[i] - traces[i];
                 int current2 = -(traces2[i] + traces[i]) / 2;
-                int current3 = traces[i] - (traces2[i] - traces[i]) / 2;
-                int current4 = traces2[i] + (traces2[i] - traces[i]) / 2;
+                int current3 = (traces[i] - (traces2[i] - traces[i])) / 2;
+                int current4 = (traces2[i] + (traces2[i] - traces[i])) / 2;
 
                 float yvalue1 = leadYAxised[index] - (traces[i]) * yScale * gain;
                 float yvalue2 = leadYAxised[index + 1] - (traces2[i]) * yScale * gain;

@@ -176,7 +176,7 @@ class EcgScanningChart(
      * Sample data
      */
 
-    fun appendPack(pack: EcgPack) {
+    fun addEcgPack(pack: EcgPack) {
         if (head == null) {
             this.head = pack.head
             this.sampleCount = (gridWidth / head!!.channelTime * head!!.channelLength).toInt()
@@ -360,7 +360,7 @@ class EcgScanningChart(
             .toArray()
     }
 
-    fun reset() {
+    fun resetChart() {
         pending.clear()
         samples = arrayOfNulls(sampleCount)
         writeIndex = 0

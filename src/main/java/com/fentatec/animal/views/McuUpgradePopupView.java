@@ -38,8 +38,8 @@ public class McuUpgradePopupView extends CenterPopupView {
     }
 
     @Override
-    public void I() { //可以在I方法中绑定依赖属性
-        super.I();
+    public void onCreate() { //可以在I方法中绑定依赖属性
+        super.onCreate();
         upgradeButton = findViewById(R.id.tv_upgrade);
         cancelButton = findViewById(R.id.tv_cancel);
         buttonArea = findViewById(R.id.btn_area);
@@ -59,7 +59,7 @@ public class McuUpgradePopupView extends CenterPopupView {
                 if (listener != null) {
                     listener.onCancel(view);
                 }
-                McuUpgradePopupView.this.u();
+                McuUpgradePopupView.this.dismiss();
             }
         });
     }

@@ -40,8 +40,8 @@ public class PrivacyPolicyPopupView extends CenterPopupView {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onCreate() {
+        super.onCreate();
         this.upgradeButton = (TextView) this.findViewById(R.id.tv_upgrade);
         this.cancelButton = (TextView) this.findViewById(R.id.tv_cancel);
         this.contentView = (TextView) this.findViewById(R.id.tv_content);

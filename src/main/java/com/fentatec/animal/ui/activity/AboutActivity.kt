@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentatec.animal.R
 import com.fentatec.animal.data.AboutRepository
@@ -42,7 +42,7 @@ class AboutActivity : BaseActivity() {
         headerLayout.visibility = View.VISIBLE
         mineMenuAdapter.setList(AboutRepository.getMenuList(appContext))
 
-        tvVersion.text = "V" + b_2.d()
+        tvVersion.text = "V" + AppUtils.getAppVersionName()
     }
 
     override fun initData() {

@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.lihang.ShadowLayout
 import com.fentatec.animal.R
 import com.fentatec.animal.data.LoginRepository
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
-import ab.e_2
+import com.fentatec.animal.utils.SpUtils
 
 class AccountActivity : BaseActivity() {
 
@@ -31,9 +31,9 @@ class AccountActivity : BaseActivity() {
             if (it) {
                 LoginRepository.logOff.invoke(appContext) { success, error ->
                     if (success) {
-                        e_2.g("ACCOUNT")
-                        e_2.g("PWD")
-                        a_2.c()
+                        SpUtils.remove("ACCOUNT")
+                        SpUtils.remove("PWD")
+                        ActivityUtils.finishAllActivities()
                         LoginActivity.LAUNCHER.start(activity)
                     } else {
                         if (error != null) {
@@ -49,7 +49,7 @@ class AccountActivity : BaseActivity() {
         val title = appContext.getString(R.string.log_out)
         DialogV3Util.showConfirm(appCompatActivity, title) {
             if (it) {
-                a_2.c()
+                ActivityUtils.finishAllActivities()
                 LoginActivity.LAUNCHER.start(activity)
             }
         }

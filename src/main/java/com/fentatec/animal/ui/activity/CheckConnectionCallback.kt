@@ -1,9 +1,9 @@
 package com.fentatec.animal.ui.activity
 
-class CheckConnectionCallback(private val activity: RealtimeEcgActivity) : (Boolean) -> Unit {
+class CheckConnectionCallback(private val activity: EcgMeasureActivity) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
-        if (!activity.isConnected) {
-            activity.isShowingDialog = false
+        if (activity.isDisConnected) {
+            activity.jumped = false
         }
     }
 }

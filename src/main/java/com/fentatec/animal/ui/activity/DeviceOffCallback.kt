@@ -8,7 +8,7 @@ import com.fentatec.animal.data.BleRepository
 class DeviceOffCallback(private val activity: DynamicEcgActivity) : (Boolean) -> Unit {
     override fun invoke(on: Boolean) {
         if (on) {
-            activity.drawerPopupView?.u()
+            activity.drawerPopupView?.dismiss()
 
             activity.connecting = true
 

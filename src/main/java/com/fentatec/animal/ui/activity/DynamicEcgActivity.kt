@@ -1,12 +1,12 @@
 package com.fentatec.animal.ui.activity
 
-import ab.f_2
+import com.fentatec.animal.utils.DensityUtil
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import bluetooth.GattCallback
+import com.fentatec.animal.data.GattStateCallback
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.clj.fastble.data.BleDevice
@@ -33,17 +33,17 @@ import com.fentatec.animal.views.CustomDrawerPopup
 import com.fentatec.animal.views.CustomPopup
 import com.fentatec.animal.views.DrawECGView3
 import com.fentatec.animal.views.PathView
-import device.DeviceStatusManager
+import com.fentatec.animal.utils.DeviceStatusManager
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import z1.o_2
+import com.blankj.utilcode.util.ScreenUtils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
-class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
+class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
 
     private lateinit var deviceNameView: TextView
     private lateinit var confirmButton: TextView
@@ -113,11 +113,11 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
             petAgeView.text = vm.displayAge()
             petWeightView.text = vm.displayWeight()
             petGenderView.text = vm.displayGender()
-            pet.species = vm.isContainsSpecies()
+            pet.species = vm.isContainsSpecies
             petSpeciesView.text = vm.displaySpecies()
             petBreedsView.text = vm.displayBreeds()
 
-            speciesType = vm.isContainsSpecies()
+            speciesType = vm.isContainsSpecies
 
             if (pet.species == 2) {
                 DeviceStatusManager.mvIndex = 3
@@ -137,8 +137,8 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
             sendAppBroadcast(Intent("PET_LIST_ITEM").putExtra("PET_LIST_ITEM", pet))
         }
 
-        BleRepository.getConnectBleDevice()?.let {
-            deviceNameView.text = it.B() ?: (BleRepository.getLastDeviceName() ?: "")
+        BleRepository.connectBleDevice?.let {
+            deviceNameView.text = it.name ?: (BleRepository.lastDeviceName ?: "")
         }
 
         deviceType = BleRepository.getCurrentDeviceType()
@@ -155,13 +155,13 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
         ecgPackQueue.clear()
         initDrawerPopup()
 
-        DeviceStatusManager.getStatus()?.let {
+        DeviceStatusManager.getSysStatus()?.let {
             sysStatus = it
             updateStatusView()
         }
 
         BleRepository.getSysStatus()
-        statusSubscription = Observable.j(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
+        statusSubscription = Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
     override fun initData() {
@@ -238,7 +238,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
             }
 
             override fun onOffClicked(v: View?) {
-                DeviceStatusManager.getStatus()?.let {
+                DeviceStatusManager.getSysStatus()?.let {
                     if (it.dock != 0) {
                         val msg = appContext.getString(R.string.charging_off_tips)
                         showToast(msg)
@@ -265,42 +265,42 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
     private fun showDrawerPopup() {
         val drawerPopup = XPopup.Builder(appContext)
             .popupPosition(PopupPosition.Right)
-            .h(true)
-            .m(o_2.a())
+            .isRequestFocus(true)
+            .popupHeight(ScreenUtils.getAppScreenHeight())
             .setPopupCallback(popupListener)
             .asCustom(customDrawerPopup)
 
         drawerPopupView = drawerPopup
-        drawerPopup?.O()
+        drawerPopup?.show()
 
         sysStatus?.let {
             updateStorageTime()
         }
-        DeviceStatusManager.getVersion()?.let {
+        DeviceStatusManager.getSysVersion()?.let {
             customDrawerPopup.setVersion(it.mcuVersion)
         }
     }
 
     private val popupListener = object : XPopupCallback {
-        override fun a(popupView: BasePopupView?) {}
-        override fun d(popupView: BasePopupView?) {}
-        override fun f(popupView: BasePopupView?) {
+        override fun onCreated(popupView: BasePopupView?) {}
+        override fun beforeShow(popupView: BasePopupView?) {}
+        override fun onDismiss(popupView: BasePopupView?) {
             println("----------------> popupView:onDismiss")
             dismissedByUser = false
         }
 
-        override fun e(popupView: BasePopupView?): Boolean = false
-        override fun g(popupView: BasePopupView?) {}
-        override fun b(
+        override fun onBackPressed(popupView: BasePopupView?): Boolean = false
+        override fun onShow(popupView: BasePopupView?) {}
+        override fun onDrag(
             popupView: BasePopupView?,
             value: Int,
             percent: Float,
             upOrLeft: Boolean
         ) {}
 
-        override fun c(popupView: BasePopupView?, height: Int) {}
-        override fun h(popupView: BasePopupView?) {}
-        override fun i(popupView: BasePopupView?) {}
+        override fun onKeyBoardStateChanged(popupView: BasePopupView?, height: Int) {}
+        override fun beforeDismiss(popupView: BasePopupView?) {}
+        override fun onClickOutside(popupView: BasePopupView?) {}
     }
 
     private fun updateStatusView() {
@@ -308,7 +308,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
     }
 
     private fun updateHeartRate(ecgPack: EcgPack) {
-        if (ecgPack.isHeartRateValid && !channelOff) {
+        if (ecgPack.isHeartRateValid() && !channelOff) {
             heartRateView.text = ecgPack.heartRate.toString()
         } else {
             heartRateView.text = "--"
@@ -369,26 +369,26 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
     private fun showLeadOffPopup() {
         synchronized(EcgMeasureActivity::class.java) {
             if (channelOff) {
-                loadingPopup?.u()
+                loadingPopup?.dismiss()
                 DialogV3Util.dialogHide()
                 loadingPopup = XPopup.Builder(appContext)
-                    .d(false)
-                    .h(true)
-                    .g(true)
-                    .b(false)
-                    .c(false)
-                    .f(true)
+                    .hasShadowBg(false)
+                    .isRequestFocus(true)
+                    .isDestroyOnDismiss(true)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .isClickThrough(true)
                     .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                    .e(true).k(
-                        (o_2.c() / 2 + f_2.a(appContext, 80f)).toInt()
+                    .isCenterHorizontal(true).offsetY(
+                        (ScreenUtils.getScreenHeight() / 2 + DensityUtil.dp2px(appContext, 80f)).toInt()
                     )
                     .asCustom(CustomPopup(appContext, appContext.getString(R.string.lead_off)))
-                    .O()
+                    .show()
             }
         }
     }
 
-    override fun onDataReceived(data: ByteArray) {
+    override fun onNotifyData(data: ByteArray) {
         if (recording) {
             packBuffer.append(data)
         }
@@ -462,7 +462,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
                                 if (isChannelOff) {
                                     val popup = loadingPopup
                                     if (popup != null) {
-                                        if (popup.F() && !dismissedByUser) {
+                                        if (popup.isDismiss && !dismissedByUser) {
                                             runOnUiThread { showLeadOffPopup() }
                                         }
                                     } else if (!dismissedByUser) {
@@ -474,8 +474,8 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
                                     } else {
                                         ecgPack.analyse()
                                     }
-                                    loadingPopup?.takeIf { it.G() }?.let { popup ->
-                                        runOnUiThread { popup.u() }
+                                    loadingPopup?.takeIf { it.isShow }?.let { popup ->
+                                        runOnUiThread { popup.dismiss() }
                                     }
                                 }
                                 if (recording) {
@@ -491,7 +491,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
                                 statusSubscription?.dispose()
                                 sysStatus = SysStatus()
                                 sysStatus!!.parse(1, ByteBuffer.wrap(content).order(ByteOrder.nativeOrder()))
-                                DeviceStatusManager.setStatus(sysStatus)
+                                DeviceStatusManager.updateSysStatus(sysStatus)
                                 channelOff = if (deviceType == "DEVICE_311V") {
                                     sysStatus!!.channelStatus != 1
                                 } else {
@@ -512,7 +512,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
                                     LogUtils.i("--------------------->设置开始记录时间成功: $pack")
                                     BleRepository.startDynamicCheck()
                                 } else {
-                                    ToastUtils.x(appContext.getString(R.string.failed_to_start_recording))
+                                    ToastUtils.showShort(appContext.getString(R.string.failed_to_start_recording))
                                 }
                             }
                         }
@@ -525,7 +525,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
                                     LogUtils.i("--------------------->开启动态检成功: $pack")
                                     runOnUiThread { onDynamicCheckPassed() }
                                 } else {
-                                    ToastUtils.x(appContext.getString(R.string.dynamic_check_failed))
+                                    ToastUtils.showShort(appContext.getString(R.string.dynamic_check_failed))
                                 }
                             }
                         }
@@ -538,11 +538,11 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
         }
     }
 
-    override fun onBleStatusChanged(status: Int, bleDevice: BleDevice) {
+    override fun onConnectStatus(status: Int, bleDevice: BleDevice) {
         println("------------------> status = [$status], bleDevice = [$bleDevice]")
 
         if (status == 500) {
-            connectSubscription = Observable.j(2L, TimeUnit.SECONDS)
+            connectSubscription = Observable.timer(2L, TimeUnit.SECONDS)
                 .subscribe {
                     BleRepository.connect(bleDevice)
                 }
@@ -553,24 +553,24 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
         }
     }
 
-    override fun onRawData(data: ByteArray) {}
-    override fun onError(exception: BleException) {}
+    override fun onWriteSuccess(data: ByteArray) {}
+    override fun onWriteFailure(exception: BleException) {}
 
-    override fun onReadyStateChanged(ready: Boolean) {
+    override fun onNotifyResult(ready: Boolean) {
         if (ready) {
             DialogV3Util.dialogHide()
         }
     }
 
-    override fun onBleConnecting(isConnecting: Boolean, bleDevice: BleDevice) {
+    override fun onDisconnected(isConnecting: Boolean, bleDevice: BleDevice) {
         if (!connecting && !isConnecting) {
             DialogV3Util.showBtConnecting(
                 appCompatActivity,
-                bleDevice.B()
-                    ?: BleRepository.getLastDeviceName()
+                bleDevice.name
+                    ?: BleRepository.lastDeviceName
                     ?: ""
             )
-            connectSubscription = Observable.j(1L, TimeUnit.SECONDS)
+            connectSubscription = Observable.timer(1L, TimeUnit.SECONDS)
                 .subscribe { BleRepository.connect(bleDevice) }
         }
     }
@@ -589,7 +589,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
         activity.drawEcgView.clearData()
         activity.pathEcgView.setGain(DeviceStatusManager.gain)
         activity.pathEcgView.resetBuffers()
-        activity.drawerPopupView?.u()
+        activity.drawerPopupView?.dismiss()
     }
 
     private fun applySpeedSelection(position: Int, activity: DynamicEcgActivity) {
@@ -602,7 +602,7 @@ class DynamicEcgActivity : BaseActivity(), GattCallback, Runnable {
         activity.drawEcgView.clearData()
         activity.pathEcgView.setEcgSpeed(DeviceStatusManager.speed)
         activity.pathEcgView.resetBuffers()
-        activity.drawerPopupView?.u()
+        activity.drawerPopupView?.dismiss()
     }
 
     companion object {

@@ -15,6 +15,8 @@ import android.webkit.MimeTypeMap
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
@@ -23,13 +25,14 @@ import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.models.PetInfo
 import com.fentatec.animal.utils.DialogV3Util
-import g8.n_2
-import h8.b_2
-import q3.c_2
-import q3.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
 import java.io.File
 
-class DynamicReportPdfActivity: Activity(), d_2, c_2 {
+class DynamicReportPdfActivity: Activity(), OnPageChangeListener, OnLoadCompleteListener {
 
     private lateinit var pdfView: PDFView
     private lateinit var cvBack: CardView
@@ -37,7 +40,7 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
 
     private var petInfo: PetInfo? = null
     private var reportFile: File? = null
-    var disposable: b_2? = null
+    var disposable: Disposable? = null
     private var defaultPage = 0
 
     private lateinit var mContext: Context
@@ -80,8 +83,8 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
     private fun downloadReport(petInfo: PetInfo?) {
         petInfo?.let { prop ->
 
-            com.blankj.utilcode.util.d_2.i("---------------------> folderPrefix：${RxOssClient.ossToken.folderPrefix} ， ${prop.fileOssName}")
-            if (NetworkUtils.c()) {
+            LogUtils.i("---------------------> folderPrefix：${RxOssClient.ossToken.folderPrefix} ， ${prop.fileOssName}")
+            if (NetworkUtils.isConnected()) {
                 DialogV3Util.showLoading(mContext, mContext.getString(R.string.report_loading))
 
                 var fileName = getString(R.string.ecg_report)
@@ -90,23 +93,23 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
                 }
 
                 RxOssClient.instance.download(prop.fileOssName!!)
-                    .d { result ->
+                    .map { result ->
                         saveReportFile(prop, fileName, result)
                     }
-                    .e(f8.b_2.c())
-                    .a(object: n_2<File> {
-                        override fun a(e: Throwable) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object: SingleObserver<File> {
+                        override fun onError(e: Throwable) {
                             e.printStackTrace()
                             showToast(mContext.getString(R.string.report_load_fail))
 
-                            disposable?.d()
+                            disposable?.dispose()
                         }
 
                         override fun onSuccess(file: File) {
                             showPdf(file)
                         }
 
-                        override fun c(d: b_2) {
+                        override fun onSubscribe(d: Disposable) {
                             this@DynamicReportPdfActivity.disposable = d
                         }
                     })
@@ -121,29 +124,29 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
     private fun showToast(message: String) {
         DialogV3Util.dialogHide()
         ToastUtils
-            .o()
-            .r(
+            .make()
+            .setGravity(
                 Gravity.CENTER,
                 0, 0)
-            .v(message)
+            .show(message)
     }
 
     private fun showPdf(file: File) {
         pdfView.fromFile(file)
-            .f(defaultPage)
-            .j(this)
-            .g(true)
-            .i(this)
-            .k(null)
-            .l(10)
-            .h()
-        pdfView.b0(1f)
+            .defaultPage(defaultPage)
+            .onPageChange(this)
+            .enableAnnotationRendering(true)
+            .onLoad(this)
+            .password(null)
+            .spacing(10)
+            .load()
+        pdfView.zoomTo(1f)
     }
 
     private fun saveReportFile(prop: PetInfo, fileName: String, result: GetObjectResult): File {
         reportFile = File(mContext.cacheDir, "/report/" + prop.recordId + "/" + fileName + ".pdf")
 
-        if (!ab.c_2.c(reportFile!!, result.objectContent))
+        if (!FileIOUtils.writeFileFromIS(reportFile!!, result.objectContent))
             throw IllegalArgumentException("Save file error")
 
         return reportFile!!
@@ -152,7 +155,7 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
     override fun onDestroy() {
         DialogV3Util.dialogHide()
 
-        disposable?.d()
+        disposable?.dispose()
         super.onDestroy()
     }
 
@@ -193,11 +196,11 @@ class DynamicReportPdfActivity: Activity(), d_2, c_2 {
         activity.startActivity(shareIntent)
     }
 
-    override fun b(page: Int) {
+    override fun loadComplete(page: Int) {
         DialogV3Util.dialogHide()
     }
 
-    override fun a(page: Int, pageCount: Int) {}
+    override fun onPageChanged(page: Int, pageCount: Int) {}
 
     private fun onBackClick(view: View) {
         BleRepository.disconnectAllDevice()

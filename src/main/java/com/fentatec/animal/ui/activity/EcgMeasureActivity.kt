@@ -5,10 +5,21 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import ble.GattCallBack
+import com.fentatec.animal.data.GattStateCallback
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ZipUtils
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
 import com.lihang.ShadowLayout
 import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupAnimation
+import com.lxj.xpopup.enums.PopupPosition
+import com.lxj.xpopup.interfaces.XPopupCallback
 import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.data.ReportRepository
@@ -22,6 +33,7 @@ import com.fentatec.animal.models.ble.Pack
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.models.petFlowInEntity
 import com.fentatec.animal.ui.base.BaseActivity
+import com.fentatec.animal.utils.DensityUtil
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.utils.Lp20HzFirFilter
 import com.fentatec.animal.views.CustomDrawerPopup
@@ -29,10 +41,13 @@ import com.fentatec.animal.views.CustomPopup
 import com.fentatec.animal.views.CustomPositionPopupView
 import com.fentatec.animal.views.DrawECGView3
 import com.fentatec.animal.views.EcgScanningChart
-import device.DeviceStatusManager
-import g8.f_2
-import g8.g_2
-import g8.l_2
+import com.fentatec.animal.utils.DeviceStatusManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 import java.math.BigDecimal
 import java.nio.ByteBuffer
@@ -43,7 +58,7 @@ import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
-class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
+class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
 
     companion object {
         fun getEcgBufferLists(): Array<MutableList<Int>> = ecgBuffers
@@ -87,16 +102,16 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
     private val queueMaxSize = 30
 
 
-    private var ecgEmitter: g_2<EcgPack>? = null
-    private val ecgFlowable: f_2<EcgPack> = f_2.f { emitter ->
+    private var ecgEmitter: ObservableEmitter<EcgPack>? = null
+    private val ecgFlowable: Observable<EcgPack> = Observable.create { emitter ->
         ecgEmitter = emitter
     }
 
-    private var ecgDisposable: h8.b_2? = null
-    internal var tempDisposable: h8.b_2? = null
-    private var timerDisposable: h8.b_2? = null
-    private var cosDisposable: h8.b_2? = null
-    private var reconnectDisposable: h8.b_2? = null
+    private var ecgDisposable: Disposable? = null
+    internal var tempDisposable: Disposable? = null
+    private var timerDisposable: Disposable? = null
+    private var cosDisposable: Disposable? = null
+    private var reconnectDisposable: Disposable? = null
 
     internal var isDisConnected = false
     private var channelOff = false
@@ -139,12 +154,12 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
             petAge.text = model.displayAge()
             petWeight.text = model.displayWeight()
             petGender.text = model.displayGender()
-            it.species = model.isContainsSpecies()
+            it.species = model.isContainsSpecies
             petSpecies.text = model.displaySpecies()
             petBreeds.text = model.displayBreeds()
-            species = model.isContainsSpecies()
+            species = model.isContainsSpecies
             if (it.species == 2) {
-                DeviceStatusManager.gainIndex = 3
+                DeviceStatusManager.mvIndex = 3
                 DeviceStatusManager.gain = 4f
                 DeviceStatusManager.speed = 25f
                 DeviceStatusManager.speedIndex = 2
@@ -153,7 +168,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
             } else {
                 //重置参数
                 DeviceStatusManager.gain = 1f
-                DeviceStatusManager.gainIndex = 1
+                DeviceStatusManager.mvIndex = 1
                 DeviceStatusManager.speed = 25f
                 DeviceStatusManager.speedIndex = 2
             }
@@ -161,7 +176,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         }
 
         BleRepository.connectBleDevice?.let {
-            var name = it.B()
+            var name = it.name
             if (name == null) {
                 name = BleRepository.lastDeviceName ?: ""
             }
@@ -194,7 +209,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
 
         BleRepository.getSysStatus()
         timerDisposable =
-            l_2.j(2L, TimeUnit.SECONDS).g { BleRepository.getSysStatus() }
+            Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
     override fun initListener() {
@@ -202,7 +217,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         getTitleView().text = getString(R.string.ecg_measure)
         getMenuIcon().setImageResource(R.drawable.ic_baseline_settings_24)
         getMenuIcon().visibility = View.VISIBLE
-        getMenuView().visibility = View.VISIBLE
+        getHeaderLayout().visibility = View.VISIBLE
         deviceName = findViewById(R.id.tv_device_name)
         tvHr = findViewById(R.id.tv_hr)
         shadowLayoutEcg = findViewById(R.id.shadowLayout_ecg)
@@ -218,52 +233,52 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         ivBattery = findViewById(R.id.iv_battery)
     }
 
-    override fun onWriteFailure(bleException: g3.a_2) {
-        println("------------------> onWriteFailure = [" + bleException.a() + "]")
+    override fun onWriteFailure(bleException: BleException) {
+        println("------------------> onWriteFailure = [" + bleException.description + "]")
     }
 
     override fun onWriteSuccess(bytes: ByteArray) {
         println("------------------> onWriteSuccess = [$bytes]")
     }
 
-    override fun onDisConnected(isActiveDisConnected: Boolean, bleDevice: f3.b_2) {
+    override fun onDisconnected(isActiveDisConnected: Boolean, bleDevice: BleDevice) {
         if (!isDisConnected) {
             if (!isActiveDisConnected) { //异常断开连接，重连
                 println("------------------> onDisConnected")
-                var name = bleDevice.B()
+                var name = bleDevice.name
                 if (name == null) {
                     name = BleRepository.lastDeviceName ?: ""
                 }
                 DialogV3Util.showBtConnecting(appCompatActivity, name)
 
-                reconnectDisposable = l_2.j(1L, TimeUnit.SECONDS)
-                    .g { BleRepository.connect(bleDevice) }
+                reconnectDisposable = Observable.timer(1L, TimeUnit.SECONDS)
+                    .subscribe { BleRepository.connect(bleDevice) }
             }
         }
     }
 
-    override fun onConnected(isConnected: Boolean) {
+    override fun onNotifyResult(isConnected: Boolean) {
         if (isConnected) {
             DialogV3Util.dialogHide()
         }
     }
 
-    override fun onConnectStatus(status: Int, bleDevice: f3.b_2) {
+    override fun onConnectStatus(status: Int, bleDevice: BleDevice) {
         println("------------------> status = [$status], bleDevice = [$bleDevice]")
 
         if (status == 500 && !isDisConnected) {
             reconnectDisposable =
-                l_2.j(2L, TimeUnit.SECONDS).g { BleRepository.connect(bleDevice) }
+                Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.connect(bleDevice) }
         } else {
             packBuilder.clear()
             if (reconnectDisposable != null) {
-                reconnectDisposable!!.d()
+                reconnectDisposable!!.dispose()
             }
             BleRepository.getService(bleDevice)
         }
     }
 
-    override fun onDataReceived(bytes: ByteArray) {
+    override fun onNotifyData(bytes: ByteArray) {
         if (dataEnabled) {
             packBuilder.append(bytes)
         }
@@ -275,24 +290,24 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         ecgPackQueue.clear()
         clearEcgBuffers()
         DeviceStatusManager.gain = 1F
-        DeviceStatusManager.gainIndex = 1
+        DeviceStatusManager.mvIndex = 1
         DeviceStatusManager.speed = 25F
         DeviceStatusManager.speedIndex = 2
 
         if (timerDisposable != null) {
-            timerDisposable!!.d()
+            timerDisposable!!.dispose()
         }
         if (ecgDisposable != null) {
-            ecgDisposable!!.d()
+            ecgDisposable!!.dispose()
         }
         if (reconnectDisposable != null) {
-            reconnectDisposable!!.d()
+            reconnectDisposable!!.dispose()
         }
         if (cosDisposable != null) {
-            cosDisposable!!.d()
+            cosDisposable!!.dispose()
         }
         if (tempDisposable != null) {
-            tempDisposable!!.d()
+            tempDisposable!!.dispose()
         }
         super.onDestroy()
     }
@@ -337,12 +352,12 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                                 1,
                                 byteBuffer
                             )
-                            ecgPackX.setHeartRate(0)
+                            ecgPackX.heartRate = 0
                             if (!ecgPackX.isChannelOff) {
                                 popupAllowed = true
                                 ecgPackQueue.clear()
                                 if (lightPopup != null) {
-                                    if (lightPopup!!.F() && !jumped) {
+                                    if (lightPopup!!.isDismiss && !jumped) {
                                         runOnUiThread {
                                             resetPopup2()
                                         }
@@ -361,9 +376,9 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                                     ecgPackX.analyse()
                                 }
                                 val popup = lightPopup
-                                if (popup != null && popup.G()) {
+                                if (popup != null && popup.isShow) {
                                     runOnUiThread {
-                                        popup.u()
+                                        popup.dismiss()
                                     }
                                 }
                                 if (!recordingStopped) {
@@ -377,21 +392,21 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                                 }
                             }
                             if (dataEnabled && ecgEmitter != null) {
-                                ecgEmitter!!.e(ecgPackX)
+                                ecgEmitter!!.onNext(ecgPackX)
                             }
                         }
                     } else if (pack.cmd.toInt() == -126) {
                         val content = pack.content
                         if (content != null) {
                             if (timerDisposable != null) {
-                                timerDisposable!!.d()
+                                timerDisposable!!.dispose()
                             }
                             mSysStatus = SysStatus()
                             mSysStatus!!.parse(
                                 1,
                                 ByteBuffer.wrap(content).order(ByteOrder.nativeOrder())
                             )
-                            DeviceStatusManager.setSysStatus(mSysStatus)
+                            DeviceStatusManager.updateSysStatus(mSysStatus)
 
                             channelOff = mSysStatus!!.channelStatus.toInt() != 3
                             if (channelOff) {
@@ -457,7 +472,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         }
 
         customDrawerPopup = CustomDrawerPopup(appContext, object : CustomDrawerPopup.VideoSettingsListener {
-            override fun onPowerOffClick(v: View?) {
+            override fun onOffClicked(v: View?) {
                 DeviceStatusManager.getSysStatus()?.let {
                     if (it.dock != 0) {
                         showToast(appContext.getString(R.string.charging_off_tips))
@@ -470,14 +485,14 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                     PopupConfirmCallback(this@EcgMeasureActivity))
             }
 
-            override fun onGuideClick() {
+            override fun onVideoClicked() {
                 jumped = true
                 DialogV3Util.showGuide(appCompatActivity, SkipGuideCallback)
             }
 
-            override fun onGainSelected(view: View?, position: Int, id: Long) {
+            override fun onMvSelected(view: View?, position: Int, id: Long) {
                 runOnUiThread {
-                    DeviceStatusManager.gainIndex = position
+                    DeviceStatusManager.mvIndex = position
                     DeviceStatusManager.gain =
                         if (position == 0 || position == 1 || position == 2 || position == 3) {
                             mvValues[position].toFloat()
@@ -486,7 +501,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                         }
                     ecgView6.setGain(DeviceStatusManager.gain)
                     ecgView6.reset()
-                    tipsAlertPopup?.u()
+                    tipsAlertPopup?.dismiss()
                 }
             }
 
@@ -502,7 +517,7 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
                         }
                     ecgView6.setEcgSpeed(DeviceStatusManager.speed)
                     ecgView6.reset()
-                    tipsAlertPopup?.u()
+                    tipsAlertPopup?.dismiss()
                 }
             }
         })
@@ -511,20 +526,20 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
     internal fun showReportPopup() {
         if (popupAllowed) {
             if (lightPopup != null) {
-                lightPopup!!.u()
+                lightPopup!!.dismiss()
             }
             DialogV3Util.dialogHide()
             popupAllowed = false
-            showReportPopup = q6.f_2.a_2(appContext)
-                .d(false)
-                .h(true)
-                .g(true)
-                .b(false)
-                .c(false)
-                .f(true)
-                .l(t6.b_2.ScaleAlphaFromCenter).e(true)
-                .k((z1.o_2.c() / 2 + ab.f_2.a(appContext, 80f)).toInt())
-                .a(customPopupReport).O()
+            showReportPopup = XPopup.Builder(appContext)
+                .hasShadowBg(false)
+                .isRequestFocus(true)
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .isClickThrough(true)
+                .popupAnimation(PopupAnimation.ScaleAlphaFromCenter).isCenterHorizontal(true)
+                .offsetY((ScreenUtils.getScreenHeight() / 2 + DensityUtil.dp2px(appContext, 80f)).toInt())
+                .asCustom(customPopupReport).show()
             customPopupReport.setProgressBarMaxValue(queueMaxSize)
         }
     }
@@ -533,22 +548,22 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         synchronized(EcgMeasureActivity::class.java) {
             if (channelOff) {
                 if (lightPopup != null) {
-                    lightPopup!!.u()
+                    lightPopup!!.dismiss()
                 }
                 if (showReportPopup != null) {
-                    showReportPopup!!.u()
+                    showReportPopup!!.dismiss()
                 }
                 DialogV3Util.dialogHide()
-                lightPopup = q6.f_2.a_2(appContext)
-                    .d(false)
-                    .h(true)
-                    .g(true)
-                    .b(false)
-                    .c(false)
-                    .f(true)
-                    .l(t6.b_2.ScaleAlphaFromCenter).e(true)
-                    .k((z1.o_2.c() / 2 + ab.f_2.a(appContext, 80f)).toInt())
-                    .a(CustomPopup(appContext, appContext.getString(R.string.lead_off))).O()
+                lightPopup = XPopup.Builder(appContext)
+                    .hasShadowBg(false)
+                    .isRequestFocus(true)
+                    .isDestroyOnDismiss(true)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .isClickThrough(true)
+                    .popupAnimation(PopupAnimation.ScaleAlphaFromCenter).isCenterHorizontal(true)
+                    .offsetY((ScreenUtils.getScreenHeight() / 2 + DensityUtil.dp2px(appContext, 80f)).toInt())
+                    .asCustom(CustomPopup(appContext, appContext.getString(R.string.lead_off))).show()
             }
         }
     }
@@ -566,10 +581,10 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
     }
 
     private fun openDrawer() {
-        tipsAlertPopup = q6.f_2.a_2(appContext)
-            .n(t6.c_2.Right).h(true).m(z1.o_2.a()).p(popupListener)
-            .a(customDrawerPopup)
-        tipsAlertPopup?.O()
+        tipsAlertPopup = XPopup.Builder(appContext)
+            .popupPosition(PopupPosition.Right).isRequestFocus(true).popupHeight(ScreenUtils.getAppScreenHeight()).setPopupCallback(popupListener)
+            .asCustom(customDrawerPopup)
+        tipsAlertPopup?.show()
 
         if (mSysStatus != null) {
             updateStorageTime()
@@ -582,8 +597,8 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
     private fun subscribeEcgStream() {
         if (isDisposed(ecgDisposable)) {
             ecgDisposable = ecgFlowable
-                .l(f8.b_2.c()).p {
-                    if (it.isHeartRateValid && !channelOff) {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe {
+                    if (it.isHeartRateValid() && !channelOff) {
                         tvHr.text = "" + it.heartRate
                     } else {
                         tvHr.text = "--"
@@ -620,16 +635,16 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         }
     }
 
-    private val popupListener = object : v6.h_2 {
-        override fun f(popupView: BasePopupView) {
+    private val popupListener = object : XPopupCallback {
+        override fun onDismiss(popupView: BasePopupView) {
             println("----------------> popupView:onDismiss")
             jumped = false
         }
 
-        override fun a(popupView: BasePopupView) {
+        override fun onCreated(popupView: BasePopupView) {
         }
 
-        override fun b(
+        override fun onDrag(
             popupView: BasePopupView,
             offsetX: Int,
             offsetY: Float,
@@ -637,24 +652,24 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
         ) {
         }
 
-        override fun c(popupView: BasePopupView, offset: Int) {
+        override fun onKeyBoardStateChanged(popupView: BasePopupView, offset: Int) {
         }
 
-        override fun d(popupView: BasePopupView) {
+        override fun beforeShow(popupView: BasePopupView) {
 
         }
 
-        override fun e(popupView: BasePopupView): Boolean {
+        override fun onBackPressed(popupView: BasePopupView): Boolean {
             return false
         }
 
-        override fun g(popupView: BasePopupView) {
+        override fun onShow(popupView: BasePopupView) {
         }
 
-        override fun h(popupView: BasePopupView) {
+        override fun beforeDismiss(popupView: BasePopupView) {
         }
 
-        override fun i(popupView: BasePopupView) {
+        override fun onClickOutside(popupView: BasePopupView) {
         }
 
     }
@@ -682,18 +697,18 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
     }
 
     private fun onEditPetClick(view: View) {
-        PetInfoActivity.start(appContext, "RESTING", "RESTING")
-        PetInfoActivity.setPetListItem(mPetListItem!!)
+        PetInfoActivity.start4(appContext, "RESTING", "RESTING")
+        PetInfoActivity.setSelectedPet(mPetListItem!!)
         finish()
     }
 
     private fun onReportLanguageClick(view: View?) {
         recordingStopped = true
-        showReportPopup?.u()
+        showReportPopup?.dismiss()
         customPopupReport.setReportEnabled(false)
         jumped = true
         val languages = arrayOf("English", "简体中文", "繁体中文", "日语")
-        val arrayAdapter = x1.a_2(languages.toList())
+        val arrayAdapter = com.fentatec.animal.utils.SelectionList(languages.toList())
 
         val which: Int
         val languageCode = Locale.getDefault().language
@@ -735,43 +750,42 @@ class EcgMeasureActivity : BaseActivity(), GattCallBack, Runnable {
             ecgBuffers[1].addAll(pack.ecgsList[1].toList())
             if (count == 0) {
                 // the head is written only before the first packet
-                ab.c_2.d(file, pack.head.toBytes(3), false)
-                ab.c_2.d(file, pack.toBytes(3), true)
+                FileIOUtils.writeFileFromBytesByStream(file, pack.head.toBytes(3), false)
+                FileIOUtils.writeFileFromBytesByStream(file, pack.toBytes(3), true)
                 count++
                 continue
             }
-            ab.c_2.d(file, pack.toBytes(3), true)
+            FileIOUtils.writeFileFromBytesByStream(file, pack.toBytes(3), true)
         }
-        iterator.remove()
         ecgPackQueue.clear()
-        if (z1.v_2.c(path, zipPath)) {
+        if (ZipUtils.zipFile(path, zipPath)) {
             val objectName = RxOssClient.ossToken.folderPrefix.toString() + mPetListItem!!.recordId +
                     "/" + mPetListItem!!.recordId + ".ekg.zip"
-            RxOssClient.instance.upload(objectName, zipPath).c { g8.a_2.b() }.a(object : g8.b_2 {
-                override fun a(e: Throwable) {
+            RxOssClient.instance.upload(objectName, zipPath).flatMapCompletable { Completable.complete() }.subscribe(object : CompletableObserver {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
                     DialogV3Util.dialogHide()
                     clearEcgBuffers()
-                    ToastUtils.x(appContext.getString(R.string.generate_report_fail_check_network))
+                    ToastUtils.showShort(appContext.getString(R.string.generate_report_fail_check_network))
                 }
 
                 override fun onComplete() {
                     val entity = petFlowInEntity()
                     entity.fileOssName = objectName
                     entity.recordId = mPetListItem!!.recordId
-                    val sizeKb = z1.f_2.i(zipPath) / 1024.0
+                    val sizeKb = com.blankj.utilcode.util.FileUtils.getLength(zipPath) / 1024.0
                     entity.fileSize = BigDecimal(sizeKb).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
-                    entity.recordTime = z1.t_2.a(Date(System.currentTimeMillis() - 10000), "yyyy-MM-dd HH:mm:ss")
+                    entity.recordTime = TimeUtils.date2String(Date(System.currentTimeMillis() - 10000), "yyyy-MM-dd HH:mm:ss")
                     entity.gain = (DeviceStatusManager.gain * 10.0f).toString()
                     entity.speed = DeviceStatusManager.speed.toString()
                     entity.language = language
                     ReportRepository.submitRecord(
-                        z1.g_2.i(entity),
+                        GsonUtils.toJson(entity),
                         ReportSubmitCallback(path, zipPath, this@EcgMeasureActivity, language)
                     )
                 }
 
-                override fun c(d: h8.b_2) {
+                override fun onSubscribe(d: Disposable) {
                     tempDisposable = d
                 }
             })

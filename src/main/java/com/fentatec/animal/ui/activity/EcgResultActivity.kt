@@ -1,14 +1,22 @@
 package com.fentatec.animal.ui.activity
 
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import com.fentatec.animal.R
+import com.fentatec.animal.models.PetListItem
+import com.fentatec.animal.models.SubmitResult
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
+
+typealias MeasureResultActivity = EcgResultActivity
 
 class EcgResultActivity:BaseActivity() {
 
     companion object {
-
+        fun show(context: Context, petListItem: PetListItem, submitResult: SubmitResult, language: Int) {
+            context.startActivity(Intent(context, EcgResultActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
     }
 
     override fun getLayoutId(): Int {

@@ -11,7 +11,7 @@ import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.utils.StatusBarUtil
-import subscription.StatusSubscription
+import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
 
 class HomeActivity : BaseActivity(), View.OnClickListener {
 
@@ -67,7 +67,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_check -> {
                 ScanDeviceActivity.start(appContext, "REALTIME")
             }
-            R.id.ll_report -> ReportActivity.start(appContext)
+            R.id.ll_report -> ReportActivity.start(activity)
             R.id.ll_setting -> MineActivity.start(appContext)
             R.id.ll_doctor ->  WebViewActivity.launcher.start(activity, AboutRepository.AboutItem.医师手册)
             R.id.ll_help -> {

@@ -27,17 +27,17 @@ import com.fentatec.animal.utils.MultiClickUtil
 import com.fentatec.animal.views.CustomUpgradePopupView
 import com.fentatec.animal.views.PrivacyPolicyPopupView
 
-import toolkit.DensityUtil
-import toolkit.SpUtils
+import com.fentatec.animal.utils.DensityUtil
+import com.fentatec.animal.utils.SpUtils
 
 import com.blankj.utilcode.util.AppUtils
 
-import q6.f
+import com.lxj.xpopup.XPopup
 
-import t6.b
+import com.lxj.xpopup.enums.PopupAnimation
 
-import helpers.ScreenUtils
-import helpers.StringUtil
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
 
 import java.util.Locale
 
@@ -63,8 +63,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         fun start(context: Context) {
-            context.startActivity(Intent(context, LoginActivity::class.java))
+            context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
+        val LAUNCHER get() = this
     }
 
     override fun getLayoutId(): Int {
@@ -117,7 +118,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The privacy policy has to be accepted once before the version check runs
-        if (StringUtil.isEmpty(SpUtils.getString("PRIVACY_POLICY", ""))) {
+        if (StringUtils.isEmpty(SpUtils.getString("PRIVACY_POLICY", ""))) {
             showPrivacyPopup()
         } else {
             checkVersion()
@@ -164,7 +165,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         privacyPolicyPopupView = PrivacyPolicyPopupView(appContext, object :
             PrivacyPolicyPopupView.PrivacyPolicyListener {
-            override fun onLinkClick(index: Int) {
+            override fun onPolicyLinkClick(index: Int) {
                 println("-----------------> $index")
                 when (index) {
                     1 -> WebViewActivity.start(activity, AboutRepository.AboutItem.免责声明)
@@ -173,13 +174,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onAgree(clickView: View) {
+            override fun onUpgradeClick(clickView: View) {
                 privacyPopup!!.dismiss()
                 SpUtils.put("PRIVACY_POLICY", "PRIVACY_POLICY")
                 checkVersion()
             }
 
-            override fun onDisagree(clickView: View) {
+            override fun onCancelClick(clickView: View) {
                 privacyPopup!!.dismiss()
                 AppUtils.exitApp()
             }
@@ -249,9 +250,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             { file ->
                 if (file != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    // The second call replaces the flags set by the first one
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.setDataAndType(
                         FileProvider.getUriForFile(
                             activity, "com.fentatec.animal.fileprovider", file
@@ -272,31 +272,31 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun showPrivacyPopup() {
         // Centered popup whose height leaves a margin below the screen height
-        privacyPopup = f.a(appContext)
-            .d(true)
-            .h(true)
-            .g(true)
-            .b(false)
-            .c(false)
-            .f(false)
-            .l(b.ScaleAlphaFromCenter)
-            .e(true)
-            .m(ScreenUtils.getScreenHeight() - DensityUtil.dp2px(appContext, 160F).toInt())
-            .a(privacyPolicyPopupView)
+        privacyPopup = XPopup.Builder(appContext)
+            .hasShadowBg(true)
+            .isRequestFocus(true)
+            .isDestroyOnDismiss(true)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .isClickThrough(false)
+            .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+            .isCenterHorizontal(true)
+            .popupHeight(ScreenUtils.getScreenHeight() - DensityUtil.dp2px(appContext, 160F).toInt())
+            .asCustom(privacyPolicyPopupView)
             .show()
     }
 
     private fun showUpgradePopup(mustUpgrade: Boolean) {
-        upgradePopup =f.a(appContext)
-            .d(true)
-            .h(true)
-            .g(true)
-            .b(false)
-            .c(false)
-            .f(false)
-            .l(b.ScaleAlphaFromCenter)
-            .e(true)
-            .a(customUpgradePopupView)
+        upgradePopup =XPopup.Builder(appContext)
+            .hasShadowBg(true)
+            .isRequestFocus(true)
+            .isDestroyOnDismiss(true)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .isClickThrough(false)
+            .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+            .isCenterHorizontal(true)
+            .asCustom(customUpgradePopupView)
             .show()
         customUpgradePopupView.setProgressVisible(mustUpgrade)
         appVersion?.let { version ->

@@ -10,10 +10,10 @@ import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseActivity
-import reactive.StatusSubscription
-import fragments.CheckFragment
-import fragments.MineFragment
-import fragments.ReportFragment
+import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
+import ui.fragments.CheckFragment
+import ui.fragments.MineFragment
+import ui.fragments.ReportFragment
 
 class MainActivity : BaseActivity() {
     private lateinit var navigationBar: EasyNavigationBar
@@ -50,28 +50,28 @@ class MainActivity : BaseActivity() {
         fragments.add(MineFragment())
 
 
-        val builder = navigationBar.f0(tabText)
-            .Q(normalIcons)
-            .W(selectedIcons)
-            .E(fragments)
-            .F(backIcon)
-            .P(0)
-            .J(30f) // 图标大小
-            .e0(8) // 字体大小
-            .R(getColor(R.color.normalTextColor)) // 文字默认色
+        val builder = navigationBar.titleItems(tabText)
+            .normalIconItems(normalIcons)
+            .selectIconItems(selectedIcons)
+            .fragmentList(fragments)
+            .fragmentManager(supportFragmentManager)
+            .mode(0)
+            .iconSize(30f) // 图标大小
+            .tabTextSize(8) // 字体大小
+            .normalTextColor(getColor(R.color.normalTextColor)) // 文字默认色
 
         builder
-            .a0(getColor(R.color.selectTextColor))
-            .U(ImageView.ScaleType.CENTER_INSIDE)
-            .A(Color.parseColor("#ff0000"))
-            .B(Color.parseColor("#00ff00"))
-            .c0(Color.RED)
-            .G(-10)
-            .I(-10)
-            .H(10f)
-            .y(true)
-            .z(true)
-            .t()
+            .selectTextColor(getColor(R.color.selectTextColor))
+            .scaleType(ImageView.ScaleType.CENTER_INSIDE)
+            .centerNormalTextColor(Color.parseColor("#ff0000"))
+            .centerSelectTextColor(Color.parseColor("#00ff00"))
+            .setMsgPointColor(Color.RED)
+            .hintPointLeft(-10)
+            .hintPointTop(-10)
+            .hintPointSize(10f)
+            .canScroll(true)
+            .centerAlignBottom(true)
+            .build()
 
         // 监听页面切换，控件是否可见
         navigationBar.viewPager.addOnPageChangeListener(
@@ -85,9 +85,9 @@ class MainActivity : BaseActivity() {
         statusSubscription = ReportRepository.statusObservable.subscribe { integer ->
             // 更新报表红点状态
             if (integer > 0) {
-                navigationBar.b0(1, true)
+                navigationBar.setHintPoint(1, true)
             } else {
-                navigationBar.b0(1, false)
+                navigationBar.setHintPoint(1, false)
             }
         }
         intervalSubscription = ReportRepository.setIntervalQueryStatus(1)

@@ -8,14 +8,14 @@ class MeasureFinishCallback(
 ) : (Boolean, Int) -> Unit {
     override fun invoke(finished: Boolean, language: Int) {
         if (finished) {
-            activity.navigating = false
+            activity.jumped = false
             DialogV3Util.showLoading(
-                activity.appContext,
+                activity.appCompatActivity,
                 activity.appContext.getString(R.string.generate_result)
             )
-            activity.runExportAndUpload(language)
+            activity.uploadEcgRecord(language)
         } else {
-            activity.navigating = false
+            activity.jumped = false
             activity.ecgPackQueue.clear()
             EcgMeasureActivity.recordingStopped = false
             EcgMeasureActivity.popupAllowed = true

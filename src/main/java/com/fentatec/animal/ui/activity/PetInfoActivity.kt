@@ -42,20 +42,20 @@ import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.utils.MultiClickUtil
 import com.fentatec.animal.R
-import g8.DelayedTask
-import h8.StatusSubscription
-import j7.BleCallback
-import f3.BleDevice
-import g3.BleException
-import m7.DeviceStatusManager
-import z1.JsonUtils
-import z1.StringUtil
-import z1.SizeUtil
-import x1.SelectionList
-import p7.LengthInputFilter
-import p7.DecimalInputWatcher
-import i7.DividerDecoration
-import ab.ScreenUtil
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import com.fentatec.animal.data.GattStateCallback
+import com.clj.fastble.data.BleDevice
+import com.clj.fastble.exception.BleException
+import com.fentatec.animal.utils.DeviceStatusManager
+import com.fentatec.animal.utils.JsonUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.fentatec.animal.utils.SelectionList
+import com.fentatec.animal.utils.LengthInputFilter
+import com.fentatec.animal.utils.DecimalInputWatcher
+import com.fentatec.animal.utils.DividerDecoration
+import com.fentatec.animal.utils.DensityUtil
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.text.Collator
@@ -68,7 +68,10 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import org.litepal.LitePal
 
-class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runnable {
+/** The pet form under the name EraseConfirmCallback and PetInfoRepository use */
+typealias SetPetInfoActivity = PetInfoActivity
+
+class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener, Runnable {
 
     // 物种
     lateinit var tvSpecies: TextView
@@ -139,9 +142,9 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
 
     private var waitingForStatus = false
 
-    private var resendDisposable: StatusSubscription? = null
+    private var resendDisposable: Disposable? = null
 
-    private var connectDisposable: StatusSubscription? = null
+    private var connectDisposable: Disposable? = null
 
     lateinit var mApplication: MyApplication
 
@@ -183,12 +186,12 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
 
     override fun getLayoutId(): Int = R.layout.activity_pet_info
 
-    override fun onBleConnecting(isActive: Boolean, bleDevice: BleDevice) {
+    override fun onDisconnected(isActive: Boolean, bleDevice: BleDevice) {
         DialogV3Util.dialogHide()
         if (!isActive) {
             DialogV3Util.showBtConnecting(appCompatActivity, bleDevice.name ?: deviceName)
             connectDisposable?.let { it.dispose() }
-            connectDisposable = DelayedTask.timer(2L, TimeUnit.SECONDS)
+            connectDisposable = Single.timer(2L, TimeUnit.SECONDS)
                     .subscribe { BleRepository.connect(bleDevice) }
         }
     }
@@ -196,7 +199,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
     override fun initView() {
         mApplication = application as MyApplication
         DialogV3Util.init(mContext)
-        BleRepository.gattCallBack = this
+        BleRepository.setGattCallBack(this)
         step = 0
 
         selectType = intent.getStringExtra("SELECT_TYPE")
@@ -235,7 +238,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
             }
         }
 
-        deviceType = BleRepository.currentDeviceType
+        deviceType = BleRepository.getCurrentDeviceType()
 
         val bleDevice = BleRepository.connectBleDevice
         if (bleDevice != null) {
@@ -283,7 +286,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
 
             override fun afterTextChanged(editable: Editable?) {
                 if(!suppressBreedsWatcher) {
-                    if (!StringUtil.isEmpty(editable.toString())) {
+                    if (!StringUtils.isEmpty(editable.toString())) {
                         filterBreeds(editable.toString())
                     } else {
                         breedsPopup?.dismiss()
@@ -340,11 +343,11 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
         tvSampleTime = findViewById(R.id.tv_sample_time)
 
     }
-    override fun onBleStatusChanged(status: Int, bleDevice: BleDevice) {
+    override fun onConnectStatus(status: Int, bleDevice: BleDevice) {
         println("------------------> status = [${status}], bleDevice = [${bleDevice.name}]")
         if (status == 500) {
             connectDisposable?.let { it.dispose() }
-            connectDisposable = DelayedTask.timer(2L, TimeUnit.SECONDS)
+            connectDisposable = Single.timer(2L, TimeUnit.SECONDS)
                     .subscribe { BleRepository.connect(bleDevice) }
 
             return
@@ -423,7 +426,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
                         appCompatActivity,
                         mContext.getString(R.string.species1),
                         SelectionList(categoryText.asList()),
-                        null,
+                        "",
                         1
                 ) { b: Boolean, id: Int ->
                     if (b) {
@@ -546,7 +549,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
             R.id.tv_save -> {
                 MultiClickUtil.clickButton {
                     if (validateForm()) {
-                        if (!StringUtil.isEmpty(etBreeds.text.toString())) {
+                        if (!StringUtils.isEmpty(etBreeds.text.toString())) {
                             if (speciesCategory == 1 && !dogBreeds.contains(etBreeds.text.toString())) {
                                 val save = PetBreeds(speciesCategory, etBreeds.text.toString()).save()
                                 println("--------------------- dogBreeds.save=$save")
@@ -625,6 +628,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
                 val iterator = packBuffer.iterator()
                 while (iterator.hasNext()) {
                     val pack = iterator.next()
+                    iterator.remove()
                     when (pack.cmd) {
                         (0x82).toByte() -> {
                             val content = pack.content ?: continue
@@ -658,6 +662,8 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
 
                         (0x1A).toByte() -> {
                             waitingForStatus = true
+                            lastStatusTime = 0L
+                            BleRepository.getSysStatus()
                         }
 
                         (0x36).toByte() -> {
@@ -701,7 +707,6 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
                         }
                     }
                 }
-                iterator.remove()
             } else {
                 Thread.sleep(20)
             }
@@ -829,7 +834,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
             val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)
             // 设置分隔线
             val dividerItemDecoration = DividerDecoration()
-            dividerItemDecoration.setColor(getColor(R.color.color_F0F0F0)).setHeight(SizeUtil.dp2px(1f))
+            dividerItemDecoration.setColor(getColor(R.color.color_F0F0F0)).setHeight(SizeUtils.dp2px(1f))
             recyclerView.addItemDecoration(dividerItemDecoration)
             // 设置布局管理器
             recyclerView.layoutManager = LinearLayoutManager(mContext)
@@ -872,8 +877,8 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
         }
         breedsPopup!!.showAsDropDown(
                 etBreeds,
-                etBreeds.width - ScreenUtil.dpToPx(mContext, 140f).toInt(),
-                ScreenUtil.dpToPx(mContext, 10f).toInt()
+                etBreeds.width - DensityUtil.dp2px(mContext, 140f).toInt(),
+                DensityUtil.dp2px(mContext, 10f).toInt()
         )
     }
 
@@ -971,8 +976,8 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
     private fun sendNextStep(step: Int) {
         if (step > 1) {
             resendDisposable?.let { it.dispose() }
-            resendDisposable = DelayedTask.timer(3L, TimeUnit.SECONDS)
-                    .subscribeResult { aLong, error ->
+            resendDisposable = Single.timer(3L, TimeUnit.SECONDS)
+                    .subscribe { aLong, error ->
                         LogUtils.i("--------------------->重发指令：${this.step}")
                         sendNextStep(this.step)
                     }
@@ -987,12 +992,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
             1 -> {
                 runOnUiThread {
                     DialogV3Util.dialogHide()
-                    DialogV3Util.showConfirm(appCompatActivity, mContext.getString(R.string.whether_clear_device_data), mContext.getString(R.string.cancel_text), mContext.getString(R.string.erase)) {
-                        if (it) {
-                            this.step = 2
-                            sendNextStep(this.step)
-                        }
-                    }
+                    DialogV3Util.showConfirm(appCompatActivity, mContext.getString(R.string.whether_clear_device_data), mContext.getString(R.string.cancel_text), mContext.getString(R.string.erase), EraseConfirmCallback(this))
                 }
 
             }
@@ -1003,7 +1003,7 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
                 if(language =="en"){
                     pet.name = selectedPet!!.petOwnerFirstname + " " + selectedPet!!.petOwnerLastname
                 }else {
-                    pet.name = selectedPet!!.petOwnerFirstname
+                    pet.name = selectedPet!!.petOwnerFirstname ?: ""
                 }
                 pet.gender = selectedPet!!.gender?.toInt() ?: 2
                 pet.ageY = ageMonths / 12
@@ -1140,13 +1140,13 @@ class PetInfoActivity : BaseActivity(), BleCallback, View.OnClickListener, Runna
     override fun onWriteSuccess(data: ByteArray) {
     }
 
-    override fun onNotifyStatus(success: Boolean) {
+    override fun onNotifyResult(success: Boolean) {
         if (success) {
             DialogV3Util.dialogHide()
         }
     }
 
-    override fun onCharacteristicChanged(data: ByteArray) {
+    override fun onNotifyData(data: ByteArray) {
         packBuffer.append(data)
     }
 

@@ -7,10 +7,10 @@ class PopupConfirmCallback(
 ) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         if (confirmed) {
-            activity.drawerPopup?.u()
-            activity.disconnecting = true
+            activity.tipsAlertPopup?.dismiss()
+            activity.isDisConnected = true
             BleRepository.deviceOff()
-            activity.navigating = false
+            activity.jumped = false
         }
     }
 }

@@ -6,15 +6,15 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import barcode.BarcodeType
+import com.mticko.qrcode.BarcodeType
 import com.blankj.utilcode.util.ToastUtils
 import com.mticko.qrcode.QRCodeView
 import com.mticko.qrcode.ZXingView
 import com.fentatec.animal.R
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.StatusBarUtil
-import explain.ExplainScope
-import permission.PermissionHelper
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.PermissionX
 
 class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
     lateinit var scanView: ZXingView
@@ -53,7 +53,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
      * @param permissions 要检查的权限
      */
     fun requestCameraPermission(permissions: ArrayList<String>) {
-        PermissionHelper.init(this)
+        PermissionX.init(this)
             .permissions(permissions)
             .explainReasonBeforeRequest()
             .onExplainRequestReason { scope: ExplainScope, deniedList: List<String>, never: Boolean ->
@@ -66,7 +66,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
                 if (allGranted) {
                     scanView!!.startScan()
                 } else {
-                    ToastUtils.x(mContext.getString(R.string.permissions_camera_manually))
+                    ToastUtils.showShort(mContext.getString(R.string.permissions_camera_manually))
                     finish()
                 }
             }

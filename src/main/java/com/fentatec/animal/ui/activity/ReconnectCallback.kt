@@ -1,7 +1,7 @@
 package com.fentatec.animal.ui.activity
 
-class ReconnectCallback(private val activity: RealtimeEcgActivity) : (Boolean) -> Unit {
+class ReconnectCallback(private val activity: EcgMeasureActivity) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
-        activity.isShowingDialog = false
+        activity.jumped = false
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import base.BaseFragment
+import com.fentatec.animal.ui.base.BaseFragment
 import com.google.android.material.tabs.TabLayout
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -23,7 +23,8 @@ import com.fentatec.animal.views.CustomSearchDrawerPopup
 import app.calvorix.DynamicReportFragment
 import app.calvorix.DynamicReportFragment2
 import app.calvorix.CalvoRixFragment
-import utils.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Locale
 
 class ReportActivity : BaseActivity() {
@@ -109,7 +110,8 @@ class ReportActivity : BaseActivity() {
 
         // 添加搜索按钮点击事件
         menuIcon.setOnClickListener { onSearchClicked(it) }
-        ReportRepository.statusObservable.observe { updateReportTab(it) }
+        ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { updateReportTab(it) }
+        ReportRepository.getReportStatus(1) { _, _ -> }
     }
 
     override fun initListener() {
@@ -191,9 +193,9 @@ class ReportActivity : BaseActivity() {
 
     private fun refreshCurrentFragment() {
         when (tabLayout.selectedTabPosition) {
-            0 -> (reportFragments[0] as CalvoRixFragment).refreshData()
-            1 -> (reportFragments[1] as DynamicReportFragment2).refreshData()
-            else -> (reportFragments[2] as DynamicReportFragment).refreshData()
+            0 -> (reportFragments[0] as CalvoRixFragment).loadReports()
+            1 -> (reportFragments[1] as DynamicReportFragment2).loadReports()
+            else -> (reportFragments[2] as DynamicReportFragment).loadReports()
         }
     }
 
@@ -217,6 +219,7 @@ class ReportActivity : BaseActivity() {
                 firstTabRed?.visibility = View.GONE
             }
         }
+        bottomLineTextView?.text = reportTitles[2]
 
         // 确保选中状态的Tab颜色为黄色
         if (tabLayout.selectedTabPosition == 1) {

@@ -14,21 +14,32 @@ import android.webkit.MimeTypeMap
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupAnimation
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 import com.fentatec.animal.R
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.models.PetInfo
+import com.fentatec.animal.utils.DensityUtil
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.CustomAIPopupView
 import org.json.JSONObject
 import java.io.File
 import java.util.Locale
 
-class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
+class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListener {
 
     private lateinit var pdfView: PDFView
     private lateinit var cvBack: CardView
@@ -37,7 +48,7 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
     private lateinit var mContext: Context
     private var defaultPage = 0
     private var petInfo: PetInfo? = null
-    var disposable: h8.b_2? = null
+    var disposable: Disposable? = null
     private var reportFile: File? =null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +64,7 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
 
     override fun onDestroy() {
         DialogV3Util.dialogHide()
-        disposable?.d()
+        disposable?.dispose()
         super.onDestroy()
     }
 
@@ -119,7 +130,7 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
         }
-        val fileApkUri = FileProvider.f(activity, authority, file)
+        val fileApkUri = FileProvider.getUriForFile(activity, authority, file)
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileApkUri)
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -129,10 +140,10 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
         activity.startActivity(activitySend)
     }
 
-    override fun a(page: Int, pageCount: Int) {
+    override fun onPageChanged(page: Int, pageCount: Int) {
     }
 
-    override fun b(t: Int) {
+    override fun loadComplete(t: Int) {
         DialogV3Util.dialogHide()
     }
 
@@ -146,22 +157,22 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
         cvAI.setCardBackgroundColor(Color.parseColor("#AAAAAA"))
         // ai解读
         var customPopupView: CustomAIPopupView = CustomAIPopupView(mContext) { restoreCardColors(it) }
-        var popW = (z1.o_2.b() * 0.88f).toInt()
-        q6.f_2.a_2(mContext)
-            .d(true)
-            .q(Color.argb(0.15f, 0f, 0f, 0f))
-            .h(true)
-            .g(true)
-            .i(false)
-            .b(false)
-            .c(false)
-            .f(false)
-            .l(t6.b_2.ScaleAlphaFromCenter)
-            .o(popW)
-            .m(z1.o_2.a() - ab.f_2.a(mContext, 130f).toInt())
-            .k(ab.f_2.a(mContext, 115f).toInt())
-            .j((z1.o_2.b() - popW) / 2)
-            .a(customPopupView)?.O()
+        var popW = (ScreenUtils.getAppScreenWidth() * 0.88f).toInt()
+        XPopup.Builder(mContext)
+            .hasShadowBg(true)
+            .shadowBgColor(Color.argb(0.15f, 0f, 0f, 0f))
+            .isRequestFocus(true)
+            .isDestroyOnDismiss(true)
+            .moveUpToKeyboard(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .isClickThrough(false)
+            .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+            .popupWidth(popW)
+            .popupHeight(ScreenUtils.getAppScreenHeight() - DensityUtil.dp2px(mContext, 130f).toInt())
+            .offsetY(DensityUtil.dp2px(mContext, 115f).toInt())
+            .offsetX((ScreenUtils.getAppScreenWidth() - popW) / 2)
+            .asCustom(customPopupView)?.show()
         if (petInfo!!.aiRequest) {
             customPopupView.setContentFocusUp(petInfo.aiExplain)
         } else {
@@ -170,7 +181,7 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
                 if (success) {
                     try {
                         val jsonRes = JSONObject(result)
-                        z1.r_2.e {applyAiResponse(customPopupView,jsonRes,petInfo)}
+                        ThreadUtils.runOnUiThread {applyAiResponse(customPopupView,jsonRes,petInfo)}
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -189,25 +200,25 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
 
     private fun saveDownloadedReport(petInfo:PetInfo, title:String, resultGetObjectResult: GetObjectResult?) : File{
         reportFile= File(mContext.cacheDir,"/report/${petInfo.recordId}/$title.pdf")
-        ab.c_2.c(reportFile!!, resultGetObjectResult!!.objectContent).let {
+        FileIOUtils.writeFileFromIS(reportFile!!, resultGetObjectResult!!.objectContent).let {
             if (!it) throw IllegalArgumentException("Save file error".toString())
         }
         return reportFile!!
     }
 
     private fun showPdf(file:File){
-        pdfView.B(file)
-            .f(defaultPage)
-            .j(this)
-            .g(true)
-            .i(this)
-            .k(null)
-            .l(10)
-            .h()
+        pdfView.fromFile(file)
+            .defaultPage(defaultPage)
+            .onPageChange(this)
+            .enableAnnotationRendering(true)
+            .onLoad(this)
+            .password(null)
+            .spacing(10)
+            .load()
         if (petInfo?.reportType == 20) {
-            pdfView.b0(2.7f)
+            pdfView.zoomTo(2.7f)
         } else {
-            pdfView.b0(1.34f)
+            pdfView.zoomTo(1.34f)
         }
     }
 
@@ -217,29 +228,29 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
             showErrorToast(error)
             return
         }
-        LogUtils.i("---------------------> folderPrefix：" + RxOssClient.getOssToken().folderPrefix + " ， " + petInfo.fileOssName)
-        if (NetworkUtils.c()) {
+        LogUtils.i("---------------------> folderPrefix：" + RxOssClient.ossToken.folderPrefix + " ， " + petInfo.fileOssName)
+        if (NetworkUtils.isConnected()) {
             DialogV3Util.showLoading(this.mContext, this.mContext.getString(R.string.report_loading))
             //文件名称
             var reportName = getString(R.string.ecg_report)
             this.petInfo?.run { reportName = "$petName ${reportGenerationTime?.substring(0, 10)}" }
             // 移除文件名中的特殊符号
             reportName = reportName.replace(":", "").replace("~", "").replace("\\", "")
-            RxOssClient.getInstance().download(petInfo.fileOssName!!)
-                .d { resultGetObjectResult -> saveDownloadedReport(petInfo,reportName,resultGetObjectResult) }
-                .e(f8.b_2.c())
-                .a(object : g8.n_2<File>() {
-                    override fun a(e: Throwable) {
+            RxOssClient.instance.download(petInfo.fileOssName!!)
+                .map { resultGetObjectResult -> saveDownloadedReport(petInfo,reportName,resultGetObjectResult) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<File> {
+                    override fun onError(e: Throwable) {
                         e.printStackTrace()
                         showErrorToast(mContext.getString(R.string.report_load_fail))
-                        disposable?.d()
+                        disposable?.dispose()
                     }
 
                     override fun onSuccess(t: File) {
                         showPdf(t)
                     }
 
-                    override fun c(d: h8.b_2) {
+                    override fun onSubscribe(d: Disposable) {
                         this@ReportPdfActivity.disposable = d
                     }
                 })
@@ -254,9 +265,9 @@ class ReportPdfActivity : Activity(), q3.d_2, q3.c_2 {
 
     private fun showErrorToast(errMsg:String) {
         DialogV3Util.dialogHide()
-        ToastUtils.o()
-            .r(Gravity.CENTER, 0, 0)
-            .v(errMsg)
+        ToastUtils.make()
+            .setGravity(Gravity.CENTER, 0, 0)
+            .show(errMsg)
     }
 
     companion object Launcher {

@@ -5,7 +5,7 @@ import com.fentatec.animal.R
 import com.fentatec.animal.models.ApiResult
 import com.fentatec.animal.models.SubmitResult
 import com.fentatec.animal.utils.DialogV3Util
-import files.FileSizeUtils
+import com.blankj.utilcode.util.FileUtils
 
 class ReportSubmitCallback(
     private val path: String,
@@ -16,12 +16,12 @@ class ReportSubmitCallback(
     override fun invoke(stored: Boolean, response: ApiResult<SubmitResult>?) {
         if (stored) {
             DialogV3Util.dialogHide()
-            FileSizeUtils.delete(path)
-            FileSizeUtils.delete(zipPath)
+            FileUtils.delete(path)
+            FileUtils.delete(zipPath)
             response?.let { apiResult ->
                 MeasureResultActivity.show(
                     activity.appContext,
-                    activity.petListItem!!,
+                    activity.mPetListItem!!,
                     apiResult.data!!,
                     language
                 )
@@ -29,7 +29,7 @@ class ReportSubmitCallback(
         } else {
             DialogV3Util.dialogHide()
             EcgMeasureActivity.clearEcgBuffers()
-            ToastUtils.x(activity.appContext.getString(R.string.generate_report_fail))
+            ToastUtils.showShort(activity.appContext.getString(R.string.generate_report_fail))
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ble.BleGattCallback
+import com.fentatec.animal.data.GattStateCallback
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -42,11 +42,11 @@ import com.fentatec.animal.ui.adapter.ScanDeviceAdapter
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.McuUpgradePopupView
-import device.DeviceStatusManager
+import com.fentatec.animal.utils.DeviceStatusManager
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import util.StringUtil
+import com.blankj.utilcode.util.StringUtils
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.nio.ByteBuffer
@@ -57,7 +57,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
-class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback, Runnable {
+class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallback, Runnable {
     private lateinit var recyclerView: RecyclerView
     private lateinit var scanDeviceAdapter: ScanDeviceAdapter
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -85,7 +85,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     private val packBuilder = Pack.Builder()
     private val pendingContents: Queue<ByteArray> = ConcurrentLinkedQueue()
 
-    override val layoutId = R.layout.activity_scan_device
+    override fun getLayoutId() = R.layout.activity_scan_device
 
     private val bluetoothEnableLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         ignoreResult(result)
@@ -99,7 +99,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
         private const val SELECT_TYPE = "SELECT_TYPE"
 
         @JvmStatic
-        fun start5(context: Context, selectType: String) {
+        fun start(context: Context, selectType: String) {
             val intent = Intent(context, ScanDeviceActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra(SELECT_TYPE, selectType)
@@ -188,14 +188,14 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     override fun onWriteSuccess(value: ByteArray) {
     }
 
-    override fun onWriteFailed(e: BleException) {
+    override fun onWriteFailure(e: BleException) {
     }
 
-    override fun onDataReceived(value: ByteArray) {
+    override fun onNotifyData(value: ByteArray) {
         packBuilder.append(value)
     }
 
-    override fun onNotifySuccess(success: Boolean) {
+    override fun onNotifyResult(success: Boolean) {
         println("------------------> onNotifySuccess = [$success]")
         if (!success) return
         println("-------------->1、下发同步时间")
@@ -206,7 +206,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     // 读数据（线程中运行）
     override fun run() {
         while (running) {
-            if (packBuilder.size <= 0) {
+            if (packBuilder.size() <= 0) {
                 Thread.sleep(20)
                 continue
             }
@@ -315,7 +315,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
                             pSampleTime.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
                             println("-------------->10、收到设备中采集时长,$pSampleTime")
                             petListItem?.apply {
-                                sampleTime = pSampleTime.hours
+                                sampleTime = pSampleTime.hours.toInt()
                             }
                         }
                         println("-------------->11、获取设备中联系方式")
@@ -335,7 +335,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
                         }
                         petListItem?.let {
                             println("--------------> petListItem:,$it")
-                            RealtimeEcgActivity.start5(appContext, it)
+                            EcgMeasureActivity.start3(this, it)
                             finish()
                         }
                     }
@@ -370,8 +370,8 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     }
 
     fun initUpgradePopup() {
-        upgradePopupView = McuUpgradePopupView(appContext, object : McuUpgradePopupView.Callback {
-            override fun onConfirm(view: View) {
+        upgradePopupView = McuUpgradePopupView(appContext, object : McuUpgradePopupView.UpgradeListener {
+            override fun onUpgrade(view: View) {
                 appVersion?.let {
                     it.fileName?.let { it1 ->
                         downloadFirmware(it1, it.type)
@@ -422,17 +422,17 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     internal fun showUpgradeDialog(auto: Boolean) {
         if (upgradeDialog == null || upgradeDialog?.isDismiss == true) {
             upgradeDialog = XPopup.Builder(appContext)
-                .d(true)
-                .h(true)
-                .g(true)
-                .b(false)
-                .c(false)
-                .f(false)
+                .hasShadowBg(true)
+                .isRequestFocus(true)
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .isClickThrough(false)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                .e(true)
+                .isCenterHorizontal(true)
                 .asCustom(upgradePopupView)
                 .show()
-            upgradePopupView.setAutoUpgrade(auto)
+            upgradePopupView.switchProgressVisibility(auto)
             appVersion?.let {
                 upgradePopupView.setContent(it.memo)
                 upgradePopupView.setVersionNo("V${it.version}")
@@ -604,7 +604,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     }
 
     fun isValidDeviceName(name: String?): Boolean {
-        if (StringUtil.isEmpty(name) || name?.length != 12) return false
+        if (StringUtils.isEmpty(name) || name?.length != 12) return false
         if (name.startsWith("A40") || name.startsWith("A04") || name.startsWith("A05")) return true
         if (name.startsWith("D")) {
             val chars = name.toCharArray()
@@ -642,7 +642,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, BleGattCallback
     }
 
     private fun reconnectDevice(it: Long?) {
-        val connectDevice = BleRepository.getConnectBleDevice()
+        val connectDevice = BleRepository.connectBleDevice
         connectDevice?.let {
             BleRepository.connect(connectDevice)
         }

@@ -1,11 +1,11 @@
 package com.fentatec.animal.ui.activity
 
-class ScanDeviceCallback(private val activity: RealtimeEcgActivity, private val mode: String) : (Boolean) -> Unit {
+class ScanDeviceCallback(private val activity: EcgMeasureActivity, private val mode: String) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         if (confirmed) {
-            PetInfoActivity.start(activity.mContext, mode, "SCAN_DEVICE")
+            PetInfoActivity.start4(activity.mContext, mode, "SCAN_DEVICE")
         } else {
-            activity.isShowingDialog = false
+            activity.jumped = false
         }
     }
 }

@@ -24,8 +24,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initData() {
-        g8.l_2.j(1.toLong(), TimeUnit.SECONDS)
-            .g { aLong: Long? -> navigateToLogin(aLong) }
+        io.reactivex.rxjava3.core.Single.timer(1.toLong(), TimeUnit.SECONDS)
+            .subscribe { aLong: Long? -> navigateToLogin(aLong) }
     }
 
     override fun initListener() {}

@@ -12,7 +12,7 @@ class UpgradeProgressListener(
     }
 
     private fun showProgressOnUi(activity: ScanDeviceActivity, i1: Int) {
-        activity.customUpgradePopupView.setProgressBar(i1)
+        activity.upgradePopupView.setProgressBar(i1)
     }
 
     private fun updateProgress(p: Int) {

@@ -11,7 +11,7 @@ import com.fentatec.animal.R
 import com.fentatec.animal.data.LoginRepository
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.ui.base.MyApplication
-import extension.removeKvData
+import com.fentatec.animal.utils.removeKvData
 
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
     lateinit var account: TextView
@@ -70,13 +70,13 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             if (success) {
                 showToast(appContext.getString(R.string.update_password_success))
                 "PWD".removeKvData()
-                com.blankj.utilcode.util.a_2.c()
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
                 LoginActivity.start(appContext)
             } else {
                 if (result?.code == "51001") {
                     showToast(result?.message)
                 } else {
-                    showToast(result!!.message)
+                    showToast(result?.message ?: appContext.getString(R.string.prompt_network_fail))
                 }
             }
         }
@@ -88,5 +88,6 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         }
+        val LAUNCHER get() = this
     }
 }

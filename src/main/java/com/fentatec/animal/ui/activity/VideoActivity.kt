@@ -11,8 +11,8 @@ import cn.jzvd.Jzvd
 import com.fentatec.animal.R
 import com.fentatec.animal.utils.StatusBarUtil
 import com.fentatec.animal.views.JzvdStdAssert
-import extension.dp2Px
-import player.PlaybackState
+import com.fentatec.animal.utils.DensityUtil.dp2px as dp2Px
+import cn.jzvd.JZUtils
 import java.util.Locale
 
 class VideoActivity : Activity() {
@@ -61,13 +61,13 @@ class VideoActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        PlaybackState.clear(this@VideoActivity, null)
+        JZUtils.clearSavedProgress(this@VideoActivity, null)
         Jzvd.releaseAllVideos()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PlaybackState.clear(this@VideoActivity, null)
+        JZUtils.clearSavedProgress(this@VideoActivity, null)
         Jzvd.releaseAllVideos()
     }
 
@@ -77,5 +77,6 @@ class VideoActivity : Activity() {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         }
+        val launcher get() = this
     }
 }

@@ -76,5 +76,7 @@ class WebViewActivity : BaseActivity() {
                 putExtra("DATA_TYPE", aboutItem)
             })
         }
+        val launcher get() = this
+        val LAUNCHER get() = this
     }
 }

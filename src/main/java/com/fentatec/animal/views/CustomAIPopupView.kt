@@ -1,0 +1,3 @@
+package com.fentatec.animal.views
+
+typealias CustomAIPopupView = CustomListAIPopupView

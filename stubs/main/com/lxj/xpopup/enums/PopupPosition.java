@@ -1,0 +1,6 @@
+// Stand-in for XPopup (not served by the registry): only the members this app calls.
+package com.lxj.xpopup.enums;
+
+public enum PopupPosition {
+    Left, Right
+}
