@@ -1,8 +1,6 @@
 package com.fentatec.animal
 
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -10,12 +8,12 @@ import java.io.File
  * The start command (README): runs the app from its launcher icon, then the steps given in -Dsteps
  * ("type et_account demo; click tv_login; wait 2000; back"), printing each screen and writing its PNG under target/screens.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStart {
+class AppStart : AppTest() {
 
     @Test
     fun start() {
+        println("== server stand-in on ${server.url}, account demo / 123456")
         val host = AppHost().launch().run(1500)
         var n = 0
         fun show() {
