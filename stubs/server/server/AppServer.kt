@@ -56,6 +56,8 @@ class AppServer(port: Int = 0) {
     val objects = LinkedHashMap<String, ByteArray>()
     /** Every request: "METHOD path" */
     val requests = CopyOnWriteArrayList<String>()
+    /** The Accept-Language of each AI reading asked */
+    val aiLanguages = CopyOnWriteArrayList<String>()
     val bucket = "pet-ecg"
     val securityToken = UUID.randomUUID().toString()
     private var nextRecordId = 1000
@@ -245,6 +247,7 @@ class AppServer(port: Int = 0) {
 
     /** The AI reading of a report, streamed piece by piece; each event carries the whole text so far. */
     private fun ai(ex: HttpExchange, q: JsonObject) {
+        aiLanguages += ex.requestHeaders.getFirst("Accept-Language") ?: ""
         val report = reports.find { it["recordId"].asInt == q["recordId"]?.asInt }
             ?: return send(ex, 404, "text/plain", "no such record".toByteArray())
         val text = "The ECG of ${report["petName"].asString} taken on ${report["reportGenerationTime"].asString} shows " +
@@ -263,11 +266,10 @@ class AppServer(port: Int = 0) {
         }
     }
 
-    // ---- OSS: path-style /<bucket>/<key> or a <bucket>.host Host header ----
+    // ---- OSS: the SDK addresses an IP endpoint path-style, /<bucket>/<key> ----
 
     private fun oss(ex: HttpExchange, path: String, body: ByteArray) {
-        val host = ex.requestHeaders.getFirst("Host") ?: ""
-        val key = URLDecoder.decode(if (host.startsWith("$bucket.")) path.removePrefix("/") else path.removePrefix("/$bucket/"), "UTF-8")
+        val key = URLDecoder.decode(path.removePrefix("/$bucket/"), "UTF-8")
         ex.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
         if (ex.requestHeaders.getFirst("x-oss-security-token") != securityToken) {
             return ossError(ex, 403, "InvalidAccessKeyId", "The security token is not valid.")

@@ -56,9 +56,9 @@ class CalvoRixFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(mContext)
 
         calvoRixAdapter = ReportAdapter(mContext, R.layout.item_resting_report)
+        recyclerView.adapter = calvoRixAdapter
         calvoRixAdapter.setEmptyView(R.layout.layout_no_record)
         calvoRixAdapter.isAnimationFirstOnly = false
-        recyclerView.adapter = calvoRixAdapter
     }
 
     private fun showAiPopup(pet: PetInfo) {
@@ -111,7 +111,7 @@ class CalvoRixFragment : BaseFragment() {
                 } catch (e: Exception){
                     e.printStackTrace()
                 }
-            }
+            } else ThreadUtils.runOnUiThread { customPopupView.setContent(res) }
         }
 
         private fun updateAiContent(

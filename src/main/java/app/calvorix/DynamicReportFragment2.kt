@@ -98,8 +98,8 @@ open class DynamicReportFragment2(private val recordMode: Int = 2) : BaseFragmen
         recyclerView.layoutManager = LinearLayoutManager(getMContext())
         reportAdapter = ReportAdapter(getMContext(), R.layout.item_report)
         reportAdapter.isUseEmpty = true
-        reportAdapter.setEmptyView(R.layout.layout_no_record)
         recyclerView.adapter = reportAdapter
+        reportAdapter.setEmptyView(R.layout.layout_no_record)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,6 +159,7 @@ open class DynamicReportFragment2(private val recordMode: Int = 2) : BaseFragmen
             if (success) {
                 ReportRepository.getReportStatus.invoke(1) { _, _ ->
                 }
+                loadReports()
             }
         }
     }

@@ -44,8 +44,9 @@ class MineFragment : BaseFragment() {
     override fun setupListeners() {
         mineMenuAdapter.setOnItemClickListener { adapter, view, position ->
             when (position) {
-                0 -> AboutActivity.LAUNCHER.start(mActivity)
-                1 -> AccountActivity.LAUNCHER.start(mActivity)
+                0 -> openVideoActivity()
+                1 -> AboutActivity.LAUNCHER.start(mActivity)
+                2 -> AccountActivity.LAUNCHER.start(mActivity)
             }
         }
     }

@@ -23,6 +23,7 @@ import com.fentatec.animal.ui.base.BaseFragment
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.CustomSearchDrawerPopup
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 
 class ReportFragment : BaseFragment() {
@@ -43,6 +44,7 @@ class ReportFragment : BaseFragment() {
 
     var popupView: BasePopupView? = null
     private lateinit var customDrawerPopup: CustomSearchDrawerPopup
+    private var statusSubscription: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_report
@@ -94,7 +96,7 @@ class ReportFragment : BaseFragment() {
                 showSearchDrawer()
             }
         }
-        ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        statusSubscription = ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             val readStatus = it
             var tabText: TextView? = null
             if (readStatus > 0) {
@@ -202,6 +204,11 @@ class ReportFragment : BaseFragment() {
 
 
     override fun loadData() = resetCurrentReport()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        statusSubscription?.dispose()
+    }
 
     fun resetCurrentReport() {
         when (tabLayout.selectedTabPosition) {

@@ -49,8 +49,12 @@ public class BleManager {
         return INSTANCE;
     }
 
-    public void init(Application app) {
+    /** A new run of the app starts with a fresh radio: the devices registered before are gone. */
+    public synchronized void init(Application app) {
         context = app;
+        devices.clear();
+        scanEnd = null;
+        scanState = BleScanState.STATE_IDLE;
     }
 
     public void initScanRule(BleScanRuleConfig config) {
@@ -116,7 +120,7 @@ public class BleManager {
         handler.post(() -> {
             callback.onStartConnect();
             Sim sim = find(bleDevice.getMac());
-            if (sim == null || !isBlueEnable()) {
+            if (sim == null || !isBlueEnable() || !sim.device.isReachable()) {
                 callback.onConnectFail(bleDevice, new BleException(BleException.ERROR_CODE_GATT, "Gatt Exception Occurred!"));
                 return;
             }
@@ -230,22 +234,22 @@ public class BleManager {
             }
         };
         scanEnd = end;
-        handler.post(() -> {
-            started.onStarted(true);
+        handler.post(() -> started.onStarted(true));
+        handler.postDelayed(() -> { // the advertisements come in a moment after the scan starts
             for (Sim sim : matching()) {
                 if (scanEnd == end && found.onFound(sim.bleDevice)) {
                     handler.removeCallbacks(end);
                     end.run();
                 }
             }
-        });
+        }, 200);
         handler.postDelayed(end, scanRule.getScanTimeOut());
     }
 
     private synchronized List<Sim> matching() {
         List<Sim> list = new ArrayList<>();
         for (Sim sim : devices.values()) {
-            if (sim.matches(scanRule)) list.add(sim);
+            if (sim.matches(scanRule) && sim.device.isReachable()) list.add(sim);
         }
         return list;
     }

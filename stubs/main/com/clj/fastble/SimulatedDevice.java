@@ -7,6 +7,11 @@ public interface SimulatedDevice {
     /** Bytes the app wrote to the device's write characteristic (main thread); answer with link.notify(..). */
     void onWrite(byte[] data, Link link);
 
+    /** Whether it is on and in range: the scan finds it and connecting succeeds only then. */
+    default boolean isReachable() {
+        return true;
+    }
+
     /** The app connected (link usable) or the connection closed. */
     default void onConnectionChanged(boolean connected, Link link) {
     }

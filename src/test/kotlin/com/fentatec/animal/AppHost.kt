@@ -3,7 +3,9 @@ package com.fentatec.animal
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PermissionGroupInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -30,6 +32,15 @@ class AppHost {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
     val activity: Activity get() = stack.last().first.get()
     val activities: List<Activity> get() = stack.map { it.first.get() }
+    /** Intents for other apps (install, view, share), which the phone would hand on. */
+    val outside = ArrayList<Intent>()
+
+    init { // Bluetooth on, and the phone's permission groups, which permission dialogs name
+        hosts += this
+        BluetoothAdapter.getDefaultAdapter().enable()
+        for (g in listOf("LOCATION", "NEARBY_DEVICES", "CAMERA")) shadowOf(app.packageManager).addPermissionGroupInfo(
+            PermissionGroupInfo().apply { name = "android.permission-group.$g"; labelRes = android.R.string.unknownName })
+    }
 
     fun launch(): AppHost {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -70,7 +81,7 @@ class AppHost {
 
     private fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        while (true) start(shadowOf(app).nextStartedActivity ?: break)
+        while (true) shadowOf(app).nextStartedActivity?.let { if (it.component == null) outside += it else start(it) } ?: break
         for ((controller, intent) in stack.toList()) {
             val a = controller.get()
             if (!a.isFinishing && !a.isDestroyed) continue
@@ -108,6 +119,22 @@ class AppHost {
         return run(100)
     }
 
+    /** Clicks the view showing [text], or its nearest clickable parent (a list row). */
+    fun tap(text: String): AppHost {
+        var v: View? = roots().flatMap { all(it) }.last { it is TextView && it.isShown && it.text.toString() == text }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        return run(100)
+    }
+
+    /** The user allows what the screen last asked for: its permissions are granted and the answer goes back. */
+    fun grant(): AppHost {
+        val request = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission asked: ${screen()}")
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        return run(100)
+    }
+
     fun type(idName: String, text: String): AppHost {
         view<EditText>(idName).setText(text)
         return this
@@ -137,5 +164,15 @@ class AppHost {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    companion object {
+        private val hosts = ArrayList<AppHost>()
+
+        /** The end of a test: the activities still up are destroyed, so that their timers don't reach the next test. */
+        fun closeAll() {
+            for (host in hosts) host.stack.reversed().forEach { runCatching { it.first.destroy() } }
+            hosts.clear()
+        }
     }
 }

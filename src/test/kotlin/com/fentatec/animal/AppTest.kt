@@ -20,11 +20,16 @@ abstract class AppTest {
     fun firstRun() {
         // blankj keeps its SharedPreferences in a static cache that outlives each test's application
         SPUtils.getInstance().clear()
+        // so does FileProvider's path cache, which holds the data folder of the test that used it first
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         server = AppServer().start()
         server.addAccount("demo", "123456")
         RetrofitManager.serverUrl = server.url
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        AppHost.closeAll()
+        server.stop()
+    }
 }

@@ -454,7 +454,7 @@ object BleRepository {
                 connectBleDevice, serviceUuid,
                 notifyCharacteristic.uuid.toString(),
                 // 通知状态回调
-                object : BleNotifyCallback() {
+                object : NotifyStateCallback() {
                     override fun onDescriptorWrite(byteArray: ByteArray?) {
                         val ret = byteArray?.toHexString()
 
@@ -468,10 +468,6 @@ object BleRepository {
                             gattCallback?.onNotifyResult(true)
                             connectStatus = true
                         }
-                    }
-
-                    override fun onCharacteristicChanged(data: ByteArray) {
-                        gattCallback?.onNotifyData(data)
                     }
 
                     override fun onNotifyFailure(exception: BleException?) {

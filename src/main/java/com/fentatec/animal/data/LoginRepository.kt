@@ -51,7 +51,6 @@ object LoginRepository {
                     request.login(key, secretKey),
                     object : ResponseCallback<ApiResult<User>> {
                         override fun onSuccess(t: ApiResult<User>) {
-                            if (t.success) t.data?.let { RetrofitManager.setToken(it.token) }
                             method.invoke(t.success, t)
                         }
 

@@ -8,6 +8,7 @@ object MineRepository {
     private val list = java.util.ArrayList<MineMenuItem>()
     fun getMenuList(context: Context): List<MineMenuItem> {
         list.clear()
+        list.add(MineMenuItem(context.getString(R.string.the_tutorial),false))
         list.add(MineMenuItem(context.getString(R.string.about),false))
         list.add(MineMenuItem(context.getString(R.string.account_manage),false))
         return list

@@ -3,14 +3,14 @@ package com.fentatec.animal.data
 import com.clj.fastble.callback.BleNotifyCallback
 import com.clj.fastble.exception.BleException
 
-class NotifyStateCallback : BleNotifyCallback() {
+open class NotifyStateCallback : BleNotifyCallback() {
 
 
     override fun onCharacteristicChanged(data: ByteArray) {
         BleRepository.gattCallback?.onNotifyData(data)
     }
 
-    override fun onNotifyFailure(exception: BleException) {
+    override fun onNotifyFailure(exception: BleException?) {
         BleRepository.gattCallback?.onNotifyResult(false)
     }
 

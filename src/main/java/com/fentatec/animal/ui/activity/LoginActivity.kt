@@ -19,6 +19,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.fentatec.animal.R
 import com.fentatec.animal.data.AboutRepository
 import com.fentatec.animal.data.LoginRepository
+import com.fentatec.animal.data.LoginRepositoryLoginClosure
 import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.models.AppVersion
 import com.fentatec.animal.ui.base.BaseActivity
@@ -197,7 +198,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 show()
             }
             val userName = account.trim()
-            LoginRepository.login(appContext, userName, password) { isSuccessful, loginResult ->
+            LoginRepositoryLoginClosure(appContext, userName, password) { isSuccessful, loginResult ->
                 if (isSuccessful) {
                     if (isCheckBox.isChecked) {
                         SpUtils.put("ACCOUNT", userName)

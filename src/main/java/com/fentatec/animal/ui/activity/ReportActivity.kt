@@ -25,6 +25,7 @@ import app.calvorix.DynamicReportFragment2
 import app.calvorix.CalvoRixFragment
 import com.blankj.utilcode.util.ScreenUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.Locale
 
 class ReportActivity : BaseActivity() {
@@ -34,6 +35,7 @@ class ReportActivity : BaseActivity() {
 
     private var searchPopup: BasePopupView? = null
     private lateinit var customDrawerPopup: CustomSearchDrawerPopup
+    private var statusSubscription: Disposable? = null
 
     private val reportTitles = mutableListOf<String>()
     private var language = "zh"
@@ -110,7 +112,7 @@ class ReportActivity : BaseActivity() {
 
         // 添加搜索按钮点击事件
         menuIcon.setOnClickListener { onSearchClicked(it) }
-        ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { updateReportTab(it) }
+        statusSubscription = ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { updateReportTab(it) }
         ReportRepository.getReportStatus(1) { _, _ -> }
     }
 
@@ -237,6 +239,11 @@ class ReportActivity : BaseActivity() {
                 paint.isFakeBoldText = true
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        statusSubscription?.dispose()
     }
 
     companion object {

@@ -185,7 +185,7 @@ class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListen
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }
+                } else ThreadUtils.runOnUiThread { customPopupView.setContent(result) }
             }
         }
     }

@@ -564,7 +564,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         setScanning(false)
         try {
             if (BleRepository.isBlueEnable) {
-                if (adapter.data.size >= position) {
+                if (adapter.data.size > position) {
                     val bleDevice = adapter.getItem(position) as BleDevice
                     if (bleDevice.device != null) {
                         DialogV3Util.showBtConnecting(appCompatActivity, bleDevice.name)

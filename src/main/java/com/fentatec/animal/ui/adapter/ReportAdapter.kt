@@ -17,7 +17,7 @@ class ReportAdapter(context: Context, @LayoutRes layoutResId: Int) :
     BaseQuickAdapter<PetInfo, BaseViewHolder>(layoutResId), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: PetInfo) {
-        val owner = listOfNotNull(item.petOwnerFirstname, item.petOwnerLastname).joinToString(" ")
+        val owner = listOfNotNull(item.petOwnerFirstname, item.petOwnerLastname).joinToString(" ").trim()
         val species = context.resources.getIntArray(R.array.arr_species_value).indexOf(item.species)
         holder.setText(R.id.tv_pet_name, item.petName)
             .setText(R.id.tv_owner, context.getString(R.string.pet_owner_name_text, owner))

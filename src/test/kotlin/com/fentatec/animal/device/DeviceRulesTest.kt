@@ -1,0 +1,52 @@
+package com.fentatec.animal.device
+
+import com.fentatec.animal.models.ble.EcgHead
+import com.fentatec.animal.models.ble.EcgPack
+import com.fentatec.animal.ui.activity.ScanDeviceActivity
+import com.sk.jni.Native
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import simulator.EcgPatch
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceRulesTest {
+
+    @Test
+    fun deviceNamesAreTwelveCharactersOfAKnownModel() {
+        val scan = Robolectric.buildActivity(ScanDeviceActivity::class.java).get()
+        val good = listOf("A40000000001", "A04000000001", "A05000000001", "D00001D00001")
+        val bad = listOf(null, "", "A4000000001", "A400000000012", "B40000000002", "D00001X00001")
+        assertEquals(good, (good + bad).filter { scan.isValidDeviceName(it) })
+    }
+
+    /** A patch frame as the measure screens read it (321: parse, 311V: parse311V), through the native decoder */
+    private fun read(patch: EcgPatch, head: EcgHead) = EcgPack(head).apply {
+        val frame = ByteBuffer.wrap(patch.ecgFrame()).order(ByteOrder.nativeOrder())
+        if (patch.channels == 2) parse(1, frame) else parse311V(1, frame)
+    }
+
+    @Test
+    fun theHeartRateFoundInThePatchFramesIsThePatchRate() {
+        for ((name, type) in listOf("A40000000001" to "321Patch", "A04000000001" to "311Patch")) {
+            val head = EcgHead(type, "ECG")
+            val patch = EcgPatch(name)
+            Native.instance.scmQrs.StarcareAlgInit()
+            for (rate in listOf(150, 80)) {
+                patch.heartRate = rate
+                val pack = (1..10).map { read(patch, head).analyse() }.last()
+                assertEquals(name, rate.toDouble(), pack.heartRate.toDouble(), 2.0)
+                assertTrue(pack.isHeartRateValid() && pack.channelStatus == if (patch.channels == 2) 3 else 1)
+                assertTrue(pack.ecgsList.last().max() in 200..260) // the R waves, 1.2 mV at 200 per mV
+            }
+            patch.leadsOn = false
+            val off = read(patch, head)
+            assertTrue(off.channelStatus == 0 && off.ecgsList.all { lead -> lead.all { it == 0 } })
+        }
+    }
+}
