@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.math.exp
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
@@ -65,6 +66,8 @@ class EcgPatch(val name: String) : SimulatedDevice {
     var firmware: ByteArray? = null
     /** Every frame the app sent, in order */
     val received = CopyOnWriteArrayList<Pack>()
+    /** Commands whose next frame gets lost on the way, so it goes unanswered (a test may add some) */
+    val lost = CopyOnWriteArraySet<Byte>()
 
     private val sets = mapOf<Byte, Parsable>(PCmd.SET_PET_INFO to pet, PCmd.SET_CONTACT to contact,
         PCmd.SET_HOSPITAL to hospital, PCmd.SET_SAMPLE_TIME to sampleTime, PCmd.SET_MEDICINE to medicine,
@@ -111,7 +114,7 @@ class EcgPatch(val name: String) : SimulatedDevice {
             val pack = i.next()
             i.remove()
             received += pack
-            answer(pack.cmd, ByteBuffer.wrap(pack.content ?: ByteArray(0)).order(ByteOrder.nativeOrder()), link)
+            if (!lost.remove(pack.cmd)) answer(pack.cmd, ByteBuffer.wrap(pack.content ?: ByteArray(0)).order(ByteOrder.nativeOrder()), link)
         }
     }
 

@@ -35,7 +35,7 @@ class AppServer(port: Int = 0) {
 
     class Account(
         var staffCode: String, var password: String, val staffName: String, val hospName: String,
-        val hospCode: String = "H001", val staffId: Int = 1, val reportSupportedDuration: Int = 3,
+        val hospCode: String = "H001", val staffId: Int = 1, var reportSupportedDuration: Int = 3,
     )
 
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)

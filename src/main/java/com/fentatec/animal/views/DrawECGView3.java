@@ -25,7 +25,7 @@ public class DrawECGView3 extends View {
 
     public boolean sizeReady = false;
 
-    public boolean refreshing = false;
+    public volatile boolean refreshing = false;
 
     public float gain = 1;
 

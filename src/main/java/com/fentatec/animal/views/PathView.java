@@ -56,7 +56,7 @@ public class PathView extends View {
     public int elapsedSamples = 0;
 
     public boolean running = true;
-    public boolean clearing = false;
+    public volatile boolean clearing = false;
     public int writeIndex = 0;
     public boolean scrolling = false;
     public boolean showQrsPoints = false;

@@ -505,7 +505,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                 }
             }
 
-            override fun onSpeedSelected(adapterView: View, position: Int, id: Long) {
+            override fun onSpeedSelected(adapterView: View?, position: Int, id: Long) {
                 runOnUiThread {
                     DeviceStatusManager.speedIndex = position
 

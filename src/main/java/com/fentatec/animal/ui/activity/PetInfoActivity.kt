@@ -578,7 +578,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
     fun resetInputs() {
         for (view in infoViews) {
             val tag = view.tag
-            if (tag != null) {
+            if (tag != null && tag != "sampleTime") {
                 var value = readFieldAsString(view.tag.toString(), PetListItem())
                 when (view) {
                     is TextView ->
