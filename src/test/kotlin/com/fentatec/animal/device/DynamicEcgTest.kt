@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -13,21 +12,16 @@ import com.fentatec.animal.AppHost
 import com.fentatec.animal.AppTest
 import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
-import com.fentatec.animal.loginToHome
 import com.fentatec.animal.models.EcgViewData
 import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.models.ble.PStartRecordTime
 import com.fentatec.animal.ui.activity.DynamicEcgActivity
-import com.fentatec.animal.ui.activity.PetInfoActivity
-import com.fentatec.animal.ui.activity.PetListActivity
-import com.fentatec.animal.ui.activity.ScanDeviceActivity
 import com.fentatec.animal.utils.DeviceStatusManager
 import com.fentatec.animal.utils.Lp20HzFirFilter
 import com.fentatec.animal.views.DrawECGView3
 import com.fentatec.animal.views.PathView
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,20 +39,11 @@ class DynamicEcgTest : AppTest() {
 
     /** Logged in, the scan screen for [mode] connects [patch]; on the pet form the vet picks Rex and saves: the record
      * goes to the patch and the form opens the dynamic screen. */
-    private fun dynamicScreen(patch: EcgPatch, mode: String = "DYNAMIC") = loginToHome().apply {
-        server.pets += JsonParser.parseString("""{"petId":7,"name":"Rex","species":1,"breeds":"Beagle","age":38,
-            "gender":"1","weight":"12.5","petOwnerFirstname":"Ann","petOwnerLastname":"Lee","phone":"5550123"}""").asJsonObject
+    private fun dynamicScreen(patch: EcgPatch, mode: String = "DYNAMIC"): AppHost {
         patch.frameMillis = 250
-        ScanDeviceActivity.start(app, mode)
-        until(ScanDeviceActivity::class.java)
-        click("positiveBtn").grant().until(what = patch.name) { texts().contains(patch.name) }
-        tap(patch.name).until(PetInfoActivity::class.java)
-        click("iv_header_right").until(PetListActivity::class.java)
-        val pets = view<ListView>("lv_pets")
-        until(what = "the pets") { pets.count > 0 }
-        pets.performItemClick(pets, 0, 0)
-        until(PetInfoActivity::class.java)
-        click("tv_save").until(DynamicEcgActivity::class.java, 20_000)
+        return scanAndTap(patch, mode).pickPetAndSave(server, """{"petId":7,"name":"Rex","species":1,"breeds":"Beagle",
+            "age":38,"gender":"1","weight":"12.5","petOwnerFirstname":"Ann","petOwnerLastname":"Lee","phone":"5550123"}""")
+            .apply { until(DynamicEcgActivity::class.java, 20_000) }
     }
 
     /** Opens the drawer. (Robolectric's spinners report a selection twice, the second time when the drawer is next

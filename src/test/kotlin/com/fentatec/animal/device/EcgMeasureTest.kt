@@ -1,7 +1,6 @@
 package com.fentatec.animal.device
 
 import android.widget.ImageView
-import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
@@ -15,13 +14,10 @@ import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.ui.activity.EcgMeasureActivity
 import com.fentatec.animal.ui.activity.EcgResultActivity
 import com.fentatec.animal.ui.activity.HomeActivity
-import com.fentatec.animal.ui.activity.PetInfoActivity
-import com.fentatec.animal.ui.activity.PetListActivity
 import com.fentatec.animal.ui.activity.ScanDeviceActivity
 import com.fentatec.animal.utils.DeviceStatusManager
 import com.fentatec.animal.views.DrawECGView3
 import com.fentatec.animal.views.EcgScanningChart
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,20 +43,11 @@ class EcgMeasureTest : AppTest() {
     }
 
     /** The RESTING scan connects [patch]; on the form the vet picks the cat Tom and saves: the record is made, the screen opens */
-    private fun resting(patch: EcgPatch) = loginToHome().apply {
-        server.pets += JsonParser.parseString("""{"petId":8,"name":"Tom","species":2,"breeds":"Siamese","age":26,
-            "gender":"2","weight":"4.5","petOwnerFirstname":"Bo","petOwnerLastname":"Li","phone":"5550199"}""").asJsonObject
+    private fun resting(patch: EcgPatch): AppHost {
         patch.frameMillis = 200
-        ScanDeviceActivity.start(app, "RESTING")
-        until(ScanDeviceActivity::class.java)
-        click("positiveBtn").grant().until(what = patch.name) { texts().contains(patch.name) }
-        tap(patch.name).until(PetInfoActivity::class.java)
-        click("iv_header_right").until(PetListActivity::class.java)
-        val pets = view<ListView>("lv_pets")
-        until(what = "the pets") { pets.count > 0 }
-        pets.performItemClick(pets, 0, 0)
-        until(PetInfoActivity::class.java).also { click("tv_save") }
-        until(EcgMeasureActivity::class.java, 20_000)
+        return scanAndTap(patch, "RESTING").pickPetAndSave(server, """{"petId":8,"name":"Tom","species":2,"breeds":"Siamese",
+            "age":26,"gender":"2","weight":"4.5","petOwnerFirstname":"Bo","petOwnerLastname":"Li","phone":"5550199"}""")
+            .apply { until(EcgMeasureActivity::class.java, 20_000) }
     }
 
     /** Once 30 packets are in, the vet asks for the report (then picks the wheel's language: tv_confirm) */

@@ -9,7 +9,6 @@ import com.contrarywind.view.WheelView
 import com.fentatec.animal.AppHost
 import com.fentatec.animal.AppTest
 import com.fentatec.animal.R
-import com.fentatec.animal.loginToHome
 import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.ui.activity.DynamicEcgActivity
@@ -17,7 +16,6 @@ import com.fentatec.animal.ui.activity.EcgMeasureActivity
 import com.fentatec.animal.ui.activity.HomeActivity
 import com.fentatec.animal.ui.activity.PetInfoActivity
 import com.fentatec.animal.ui.activity.PetListActivity
-import com.fentatec.animal.ui.activity.ScanDeviceActivity
 import com.fentatec.animal.ui.adapter.BreedsAdapter
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -30,13 +28,7 @@ import simulator.EcgPatch
 class PetInfoTest : AppTest() {
 
     /** Logged in, the scan screen for [mode] connects [patch] and opens the form */
-    private fun form(mode: String, patch: EcgPatch) = loginToHome().apply {
-        ScanDeviceActivity.start(app, mode)
-        until(ScanDeviceActivity::class.java)
-        click("positiveBtn").grant()
-        until(what = patch.name) { texts().contains(patch.name) }
-        tap(patch.name).until(PetInfoActivity::class.java)
-    }
+    private fun form(mode: String, patch: EcgPatch) = scanAndTap(patch, mode).apply { until(PetInfoActivity::class.java) }
 
     /** Drags the picker's wheels to [items], then confirms */
     private fun AppHost.choose(vararg items: Int): AppHost {

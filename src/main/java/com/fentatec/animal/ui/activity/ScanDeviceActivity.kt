@@ -298,6 +298,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                                     species = extend.species
                                     breeds = extend.breeds
                                     name = extend.firstName
+                                    recordId = extend.recordId.toIntOrNull() ?: 0
                                     checkType = extend.checkType
                                 }
                             }
