@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.models.PetInfo
+import com.fentatec.animal.models.PetInfoViewModel
 import com.fentatec.animal.ui.activity.DynamicReportPdfActivity
 import com.fentatec.animal.ui.activity.HomeActivity
 import com.fentatec.animal.ui.activity.LoginActivity
@@ -19,6 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /** The report lists of Home's report tile: tabs, paging, refresh, search drawer, unread dot, mark read, token gone. */
@@ -90,6 +93,13 @@ class ReportListTest : AppTest() {
         host.run(100)
         assertEquals("the closed screen no longer follows the count", View.GONE,
             closed.tabLayout.getTabAt(2)!!.customView!!.findViewById<View>(R.id.tabRed).visibility)
+    }
+
+    @Test
+    fun aReportPetShowsItsWeightUnlessItIsZero() {
+        val app = RuntimeEnvironment.getApplication()
+        fun weight(value: String) = PetInfoViewModel(app, PetInfo().apply { weight = value }).displayWeight().toString()
+        assertEquals(listOf("Weight: 10.0 kg", app.getString(R.string.pet_weight)), listOf(weight("10.0"), weight("0.0")))
     }
 
     @Test

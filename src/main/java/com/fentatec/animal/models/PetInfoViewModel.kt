@@ -231,7 +231,7 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet weight
         val weightText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight!!.contains(
+        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight!!.toFloatOrNull().toString().equals(
                 "0.0"
             )
         ) {

@@ -1,5 +1,6 @@
 package com.fentatec.animal.device
 
+import android.os.Parcel
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Spinner
@@ -9,6 +10,7 @@ import com.fentatec.animal.AppTest
 import com.fentatec.animal.R
 import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.loginToHome
+import com.fentatec.animal.models.SubmitResult
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.ui.activity.EcgMeasureActivity
@@ -148,6 +150,15 @@ class EcgMeasureTest : AppTest() {
         assertEquals(listOf(id, 5, "Tom"), listOf(report["recordId"].asInt, report["recordMode"].asInt, report["petName"].asString))
         assertEquals(120.0, report["heartRate"].asDouble, 5.0)
         assertFalse(File(host.app.cacheDir, "tempEcg.ekg.zip").exists())
+    }
+
+    @Test
+    fun theSubmitResultKeepsItsAveragedWaveInAParcel() {
+        val parcel = Parcel.obtain()
+        SubmitResult().apply { hr = 120; averageData = mutableListOf(1, -2, 3); statements = mutableListOf("Normal") }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val read = SubmitResult.createFromParcel(parcel)
+        assertEquals(listOf(120, listOf(1, -2, 3), listOf("Normal")), listOf(read.hr, read.averageData, read.statements))
     }
 
     @Test

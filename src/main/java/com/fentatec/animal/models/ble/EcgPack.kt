@@ -103,7 +103,7 @@ data class EcgPack(var head: EcgHead,
                 for (i in 0 until size) {
                     for (j in 0..7) {
                         if (k >= head.channelLength) continue
-                        if ((diff[i].toInt() shr j) and 0x1 == 1) {
+                        if (k == 0 || (diff[i].toInt() shr j) and 0x1 == 1) {
                             // full 2 bytes
                             ecgsList[0][k] = buffer.short.toInt()
                         } else {
@@ -510,13 +510,13 @@ data class EcgPack(var head: EcgHead,
                     ecgPack.parseOldFile(byteBuffer)
                     os.write(ecgPack.toBytes(3))
                 }
+                src.delete()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 FileUtils.closeQuietly(os)
                 FileUtils.closeQuietly(`is`)
             }
-            src.delete()
         }
     }
 }

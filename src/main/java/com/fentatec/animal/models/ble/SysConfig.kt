@@ -68,7 +68,7 @@ data class SysConfig(
                 var c = buffer.short.toInt()
                 channel = c and 0x0f
                 storageMode = (c ushr 4) and 0x01
-                pfnFilter = (c ushr 5) and 0x03
+                pfnFilter = if ((c ushr 5) and 0x03 == 1) FILTER_60HZ else FILTER_50HZ
                 lpf = if ((c ushr 7) and 0x01 == 0x01) LPF_40HZ else LPF_OFF
                 hpf = (c ushr 8) and 0x03
 
