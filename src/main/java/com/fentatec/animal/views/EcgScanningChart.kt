@@ -132,6 +132,7 @@ class EcgScanningChart(
         eventCountdown = 0
     }
 
+    @Synchronized
     override fun draw(canvas: Canvas)
     {
         super.draw(canvas)
@@ -176,6 +177,7 @@ class EcgScanningChart(
      * Sample data
      */
 
+    @Synchronized
     fun addEcgPack(pack: EcgPack) {
         if (head == null) {
             this.head = pack.head
@@ -195,7 +197,7 @@ class EcgScanningChart(
             if(pending.isNotEmpty())
             {
                 pending.toList().forEachIndexed { i, ecgSample->
-                    if (pack.qrs.contains(-i))
+                    if (pack.qrs.contains(i - pending.size))
                     {
                         ecgSample.qrs=true
                     }
@@ -360,6 +362,7 @@ class EcgScanningChart(
             .toArray()
     }
 
+    @Synchronized
     fun resetChart() {
         pending.clear()
         samples = arrayOfNulls(sampleCount)
@@ -482,9 +485,9 @@ class EcgScanningChart(
             suggestedMinimumHeight, heightMeasureSpec
         )
 
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(viewWidth, viewHeight)
         setBounds(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun run()
@@ -497,14 +500,16 @@ class EcgScanningChart(
             if (!pending.isEmpty()) {
                 if (head != null && samples != null) {
                     var i = 0
-                    while (i < samplesPerFrame && !pending.isEmpty()) {
-                        val sample = pending.poll() ?: break
-                        sample.x = writeIndex * 1f / head!!.channelLength * head!!.channelTime
-                        samples!![writeIndex++] = sample
-                        if (writeIndex >= sampleCount) {
-                            writeIndex = 0
+                    synchronized(this) {
+                        while (i < samplesPerFrame && !pending.isEmpty()) {
+                            val sample = pending.poll() ?: break
+                            sample.x = writeIndex * 1f / head!!.channelLength * head!!.channelTime
+                            samples!![writeIndex++] = sample
+                            if (writeIndex >= sampleCount) {
+                                writeIndex = 0
+                            }
+                            i++
                         }
-                        i++
                     }
 
                     if (Looper.myLooper() === Looper.getMainLooper()) {

@@ -1,5 +1,6 @@
 package com.fentatec.animal.device
 
+import android.view.View.MeasureSpec
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Spinner
@@ -22,12 +23,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import simulator.EcgPatch
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Queue
 import java.util.zip.ZipInputStream
 import kotlin.math.abs
 
@@ -197,5 +200,24 @@ class EcgMeasureTest : AppTest() {
         assertFalse(EcgPack(head, heartRate = 120, heartRateValid = false).isHeartRateValid()) // the patch's flag
         val stored = rates.map { EcgPack(head).apply { parse(3, ByteBuffer.wrap(it.toBytes(3)).order(ByteOrder.nativeOrder())) } }
         assertEquals(listOf(0, 30, 300, 0), stored.map { it.heartRate })
+    }
+
+    @Test
+    fun theChartIs128PxHighWhenItsHeightWraps() {
+        val chart = EcgScanningChart(RuntimeEnvironment.getApplication(), null)
+        chart.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST))
+        assertEquals(listOf(400, 128), listOf(chart.measuredWidth, chart.measuredHeight))
+    }
+
+    @Test
+    fun aQrsOneSampleBackMarksTheLastSampleStillQueued() {
+        val chart = EcgScanningChart(RuntimeEnvironment.getApplication(), null)
+        EcgScanningChart::class.java.getDeclaredField("running").apply { isAccessible = true }.setBoolean(chart, true) // its thread has not drawn yet
+        val head = EcgHead("321Patch", "ECG")
+        chart.addEcgPack(EcgPack(head))
+        chart.addEcgPack(EcgPack(head, qrs = intArrayOf(-1)))
+        val queued = EcgScanningChart::class.java.getDeclaredField("pending").apply { isAccessible = true }.get(chart) as Queue<*>
+        val qrs = queued.map { s -> s!!.javaClass.getDeclaredField("qrs").apply { isAccessible = true }.getBoolean(s) }
+        assertEquals(listOf(head.channelLength - 1), qrs.indices.filter { qrs[it] })
     }
 }
