@@ -1,8 +1,13 @@
 package com.fentatec.animal.device
 
+import android.graphics.Path
+import android.graphics.RectF
+import com.fentatec.animal.models.EcgViewData
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.ui.activity.ScanDeviceActivity
+import com.fentatec.animal.views.DrawECGView
+import com.fentatec.animal.views.DrawECGView2
 import com.sk.jni.Native
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import simulator.EcgPatch
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -48,5 +54,51 @@ class DeviceRulesTest {
             val off = read(patch, head)
             assertTrue(off.channelStatus == 0 && off.ecgsList.all { lead -> lead.all { it == 0 } })
         }
+    }
+
+    private inline fun <reified T> Any.field(name: String) = T::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    /** The height of a drawn lead's trace: 0 for a flat line */
+    private fun height(path: Any?) = RectF().also { (path as Path).computeBounds(it, true) }.height()
+
+    /** A view laid out 800 x 380 px with its surface made */
+    private fun <V : android.view.SurfaceView> V.onSurface() = apply { layout(0, 0, 800, 380); (this as android.view.SurfaceHolder.Callback).surfaceCreated(holder) }
+
+    private fun frame(leadOff: Boolean, qrs: IntArray = intArrayOf()) =
+        EcgViewData(IntArray(10) { it * 20 }, IntArray(10) { it * 10 }, BooleanArray(10), leadOff).apply { ecgPack.qrs = qrs }
+
+    private fun DrawECGView2.samples() = (field<DrawECGView2>("ecgChannel0") as List<*>).size
+
+    private fun DrawECGView2.until(size: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (samples() < size && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(size, samples())
+    }
+
+    @Test
+    fun drawEcgView2TakesItsFramesAndDrawsEveryLeadFlatWhenTheLeadsAreOff() {
+        val view = object : DrawECGView2(RuntimeEnvironment.getApplication()) {}.onSurface()
+        view.addData(frame(leadOff = true))
+        view.until(10)
+        view.drawEcg(true)
+        assertEquals(listOf(0f, 0f), listOf("wavePath1", "wavePath2").map { height(view.field<DrawECGView2>(it)) })
+        view.onDetachedFromWindow()
+    }
+
+    @Test
+    fun drawEcgView2GoesOnAfterAQrsInTheLastSamplesOfItsFirstFrame() {
+        val view = object : DrawECGView2(RuntimeEnvironment.getApplication()) {}.onSurface()
+        view.setShowQRSPoint(true)
+        view.addData(frame(leadOff = false, qrs = intArrayOf(2)))
+        view.addData(frame(leadOff = false))
+        view.until(20)
+        view.onDetachedFromWindow()
+    }
+
+    @Test
+    fun drawEcgViewDrawsLeadsIAndIIFlatWhenTheLeadsAreOff() {
+        val view = object : DrawECGView(RuntimeEnvironment.getApplication()) {}.onSurface()
+        view.drawEcgFrame(false, IntArray(10) { it * 20 }, IntArray(10) { it * 10 }, BooleanArray(10), true)
+        assertEquals(listOf(0f, 0f), listOf("wavePath1", "wavePath2").map { height(view.field<DrawECGView>(it)) })
     }
 }

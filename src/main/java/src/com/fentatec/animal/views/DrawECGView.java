@@ -110,8 +110,8 @@ public class DrawECGView extends SurfaceView implements SurfaceHolder.Callback {
 					lI = lII = lIII = lAVF = 0;
 				}
 				
-				float leadI_y = yP[0] - ecg1[i]* ampScale * gain;
-				float leadII_y = yP[1] - ecg2[i]* ampScale * gain;
+				float leadI_y = yP[0] - (leadOff ? 0 : ecg1[i])* ampScale * gain;
+				float leadII_y = yP[1] - (leadOff ? 0 : ecg2[i])* ampScale * gain;
 				float leadIII_y = yP[2] - lI * ampScale * gain;
 				float leadAVR_y = yP[3] - lIII * ampScale * gain;
 				float leadAVL_y = yP[4] - lII * ampScale * gain;

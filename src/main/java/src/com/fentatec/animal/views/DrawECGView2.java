@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.stream.Collectors;
 
 public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback {
@@ -155,7 +156,7 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	
-	public void drawEcg(boolean blankLine) {
+	public synchronized void drawEcg(boolean blankLine) {
 		int DRAW_THRESHOLD = 10;
 		wavePath1.reset();// ecg track line
 		wavePath2.reset();// ecg track line
@@ -185,8 +186,8 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 				lI = lII = lIII = lAVF = DRAW_ZERO;
 			}
 
-			float leadI_y = yP[0] - ecgChannel0.get(i) * ampScale * gain;
-			float leadII_y = yP[1] - ecgChannel1Paced.get(i) * ampScale * gain;
+			float leadI_y = yP[0] - (blankLine ? DRAW_ZERO : ecgChannel0.get(i)) * ampScale * gain;
+			float leadII_y = yP[1] - (blankLine ? DRAW_ZERO : ecgChannel1Paced.get(i)) * ampScale * gain;
 			float leadIII_y = yP[2] - lI * ampScale * gain;
 			float leadAVR_y = yP[3] - lIII * ampScale * gain;
 			float leadAVL_y = yP[4] - lII * ampScale * gain;
@@ -301,9 +302,10 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 		gain = g;
 	}
 
-	public void setEcgSpeed(float speed) {
+	public synchronized void setEcgSpeed(float speed) {
 		ecgSpeed = speed;
 		xDistance = unitWidth / ((float) samplingRate / ecgSpeed);// 計算每個小格子間距的小點數量
+		chunkSize = (int) (samplingRate / ecgSpeed);
 
 		maxSamples = 10 * ((int) (((viewWidth - unitWidth * 10) / xDistance)) / 10);
 		clearBuffers();
@@ -419,26 +421,28 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 										List<Boolean> buffer3 = pacing.subList(chunkIndex * chunkSize,
 												(chunkIndex + 1) * chunkSize);
 
-										for (int i = 0; i < buffer0.size(); i++) {
-											if (ecgChannel0.size() <= maxSamples) {
-												ecgChannel0.add(buffer0.get(i));
-												ecgChannel1Paced.add(buffer1.get(i));
-												ecgChannel1.add(buffer2.get(i));
-												pacingFlags.add(buffer3.get(i));
-												qrsFlags.add(false);
-											} else {
-												ecgChannel0.set(writeIndex, buffer0.get(i));
-												ecgChannel1Paced.set(writeIndex, buffer1.get(i));
-												ecgChannel1.set(writeIndex, buffer2.get(i));
-												pacingFlags.set(writeIndex, buffer3.get(i));
-												qrsFlags.set(writeIndex, false);
-											}
+										synchronized (DrawECGView2.this) {
+											for (int i = 0; i < buffer0.size(); i++) {
+												if (ecgChannel0.size() < maxSamples) {
+													ecgChannel0.add(buffer0.get(i));
+													ecgChannel1Paced.add(buffer1.get(i));
+													ecgChannel1.add(buffer2.get(i));
+													pacingFlags.add(buffer3.get(i));
+													qrsFlags.add(false);
+												} else {
+													ecgChannel0.set(writeIndex, buffer0.get(i));
+													ecgChannel1Paced.set(writeIndex, buffer1.get(i));
+													ecgChannel1.set(writeIndex, buffer2.get(i));
+													pacingFlags.set(writeIndex, buffer3.get(i));
+													qrsFlags.set(writeIndex, false);
+												}
 
-											writeIndex++;
-											if (writeIndex == maxSamples) {
-												writeIndex = 0;
-											}
+												writeIndex++;
+												if (writeIndex == maxSamples) {
+													writeIndex = 0;
+												}
 
+											}
 										}
 
 										if(running) {
@@ -455,17 +459,21 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 									}
 
 									if (showQrsPoints) {
-										int drawWriteIndex = writeIndex;
-										for (int i : dp.getEcgPack().getQrs()) {
-											int absoluteIndex = i;
-											int markerIndex = drawWriteIndex - (absoluteIndex - 5);
-											if (markerIndex >= 0) {
-												qrsFlags.set(markerIndex, true);
-											} else {
-												if (ecgChannel0
-														.size() > maxSamples - Math.abs(markerIndex)) {
-													qrsFlags.set(maxSamples - Math.abs(markerIndex),
-															true);
+										synchronized (DrawECGView2.this) {
+											int drawWriteIndex = writeIndex;
+											for (int i : dp.getEcgPack().getQrs()) {
+												int absoluteIndex = i;
+												int markerIndex = drawWriteIndex - (absoluteIndex - 5);
+												if (markerIndex >= 0) {
+													if (markerIndex < ecgChannel0.size()) {
+														qrsFlags.set(markerIndex, true);
+													}
+												} else {
+													if (ecgChannel0
+															.size() > maxSamples - Math.abs(markerIndex)) {
+														qrsFlags.set(maxSamples - Math.abs(markerIndex),
+																true);
+													}
 												}
 											}
 										}
@@ -477,13 +485,17 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 						} else {
 							Thread.sleep(20);
 						}
-					} catch (InterruptedException e) {
+					} catch (InterruptedException | RejectedExecutionException e) {
 						e.printStackTrace();
 					}
 
 				}
 
 			}
+	}
+
+	public void addData(EcgViewData data) {
+		dataQueue.add(data);
 	}
 
 	public void setShowQRSPoint(boolean show) {
