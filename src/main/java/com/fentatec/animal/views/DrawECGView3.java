@@ -144,7 +144,7 @@ public class DrawECGView3 extends View {
         refreshing = false;
     }
 
-    public void drawWaveform(Canvas canvas) {
+    public synchronized void drawWaveform(Canvas canvas) {
         pathTrace1.reset();
         pathTrace2.reset();
         pathTrace3.reset();
@@ -417,26 +417,28 @@ public class DrawECGView3 extends View {
                             List<Boolean> sub4 = tmpPacingFlags.subList(i * chunkSize, chunkSize * (i + 1));
 
 
-                            for (int k = 0; k < sub1.size(); k++) {
-                                if (leadIValues.size() <= maxPoints) {
-                                    leadIValues.add(sub1.get(k));
-                                    leadIIPacedValues.add(sub2.get(k));
-                                    leadIIValues.add(sub3.get(k));
-                                    pacingFlags.add(sub4.get(k));
-                                    qrsFlags.add(false);
+                            synchronized (DrawECGView3.this) {
+                                for (int k = 0; k < sub1.size(); k++) {
+                                    if (leadIValues.size() <= maxPoints) {
+                                        leadIValues.add(sub1.get(k));
+                                        leadIIPacedValues.add(sub2.get(k));
+                                        leadIIValues.add(sub3.get(k));
+                                        pacingFlags.add(sub4.get(k));
+                                        qrsFlags.add(false);
 
-                                } else {
-                                    if (leadIValues.size() > writeIndex) {
-                                        leadIValues.set(writeIndex, sub1.get(k));
-                                        leadIIPacedValues.set(writeIndex, sub2.get(k));
-                                        leadIIValues.set(writeIndex, sub3.get(k));
-                                        pacingFlags.set(writeIndex, sub4.get(k));
-                                        qrsFlags.set(writeIndex, false);
+                                    } else {
+                                        if (leadIValues.size() > writeIndex) {
+                                            leadIValues.set(writeIndex, sub1.get(k));
+                                            leadIIPacedValues.set(writeIndex, sub2.get(k));
+                                            leadIIValues.set(writeIndex, sub3.get(k));
+                                            pacingFlags.set(writeIndex, sub4.get(k));
+                                            qrsFlags.set(writeIndex, false);
+                                        }
                                     }
-                                }
-                                writeIndex++;
-                                if (writeIndex == maxPoints) {
-                                    writeIndex = 0;
+                                    writeIndex++;
+                                    if (writeIndex == maxPoints) {
+                                        writeIndex = 0;
+                                    }
                                 }
                             }
 
@@ -451,19 +453,23 @@ public class DrawECGView3 extends View {
                             }
                         }
 
-                        if (showQrsPoint) {
-                            int postWriteIndex = writeIndex;
-                            for (int k : tmpData.getEcgPack().getQrs()) {
-                                k -= 5;
-                                int increase = postWriteIndex - k;
-                                if (increase >= 0) {
-                                    qrsFlags.set(increase, true);
-                                } else {
-                                    if (leadIValues.size() > maxPoints - Math.abs(increase)) {
-                                        qrsFlags.set(maxPoints - Math.abs(increase), true);
+                        synchronized (DrawECGView3.this) {
+                            if (showQrsPoint) {
+                                int postWriteIndex = writeIndex;
+                                for (int k : tmpData.getEcgPack().getQrs()) {
+                                    k -= 5;
+                                    int increase = postWriteIndex - k;
+                                    if (increase >= 0) {
+                                        if (leadIValues.size() > increase) {
+                                            qrsFlags.set(increase, true);
+                                        }
+                                    } else {
+                                        if (leadIValues.size() > maxPoints - Math.abs(increase)) {
+                                            qrsFlags.set(maxPoints - Math.abs(increase), true);
+                                        }
                                     }
-                                }
 
+                                }
                             }
                         }
 

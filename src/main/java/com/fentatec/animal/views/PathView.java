@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -121,7 +122,7 @@ public class PathView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public final void drawWaveform(Canvas canvas) {
+    public final synchronized void drawWaveform(Canvas canvas) {
         try {
 
             if (samples.size() > 0) {
@@ -221,36 +222,41 @@ public class PathView extends View {
                                         List<Integer> slicedSamples = ch1.subList(j * samplesPerBlock, samplesPerBlock * (j + 1));
                                         List<Boolean> slicedPacing = pacing.subList(j * samplesPerBlock, samplesPerBlock * (j + 1));
 
-                                        if (scrolling) {
-                                            if (PathView.this.samples.size() >= visibleCount) {
-                                                PathView.this.samples.subList(0, samplesPerBlock).clear();
-                                                PathView.this.pacingFlags.subList(0, samplesPerBlock).clear();
-                                                PathView.this.samples.addAll(slicedSamples);
-                                                PathView.this.pacingFlags.addAll(slicedPacing);
+                                        synchronized (PathView.this) {
+                                            if (scrolling) {
+                                                if (PathView.this.samples.size() >= visibleCount) {
+                                                    PathView.this.samples.subList(0, samplesPerBlock).clear();
+                                                    PathView.this.pacingFlags.subList(0, samplesPerBlock).clear();
+                                                    PathView.this.qrsFlags.subList(0, samplesPerBlock).clear();
+                                                    PathView.this.samples.addAll(slicedSamples);
+                                                    PathView.this.pacingFlags.addAll(slicedPacing);
+                                                    PathView.this.qrsFlags.addAll(Collections.nCopies(samplesPerBlock, false));
 
-                                            } else {
-                                                PathView.this.samples.addAll(slicedSamples);
-                                                PathView.this.pacingFlags.addAll(slicedPacing);
-                                            }
-
-
-                                        } else {
-                                            //sweep: overwrite in place at the write index
-                                            for (int i = 0; i < slicedSamples.size(); i++) {
-                                                if (PathView.this.samples.size() <= visibleCount) {
-                                                    PathView.this.samples.add(slicedSamples.get(i));
-                                                    PathView.this.pacingFlags.add(slicedPacing.get(i));
-                                                    PathView.this.qrsFlags.add(false);
                                                 } else {
-                                                    PathView.this.samples.set(writeIndex, slicedSamples.get(i));
-                                                    PathView.this.pacingFlags.set(writeIndex, slicedPacing.get(i));
-                                                    PathView.this.qrsFlags.set(writeIndex, false);
+                                                    PathView.this.samples.addAll(slicedSamples);
+                                                    PathView.this.pacingFlags.addAll(slicedPacing);
+                                                    PathView.this.qrsFlags.addAll(Collections.nCopies(samplesPerBlock, false));
                                                 }
 
-                                                PathView.this.writeIndex++;
 
-                                                if (PathView.this.writeIndex == visibleCount) {
-                                                    PathView.this.writeIndex = 0;
+                                            } else {
+                                                //sweep: overwrite in place at the write index
+                                                for (int i = 0; i < slicedSamples.size(); i++) {
+                                                    if (PathView.this.samples.size() <= visibleCount) {
+                                                        PathView.this.samples.add(slicedSamples.get(i));
+                                                        PathView.this.pacingFlags.add(slicedPacing.get(i));
+                                                        PathView.this.qrsFlags.add(false);
+                                                    } else {
+                                                        PathView.this.samples.set(writeIndex, slicedSamples.get(i));
+                                                        PathView.this.pacingFlags.set(writeIndex, slicedPacing.get(i));
+                                                        PathView.this.qrsFlags.set(writeIndex, false);
+                                                    }
+
+                                                    PathView.this.writeIndex++;
+
+                                                    if (PathView.this.writeIndex == visibleCount) {
+                                                        PathView.this.writeIndex = 0;
+                                                    }
                                                 }
                                             }
                                         }
@@ -264,15 +270,18 @@ public class PathView extends View {
                                         }
                                     }
 
-                                    if (showQrsPoints) {
-                                        int writeIndexOnP = PathView.this.writeIndex;
-                                        for (int indexOfQrs : pack.getQrs()) {
-                                            indexOfQrs -= 5;
-                                            if (writeIndexOnP - indexOfQrs >= 0)
-                                                qrsFlags.set(writeIndexOnP - indexOfQrs, true);
-                                            else {
-                                                if (samples.size() > (visibleCount - Math.abs(writeIndexOnP - indexOfQrs))) {
-                                                    qrsFlags.set(visibleCount - Math.abs(writeIndexOnP - indexOfQrs), true);
+                                    synchronized (PathView.this) {
+                                        if (showQrsPoints) {
+                                            int writeIndexOnP = PathView.this.writeIndex;
+                                            for (int indexOfQrs : pack.getQrs()) {
+                                                indexOfQrs -= 5;
+                                                if (writeIndexOnP - indexOfQrs >= 0) {
+                                                    if (samples.size() > writeIndexOnP - indexOfQrs)
+                                                        qrsFlags.set(writeIndexOnP - indexOfQrs, true);
+                                                } else {
+                                                    if (samples.size() > (visibleCount - Math.abs(writeIndexOnP - indexOfQrs))) {
+                                                        qrsFlags.set(visibleCount - Math.abs(writeIndexOnP - indexOfQrs), true);
+                                                    }
                                                 }
                                             }
                                         }
@@ -390,9 +399,12 @@ public class PathView extends View {
         this.lineColor = color;
     }
 
-    public void loadPack(EcgPack pack, long startTime) {
+    public synchronized void loadPack(EcgPack pack, long startTime) {
         this.running = false;
         samples = Arrays.stream(pack.getEcgsList()[0]).boxed().collect(Collectors.toList());
+        pacingFlags = new ArrayList<>();
+        for (boolean isPacing : pack.getPacing()) pacingFlags.add(isPacing);
+        qrsFlags = new ArrayList<>(Collections.nCopies(samples.size(), false));
         this.startTime = startTime;
         this.invalidate();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Canvas
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
@@ -191,6 +192,34 @@ class DynamicEcgTest : AppTest() {
             while (System.currentTimeMillis() < end && (view3.leadIIValues.size < 125 * round || path.packetQueue.isNotEmpty())) Thread.sleep(10)
             assertTrue(view3.leadIIValues.size == 125 * round && path.packetQueue.isEmpty())
         }
+    }
+
+    @Test
+    fun qrsPointsNearThePacketStartKeepTheTracesFeedingAndDrawing() {
+        val app = RuntimeEnvironment.getApplication()
+        val view3 = DrawECGView3(app, null).apply { maxPoints = 1000; chunkSize = 25; setShowQRSPoint(true) }
+        val paths = listOf(false, true).map { PathView(app, null).apply { visibleCount = 1000; setScroll(it); setShowQRSPoint(true) } }
+        repeat(2) {
+            view3.addData(EcgViewData(EcgPack(EcgHead("321Patch", "ECG")).apply { qrs = intArrayOf(2, 60) }, false))
+            paths.forEach { it.enqueue(EcgPack(EcgHead("311Patch", "ECG")).apply { qrs = intArrayOf(2, 60) }) }
+        }
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end && (view3.leadIIValues.size < 250 || paths.any { it.samples.size < 250 })) Thread.sleep(10)
+        assertEquals(listOf(250, 250, 250), listOf(view3.leadIIValues.size) + paths.map { it.samples.size })
+        for (path in paths) {
+            val canvas = Canvas()
+            path.drawWaveform(canvas)
+            assertEquals(1, shadowOf(canvas).pathPaintHistoryCount) // the trace
+        }
+    }
+
+    @Test
+    fun aStoredPacketLoadedIntoThePathViewIsDrawn() {
+        val path = PathView(RuntimeEnvironment.getApplication(), null)
+        path.setData(EcgPack(EcgHead("311Patch", "ECG")))
+        val canvas = Canvas()
+        path.drawWaveform(canvas)
+        assertEquals(1, shadowOf(canvas).pathPaintHistoryCount)
     }
 
     /** The 20 Hz low-pass filter, packet by packet as the screen feeds it: the gain for a sine of [hz] */
