@@ -289,6 +289,7 @@ public class DrawECGView3 extends View {
         ecgSpeed = speed;
         xDistance = unitWidth / (samplingRate / ecgSpeed);
         maxPoints = (int) ((plotWidth - (unitWidth * 10)) / xDistance) / 10 * 10;
+        chunkSize = (int) (samplingRate / ecgSpeed);
         clearData();
 
 

@@ -384,6 +384,7 @@ public class PathView extends View {
 
     public void setEcgSpeed(float paperSpeed) {
         this.paperSpeed = paperSpeed;
+        this.samplesPerBlock = (int) (samplingRate / paperSpeed);
         resetBuffers();
     }
 
