@@ -17,6 +17,7 @@ import com.fentatec.animal.ui.activity.HomeActivity
 import com.fentatec.animal.ui.activity.PetInfoActivity
 import com.fentatec.animal.ui.activity.PetListActivity
 import com.fentatec.animal.ui.adapter.BreedsAdapter
+import com.fentatec.animal.utils.DialogV3Util
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +105,28 @@ class PetInfoTest : AppTest() {
         assertEquals(2, sent(patch).count { it == 0x40 })
         assertFalse(sent(patch).contains(0x4F))
         assertEquals(listOf(3, 1), listOf(patch.sampleTime.hours.toInt(), patch.extend.checkType))
+    }
+
+    @Test
+    fun aSaveTheServerRefusesHidesTheLoadingAndCanBeRepeated() {
+        val host = form("RESTING", EcgPatch.install()).fill()
+        val tokens = HashMap(server.tokens)
+        server.tokens.clear()
+        host.click("tv_save").until(what = "the failure toast") { toast() == "Save failed" }
+        assertFalse(DialogV3Util.isShowLoading())
+        server.tokens.putAll(tokens)
+        host.run(500).click("tv_save").until(EcgMeasureActivity::class.java)
+    }
+
+    @Test
+    fun aSaveThePatchRefusedIsWrittenAgainOnTheNextSave() {
+        val patch = EcgPatch.install()
+        patch.leadsOn = false // it refuses to start the check
+        val host = form("DYNAMIC", patch).fill().click("tv_save")
+        host.until(what = "the failure toast") { toast() == "Failed to save the pet information" }
+        patch.leadsOn = true
+        host.run(500).click("tv_save").until(DynamicEcgActivity::class.java, 15_000)
+        assertEquals(2, server.records.size)
     }
 
     @Test

@@ -858,7 +858,10 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     filterBreedList.add(str)
                 }
             }
-            if (filterBreedList.isEmpty() ) return
+            if (filterBreedList.isEmpty() ) {
+                breedsPopup?.dismiss()
+                return
+            }
             breedsAdapter!!.setList(filterBreedList.take(5))
 
         } else if(speciesCategory==2) {
@@ -868,7 +871,10 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     filterBreedList.add(str)
                 }
             }
-            if (filterBreedList.isEmpty()) return
+            if (filterBreedList.isEmpty()) {
+                breedsPopup?.dismiss()
+                return
+            }
             breedsAdapter!!.setList(filterBreedList.take(5))
         }else{
             breedsAdapter?.data?.clear()
@@ -942,6 +948,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     waitingForStatus = true
                     lastSaveTime = 0L
                     lastStatusTime = 0L
+                    step = 0
                     response?.let {
                         item.recordId = it.data!!.toInt()
                         setSelectedPet(item)
@@ -961,10 +968,12 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                         }
                     }
                 } else {
+                    DialogV3Util.dialogHide()
                     showToast(mContext.getString(R.string.save_fail))
                 }
             }
         } ?: run {
+            DialogV3Util.dialogHide()
             showToast(mContext.getString(R.string.disconnected_device))
         }
     }
