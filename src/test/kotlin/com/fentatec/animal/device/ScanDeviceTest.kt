@@ -21,6 +21,7 @@ import com.fentatec.animal.ui.activity.ScanDeviceActivity
 import com.fentatec.animal.utils.DeviceStatusManager
 import com.mticko.qrcode.QRCodeView
 import com.next.easynavigation.view.EasyNavigationBar
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import simulator.EcgPatch
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ScanDeviceTest : AppTest() {
 
@@ -109,15 +111,25 @@ class ScanDeviceTest : AppTest() {
     fun pullingTheListRescans() {
         val patch = EcgPatch.install()
         val host = scanScreen("RESTING").found(patch)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(host.view("swipeRefreshLayout")) as SwipeRefreshLayout.OnRefreshListener
-        pull.onRefresh()
-        host.until(what = "the still searching toast") { toast() == "Searching for devices…" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the scan ends
-        val second = EcgPatch.install("A04000000003", "AA:BB:CC:DD:EE:03")
-        pull.onRefresh()
-        host.found(second)
-        assertTrue(host.texts().contains(patch.name))
+        val layout = host.view<SwipeRefreshLayout>("swipeRefreshLayout")
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener
+        val pull = { layout.isRefreshing = true; listener.onRefresh() }
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            pull()
+            host.until(what = "the still searching toast") { toast() == "Searching for devices…" }
+            host.until(what = "the spinner to stop") { !layout.isRefreshing }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // the scan ends
+            val second = EcgPatch.install("A04000000003", "AA:BB:CC:DD:EE:03")
+            pull()
+            host.found(second).until(what = "the spinner to stop") { !layout.isRefreshing }
+            assertTrue(host.texts().contains(patch.name))
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.McuUpgradePopupView
 import com.fentatec.animal.utils.DeviceStatusManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -176,6 +177,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         reconnectTask?.dispose()
         connectTimeoutTask?.dispose()
         scanSubscription?.dispose()
+        if (::versionFileStream.isInitialized) versionFileStream.close()
         super.onDestroy()
     }
 
@@ -548,7 +550,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         if (!scanState) {
             autoConnect = false
             rescanTask?.dispose()
-            rescanTask = Observable.timer(100, TimeUnit.MILLISECONDS).subscribe {
+            rescanTask = Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (scanDeviceAdapter.data.size > 0) {
                     scanDeviceAdapter.data.clear()
                 }
@@ -556,7 +558,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                 swipeRefreshLayout.isRefreshing = false
             }
         } else {
-            rescanTask = Observable.timer(300, TimeUnit.MILLISECONDS).subscribe { swipeRefreshLayout.isRefreshing = false }
+            rescanTask = Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { swipeRefreshLayout.isRefreshing = false }
             showToast(appContext.getString(R.string.device_searching2))
         }
     }
@@ -719,6 +721,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         } else {
             println("----------->版本相同，无需升级")
             showToast(getString(R.string.no_upgrade))
+            if (::versionFileStream.isInitialized) versionFileStream.close()
             proceedNext()
         }
     }
