@@ -110,6 +110,7 @@ class CalvoRixFragment : BaseFragment() {
 
                 } catch (e: Exception){
                     e.printStackTrace()
+                    ThreadUtils.runOnUiThread { customPopupView.setContent(res) }
                 }
             } else ThreadUtils.runOnUiThread { customPopupView.setContent(res) }
         }
@@ -225,7 +226,7 @@ class CalvoRixFragment : BaseFragment() {
                     params["petOwnerLastname"] = currentSearch.petOwnerLastname!!
                 }
             } else {
-                params["petOwnerFirstname"] = currentSearch.petOwnerFirstname + currentSearch.petOwnerLastname
+                params["petOwnerFirstname"] = currentSearch.petOwnerFirstname.orEmpty() + currentSearch.petOwnerLastname.orEmpty()
             }
 
             if (!TextUtils.isEmpty(currentSearch.petName)) {

@@ -55,6 +55,9 @@ class ReportFragment : BaseFragment() {
 
     override fun showUserInfo() {
         DialogV3Util.init(mContext)
+        childFragmentManager.fragments.forEach { f ->
+            pages.indexOfFirst { it.javaClass == f.javaClass }.takeIf { it >= 0 }?.let { pages[it] = f as BaseFragment }
+        }
         viewPager.adapter = ReportPagerAdapter(childFragmentManager)
         tabLayout.setupWithViewPager(viewPager)
         initDrawerPopup()
@@ -69,6 +72,8 @@ class ReportFragment : BaseFragment() {
                     val tabStart = tab.customView
                     tabText = tabStart?.findViewById(R.id.tvTabTitle)
                     tabText?.setTextColor(mContext.getColor(R.color.color_FF6925))
+                    tabLayout.getTabAt(3 - tab.position)?.customView?.findViewById<TextView>(R.id.tvTabTitle)
+                        ?.setTextColor(mContext.getColor(R.color.color_A2917F))
                 } else {
                     val tabStandstill = tabLayout.getTabAt(1)?.customView
                     tabStandstill?.findViewById<TextView>(R.id.tvTabTitle)

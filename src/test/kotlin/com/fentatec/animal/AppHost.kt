@@ -103,6 +103,12 @@ class AppHost {
         return run(100)
     }
 
+    /** The phone turned: the activity on top is recreated from its saved state. */
+    fun recreate(): AppHost {
+        stack.last().first.recreate()
+        return run(100)
+    }
+
     private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     private fun roots(): List<View> = listOf(activity.window.decorView) + dialogs().map { it.window!!.decorView }

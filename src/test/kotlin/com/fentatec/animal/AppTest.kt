@@ -1,5 +1,6 @@
 package com.fentatec.animal
 
+import app.calvorix.ReportStore
 import com.blankj.utilcode.util.SPUtils
 import com.fentatec.animal.utils.http.RetrofitManager
 import org.junit.After
@@ -22,6 +23,8 @@ abstract class AppTest {
         SPUtils.getInstance().clear()
         // so does FileProvider's path cache, which holds the data folder of the test that used it first
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // and so does the report search
+        ReportStore.currentSearch = null
         server = AppServer().start()
         server.addAccount("demo", "123456")
         RetrofitManager.serverUrl = server.url

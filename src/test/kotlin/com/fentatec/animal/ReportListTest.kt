@@ -8,8 +8,10 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.calvorix.CalvoRixFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentatec.animal.data.ReportRepository
+import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.activity.DynamicReportPdfActivity
 import com.fentatec.animal.ui.activity.HomeActivity
 import com.fentatec.animal.ui.activity.LoginActivity
@@ -20,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** The report lists of Home's report tile: tabs, paging, refresh, search drawer, unread dot, mark read, token gone. */
 class ReportListTest : AppTest() {
@@ -70,6 +73,36 @@ class ReportListTest : AppTest() {
         host.click("iv_header_right")
         assertEquals("", host.view<TextView>("et_pet_name").text.toString())
         host.click("tv_done").until(what = "the whole list") { rowCount() == 6 }
+    }
+
+    @Test
+    fun aSearchByTheOwnerAloneHoldsWhenTheListReloadsInANonEnglishLocale() {
+        server.addReport(5, "Rex", "Ann Lee")
+        server.addReport(5, "Max", "Bob Kim")
+        val english = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val host = openReports()
+            host.until(what = "the resting list") { rowCount() == 2 }
+            val page = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CalvoRixFragment>().single()
+            page.searchReports(ReportSearch().apply { petOwnerLastname = "Lee" }) // no first name
+            host.until(what = "the owner's report") { rows() == listOf("Rex") }
+            host.tab(1).tab(0).run(1000)
+            assertEquals(listOf("Rex"), host.rows())
+        } finally {
+            Locale.setDefault(english)
+        }
+    }
+
+    @Test
+    fun aTurnedScreenStillSearchesItsLists() {
+        server.addReport(5, "Rex", "John Smith")
+        server.addReport(5, "Max", "Ann Lee")
+        val host = openReports()
+        host.until(what = "the resting list") { rowCount() == 2 }
+        host.recreate().until(what = "the restored list") { rowCount() == 2 }
+        host.click("iv_header_right").type("et_pet_name", "Rex")
+        host.click("tv_done").until(what = "the matching report") { rows() == listOf("Rex") }
     }
 
     @Test

@@ -62,6 +62,10 @@ class ReportActivity : BaseActivity() {
 
     override fun initView() {
         DialogV3Util.init(mContext)
+        // A recreated screen keeps the pages the fragment manager restored, which the pager shows
+        supportFragmentManager.fragments.forEach { f ->
+            reportFragments.indexOfFirst { it.javaClass == f.javaClass }.takeIf { it >= 0 }?.let { reportFragments[it] = f as BaseFragment }
+        }
         // 设置ViewPager适配器
         viewPager.adapter = ReportPagerAdapter(supportFragmentManager)
         tabLayout.setupWithViewPager(viewPager)

@@ -184,6 +184,7 @@ class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListen
                         ThreadUtils.runOnUiThread {applyAiResponse(customPopupView,jsonRes,petInfo)}
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        ThreadUtils.runOnUiThread { customPopupView.setContent(result) }
                     }
                 } else ThreadUtils.runOnUiThread { customPopupView.setContent(result) }
             }
