@@ -477,6 +477,7 @@ object DialogV3Util {
      * @param context 上下文
      */
     fun showLoading(context: Context, tip:String ?=null){
+        if (loadingBtDialog?.isShowing == true) return
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_generate_tip,null)
         // 如果有传入提示信息，那么更新信息显示
         tip?.apply { view.findViewById<TextView>(R.id.tv_tip).text = tip }
@@ -491,6 +492,7 @@ object DialogV3Util {
      * @param context
      */
     fun showBtConnecting(context: Context) {
+        if (loadingBtDialog?.isShowing == true) return
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_loading_bt, null)
         val imgLoading: ImageView = view.findViewById(R.id.iv_loading_bt)
         anim = imgLoading.background as AnimationDrawable

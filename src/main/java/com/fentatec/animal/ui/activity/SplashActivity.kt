@@ -4,12 +4,16 @@ import android.os.Bundle
 import com.fentatec.animal.R
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.StatusBarUtil
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
  * 启动页
  */
 class SplashActivity : BaseActivity() {
+
+    private var timerDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +28,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initData() {
-        io.reactivex.rxjava3.core.Single.timer(1.toLong(), TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.rxjava3.core.Single.timer(1.toLong(), TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { aLong: Long? -> navigateToLogin(aLong) }
     }
 
@@ -33,6 +38,11 @@ class SplashActivity : BaseActivity() {
     private fun navigateToLogin(aLong: Long?) {
         LoginActivity.start(appContext)
         finish()
+    }
+
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
     }
 
 }
