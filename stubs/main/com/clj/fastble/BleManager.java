@@ -138,6 +138,7 @@ public class BleManager {
         final Sim sim = connected(bleDevice);
         handler.post(() -> {
             if (sim == null) callback.onSetMTUFailure(notConnected());
+            else if (!sim.device.acceptsMtu(mtu)) callback.onSetMTUFailure(new BleException(BleException.ERROR_CODE_OTHER, "gatt requestMtu fail"));
             else callback.onMtuChanged(Math.min(mtu, 512));
         });
     }

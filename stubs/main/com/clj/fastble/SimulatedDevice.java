@@ -12,6 +12,11 @@ public interface SimulatedDevice {
         return true;
     }
 
+    /** Whether it takes the app's MTU request (a device may reject it). */
+    default boolean acceptsMtu(int mtu) {
+        return true;
+    }
+
     /** The app connected (link usable) or the connection closed. */
     default void onConnectionChanged(boolean connected, Link link) {
     }

@@ -264,7 +264,7 @@ object BleRepository {
 
             override fun onSetMTUFailure(exception: BleException?) {
                 println("---------------> onSetMTUFailure = [${exception?.description}]")
-
+                getService(bleDevice)
             }
         })
     }
@@ -360,7 +360,7 @@ object BleRepository {
      */
     private fun writeDevice(data: ByteArray) {
         connectBleDevice?.let {
-            if (connectStatus) {
+            if (connectStatus && ::writeCharacteristic.isInitialized) {
                 val serviceUuid = writeCharacteristic.service.uuid.toString()
                 BleManager.getInstance().write(
                     connectBleDevice,
@@ -370,7 +370,7 @@ object BleRepository {
                     // 写入事件回调
                     object : BleWriteCallback() {
                         override fun onWriteFailure(exception: BleException?) {
-                            gattCallback?.onDisconnected(false, connectBleDevice!!)
+                            gattCallback?.onDisconnected(false, it)
                             connectStatus = false
                             exception!!.description
                         }

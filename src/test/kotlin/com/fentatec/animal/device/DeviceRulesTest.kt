@@ -1,5 +1,12 @@
 package com.fentatec.animal.device
 
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.clj.fastble.BleManager
+import com.clj.fastble.SimulatedDevice
+import com.clj.fastble.data.BleDevice
+import com.fentatec.animal.data.BleRepository
+import com.fentatec.animal.data.GattStateCallback
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.ui.activity.ScanDeviceActivity
@@ -10,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import simulator.EcgPatch
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -48,5 +56,62 @@ class DeviceRulesTest {
             val off = read(patch, head)
             assertTrue(off.channelStatus == 0 && off.ecgsList.all { lead -> lead.all { it == 0 } })
         }
+    }
+
+    /** What BleRepository tells the screen registered with it */
+    private val events = ArrayList<String>()
+    private val screen = object : GattStateCallback {
+        override fun onConnectStatus(status: Int, bleDevice: BleDevice) { events += "connected" }
+        override fun onDisconnected(isActiveDisConnected: Boolean, device: BleDevice) { events += "disconnected" }
+        override fun onNotifyResult(success: Boolean) { events += "ready" }
+        override fun onNotifyData(data: ByteArray) {}
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** BleRepository connected to [device] (offering [service]) with the screen's callback, as the screens connect */
+    private fun connect(device: SimulatedDevice, mac: String, service: String = BleRepository.ECG_SERVICE): BleDevice {
+        BluetoothAdapter.getDefaultAdapter().enable()
+        BleManager.getInstance().addSimulatedDevice("A40000000009", mac, service, device)
+        BleRepository.setGattCallBack(screen)
+        BleRepository.connect(mac)
+        idle()
+        return BleRepository.connectBleDevice!!
+    }
+
+    @Test
+    fun aCommandToAPatchWithoutTheEcgServiceIsNotSentAndTheScreenHearsIt() {
+        // a run of the app that has not yet found a write characteristic
+        BleRepository::class.java.getDeclaredField("writeCharacteristic").apply { isAccessible = true }.set(null, null)
+        val patch = EcgPatch("A40000000009")
+        BleRepository.getService(connect(patch, "AA:BB:CC:DD:EE:09", "0000180d-0000-1000-8000-00805f9b34fb"))
+        BleRepository.getSysVersion()
+        idle()
+        assertEquals(listOf("connected", "disconnected"), events)
+        assertTrue(patch.received.isEmpty())
+    }
+
+    @Test
+    fun aPatchThatRejectsTheMtuStillGetsItsNotificationsAndCommands() {
+        val patch = EcgPatch("A40000000009")
+        BleRepository.setMtu(connect(object : SimulatedDevice by patch { override fun acceptsMtu(mtu: Int) = false }, "AA:BB:CC:DD:EE:09"))
+        idle()
+        assertEquals(listOf("connected", "ready"), events)
+        BleRepository.getSysVersion()
+        idle()
+        assertEquals(listOf(0x19), patch.received.map { it.cmd.toInt() })
+    }
+
+    @Test
+    fun aWriteThatFailsAfterTheAppDisconnectedIsReportedWithoutACrash() {
+        val patch = EcgPatch("A40000000009")
+        BleRepository.getService(connect(patch, "AA:BB:CC:DD:EE:09"))
+        idle()
+        BleManager.getInstance().removeSimulatedDevice("AA:BB:CC:DD:EE:09") // out of range while a command goes out
+        BleRepository.getSysVersion()
+        BleRepository.disconnect()
+        idle()
+        assertEquals(listOf("connected", "ready", "disconnected", "disconnected"), events)
+        assertTrue(BleRepository.connectBleDevice == null && !BleRepository.connectStatus)
     }
 }
