@@ -3,11 +3,15 @@ package com.fentatec.animal
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.fentatec.animal.data.LoginRepositoryGetOssTokenClosure
 import com.fentatec.animal.data.RxOssClient
+import com.fentatec.animal.models.ApiResult
+import com.fentatec.animal.models.OssToken
 import com.fentatec.animal.ui.activity.HomeActivity
 import com.fentatec.animal.ui.activity.LoginActivity
 import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.utils.SpUtils
+import com.fentatec.animal.utils.http.RetrofitManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,5 +75,15 @@ class LoginTest : AppTest() {
         assertEquals("Please enter the account and the password", host.toast())
         assertFalse(server.requests.any { "login" in it })
         assertTrue(host.view<TextView>("tv_login").isEnabled)
+    }
+
+    @Test
+    fun anUnreachableServerAnswersTheOssTokenRequestWithAFailure() {
+        val host = loginScreen()
+        RetrofitManager.serverUrl = "http://127.0.0.1:1"
+        var answer: Pair<Boolean, ApiResult<OssToken>?>? = null
+        LoginRepositoryGetOssTokenClosure { ok, result -> answer = ok to result }
+        host.until(what = "the answer") { answer != null }
+        assertEquals(false to null, answer)
     }
 }

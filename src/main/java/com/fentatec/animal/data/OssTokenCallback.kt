@@ -11,6 +11,7 @@ class OssTokenCallback(private val method: (success: Boolean, result: ApiResult<
     }
 
     override fun onFailure(t: Throwable) {
+        method(false, null)
         LogUtils.e("-------------> onFailure: ${t.message}")
     }
 }
