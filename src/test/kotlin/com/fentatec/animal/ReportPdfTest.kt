@@ -4,10 +4,16 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.widget.TextView
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.fentatec.animal.data.RxOssCallbackOnSubscribe
+import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.ui.activity.DynamicReportPdfActivity
 import com.fentatec.animal.ui.activity.ReportActivity
 import com.fentatec.animal.ui.activity.ReportPdfActivity
 import com.github.barteksc.pdfviewer.PDFView
+import io.reactivex.rxjava3.core.Observable
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +41,16 @@ class ReportPdfTest : AppTest() {
         val loading = ShadowDialog.getLatestDialog()
         assertEquals("Loading report…", loading.findViewById<TextView>(R.id.tv_tip).text.toString())
         assertFalse(loading.isShowing)
+    }
+
+    @Test
+    fun aReportFetchedWithProgressArrivesWhole() {
+        val id = server.addReport(5, "Rex", "John Smith")["recordId"].asInt
+        loginToHome().until(what = "the OSS client") { runCatching { RxOssClient.ossToken.endPoint }.getOrNull() == server.url }
+        val oss = RxOssClient::class.java.getDeclaredField("oss").apply { isAccessible = true }.get(RxOssClient.instance) as OSS
+        val got = Observable.create(RxOssCallbackOnSubscribe(oss, GetObjectRequest(RxOssClient.ossToken.bucketName, "report/$id.pdf")))
+            .toList().blockingGet()
+        assertArrayEquals(server.objects["report/$id.pdf"], (got.last().result as GetObjectResult).objectContent.readBytes())
     }
 
     @Test

@@ -59,6 +59,7 @@ class RxOssCallbackOnSubscribe<T1 : OSSRequest>(
                         override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
                             DebugLog.d(TAG, "getSuccess: ${request.objectKey}")
                             try {
+                                if (!emitter.isDisposed) emitter.onNext(RxOssCallback<GetObjectRequest, GetObjectResult>(request, result))
                                 if (!emitter.isDisposed) emitter.onComplete()
                             } catch (e: Exception) {
                                 e.printStackTrace()
