@@ -146,6 +146,9 @@ object ReportRepository {
                             method.invoke(data.success, data)
                         }
                     })
+            } else {
+                method.invoke(false, null)
+                ToastUtils.showShort(R.string.prompt_no_network)
             }
         }
 
@@ -254,6 +257,7 @@ object ReportRepository {
                         }
                     })
             } else {
+                method.invoke(false, null)
                 ToastUtils.showShort(R.string.prompt_no_network)
             }
         }
@@ -355,6 +359,7 @@ object ReportRepository {
                 val realEventSource = RealEventSource(request, eventSourceListener)
                 realEventSource.connect(client)
             } else {
+                method.invoke(false, "Error")
                 ToastUtils.showShort(R.string.prompt_no_network)
             }
         }

@@ -47,6 +47,7 @@ val updateReadState =
                 }
             })
         } else {
+            callback.invoke(false, null)
             ToastUtils.showShort(R.string.prompt_no_network)
         }
     }

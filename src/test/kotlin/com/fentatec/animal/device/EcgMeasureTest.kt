@@ -1,5 +1,6 @@
 package com.fentatec.animal.device
 
+import android.net.ConnectivityManager
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Spinner
@@ -166,6 +167,12 @@ class EcgMeasureTest : AppTest() {
         host.report().click("tv_confirm").until(what = "the submit toast") { toast() == "Failed to generate the report" }
         assertTrue(server.requests.any { it.endsWith("submitRecord") } && server.reports.isEmpty())
         assertTrue(host.activity is EcgMeasureActivity && !dialogShown())
+
+        // offline: the upload goes (the OSS SDK does not ask), the submit says there is no network
+        server.tokens[token] = "demo"
+        shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        host.report().click("tv_confirm").until(what = "the no-network toast") { toast() == "No network connection, please check your network" }
+        assertTrue(server.reports.isEmpty() && host.activity is EcgMeasureActivity && !dialogShown())
     }
 
     @Test
