@@ -1,6 +1,7 @@
 package com.fentatec.animal.data;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -50,7 +51,7 @@ public class HttpClient {
             // 拼接GET请求参数
             StringBuilder sb = new StringBuilder(url).append('?');
             for (Map.Entry<String, String> param : paramsList.entrySet()) {
-                sb.append(param.getKey()).append('=').append(param.getValue()).append('&');
+                sb.append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue())).append('&');
             }
             sb.deleteCharAt(sb.length() - 1);
             url = sb.toString();

@@ -331,6 +331,7 @@ object LoginRepository {
             if (response.isSuccessful) {
                 val responseBody = response.body.toString()
             }
+            response.close()
         } catch (e: IOException) {
         }
     }

@@ -77,7 +77,7 @@ class RxOssClient private constructor(
                                         ossToken.expiration
                                     )
                                 }
-                            }
+                            } else response.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
