@@ -462,7 +462,7 @@ object BleRepository {
 
                         Log.i("BleRepository", "notifyCallback: $ret")
 
-                        println("当前的连接状态--------------> ${connectBleDevice!!} $connectStatus $ret")
+                        println("当前的连接状态--------------> ${connectBleDevice} $connectStatus $ret")
 
                         if (ret.equals("0100", true)) {
                             gattCallback?.onNotifyResult(true)

@@ -114,4 +114,12 @@ class DeviceRulesTest {
         assertEquals(listOf("connected", "ready", "disconnected", "disconnected"), events)
         assertTrue(BleRepository.connectBleDevice == null && !BleRepository.connectStatus)
     }
+
+    @Test
+    fun disconnectingBeforeTheNotificationsAreOnDoesNotCrash() {
+        BleRepository.getService(connect(EcgPatch("A40000000009"), "AA:BB:CC:DD:EE:09"))
+        BleRepository.disconnect()
+        idle()
+        assertEquals("disconnected", events.last())
+    }
 }
