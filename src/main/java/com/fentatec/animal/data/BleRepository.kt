@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.util.Log
 
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.Parsable
 import com.fentatec.animal.models.ble.SysConfig
 import com.fentatec.animal.models.ble.SysTime
 
@@ -495,14 +497,14 @@ object BleRepository {
      * 获取设备版本信息
      */
     fun getSysVersion() {
-        writeDevice(Pack.bytes(25))
+        writeDevice(Pack.bytes(PCmd.GET_SYS_VERSION))
     }
 
     /**
      * 获取设备状态信息
      */
     fun getSysStatus() {
-        writeDevice(Pack.bytes(17))
+        writeDevice(Pack.bytes(PCmd.GET_SYS_STATUS))
     }
 
     /**
@@ -510,7 +512,7 @@ object BleRepository {
      */
     fun syncTime(timeInMillis: Long) {
         val time = SysTime(timeInMillis)
-        writeDevice(Pack.bytes(19, time.toBytes(1)))
+        writeDevice(Pack.bytes(PCmd.SET_SYS_TIME, time.toBytes(Parsable.PATCH)))
     }
 
     /**
@@ -518,7 +520,7 @@ object BleRepository {
      */
     fun setSysConfig(type: Int) {
         val config = SysConfig(type)
-        writeDevice(Pack.bytes(23, config.toBytes(1)))
+        writeDevice(Pack.bytes(PCmd.SET_SYS_CONFIG, config.toBytes(Parsable.PATCH)))
     }
 
     /**
@@ -527,7 +529,7 @@ object BleRepository {
     fun setSysConfig(type: Int, channel: Int) {
         val config = SysConfig(type)
         config.channel = channel
-        writeDevice(Pack.bytes(23, config.toBytes(1)))
+        writeDevice(Pack.bytes(PCmd.SET_SYS_CONFIG, config.toBytes(Parsable.PATCH)))
     }
 
     /**
@@ -552,35 +554,35 @@ object BleRepository {
     fun upgradeMCU(count: Int) {
         val bigBuffer = ByteBuffer.allocate(20).order(ByteOrder.nativeOrder())
         bigBuffer.putInt(count)
-        writeDevice(Pack.bytes((-80).toByte(), bigBuffer.array()))
+        writeDevice(Pack.bytes(PCmd.UPGRADE_MCU, bigBuffer.array()))
     }
 
     /**
      * 主机升级（内容）
      */
     fun upgradeMcuContent(array: ByteArray) {
-        writeDevice(Pack.bytes((-79).toByte(), array))
+        writeDevice(Pack.bytes(PCmd.UPGRADE_MCU_CONTENT, array))
     }
 
     /**
      * 重启设备
      */
     fun reBoot() {
-        writeDevice(Pack.bytes(27))
+        writeDevice(Pack.bytes(PCmd.REBOOT))
     }
 
     /**
      * 关闭设备
      */
     fun deviceOff() {
-        writeDevice(Pack.bytes(36))
+        writeDevice(Pack.bytes(PCmd.POWER_OFF))
     }
 
     /**
      * 擦除设备存储空间
      */
     fun eraseStorage() {
-        writeDevice(Pack.bytes(26))
+        writeDevice(Pack.bytes(PCmd.ERASE_STORAGE))
     }
 
     /************************************************************ 病例信息操作 ************************************************************/
@@ -589,90 +591,90 @@ object BleRepository {
      * 获取宠物信息
      */
     fun getPatientInfo() {
-        writeDevice(Pack.bytes(53))
+        writeDevice(Pack.bytes(PCmd.PATIENT))
     }
 
     /**
      * 设置宠物信息
      */
     fun setPetInfo(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(54, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_PET_INFO, byteArray))
     }
 
     /**
      * 获取饲养人信息
      */
     fun getContact() {
-        writeDevice(Pack.bytes(55))
+        writeDevice(Pack.bytes(PCmd.CONTACT))
     }
 
     /**
      * 设置饲养人信息
      */
     fun setContact(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(56, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_CONTACT, byteArray))
     }
 
     /**
      * 设置病患医院信息
      */
     fun setHospital(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(64, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_HOSPITAL, byteArray))
     }
 
     /**
      * 设置开始检测时间
      */
     fun setStartRecordTime(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(68, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_START_RECORD_TIME, byteArray))
     }
 
     /**
      * 设置采样间隔
      */
     fun setSampleTime(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(66, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_SAMPLE_TIME, byteArray))
     }
 
     /**
      * 获取采样间隔
      */
     fun getSampleTime() {
-        writeDevice(Pack.bytes(65))
+        writeDevice(Pack.bytes(PCmd.SAMPLE_TIME))
     }
 
     /**
      * 设置用药信息
      */
     fun setMedicine(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(70, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_MEDICINE, byteArray))
     }
 
     /**
      * 设置备注
      */
     fun setRemark(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(72, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_REMARK, byteArray))
     }
 
     /**
      * 获取拓展信息
      */
     fun getExtendInfo() {
-        writeDevice(Pack.bytes(73))
+        writeDevice(Pack.bytes(PCmd.GET_EXTEND))
     }
 
     /**
      * 设置拓展信息
      */
     fun setExtendInfo(byteArray: ByteArray) {
-        writeDevice(Pack.bytes(74, byteArray))
+        writeDevice(Pack.bytes(PCmd.SET_EXTEND, byteArray))
     }
 
     /**
      * 动态特殊心律检测
      */
     fun startDynamicCheck() {
-        writeDevice(Pack.bytes(79))
+        writeDevice(Pack.bytes(PCmd.START_DYNAMIC_CHECK))
     }
 }
