@@ -535,17 +535,17 @@ object BleRepository {
     /**
      * 心电单独直接上位机与下位机升级
      */
-    fun upgrade(groupId: Byte, count: Int) {
+    fun upgrade(cmd: Byte, count: Int) {
         val bigBuffer = ByteBuffer.allocate(20).order(ByteOrder.nativeOrder())
         bigBuffer.putInt(count)
-        writeDevice(Pack.bytes(groupId, bigBuffer.array()))
+        writeDevice(Pack.bytes(cmd, bigBuffer.array()))
     }
 
     /**
      * 心电单独直接上位机与下位机升级
      */
-    fun upgradeContent(groupId: Byte, array: ByteArray) {
-        writeDevice(Pack.bytes(groupId, array))
+    fun upgradeContent(cmd: Byte, array: ByteArray) {
+        writeDevice(Pack.bytes(cmd, array))
     }
 
     /**
