@@ -120,7 +120,7 @@ object BleRepository {
     /**
      * 搜索规则设置
      */
-    fun bleScanRule(str_uuid: String, names: Array<String>, deviceName: String?, isAutoConnect: Boolean = false) {
+    fun bleScanRule(str_uuid: String, names: Array<String>, mac: String?, isAutoConnect: Boolean = false) {
         val strArray = if (str_uuid.isEmpty()) null else str_uuid.split(",").toTypedArray()
         var uuids: Array<UUID?>? = null
         if (strArray != null && strArray.isNotEmpty()) {
@@ -137,7 +137,7 @@ object BleRepository {
         val scanRuleConfig = BleScanRuleConfig.Builder()
             .setServiceUuids(uuids)
             .setDeviceName(true, *names)
-            .setDeviceMac(deviceName)
+            .setDeviceMac(mac)
             .setAutoConnect(isAutoConnect)
             .setScanTimeOut(10000).build()
         BleManager.getInstance().initScanRule(scanRuleConfig)
