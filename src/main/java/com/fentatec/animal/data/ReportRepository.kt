@@ -125,13 +125,13 @@ object ReportRepository {
         }
 
     val submitRecord =
-        { batteryStatus: String, method: (success: Boolean, data: ApiResult<SubmitResult>?) -> Unit ->
+        { entity: String, method: (success: Boolean, data: ApiResult<SubmitResult>?) -> Unit ->
             if (NetworkUtils.isConnected()) {
                 val call =
                     RetrofitManager.getInstance()
                         .retrofit.create(ReportService::class.java)
                         .submitRecord(
-                            batteryStatus.toRequestBody(null)
+                            entity.toRequestBody(null)
                         )
 
                 RetrofitUtils.executeAsync(
