@@ -189,9 +189,9 @@ object ReportRepository {
         }.share()
     }
 
-    val setIntervalQueryStatus: (period: Int) -> Disposable = { period ->
+    val setIntervalQueryStatus: (recordMode: Int) -> Disposable = { recordMode ->
         val statusSubscription: Disposable = statusObservable.subscribe()
-        RetrofitUtils.intervalQueryStatus(period, statusEmitter)
+        RetrofitUtils.intervalQueryStatus(recordMode, statusEmitter)
         statusSubscription
     }
 
