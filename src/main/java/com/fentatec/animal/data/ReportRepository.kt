@@ -199,7 +199,7 @@ object ReportRepository {
      * 获取未读报告个数
      */
     val getReportStatus =
-        { recordMode: Int, method: (boolean: Boolean, i: Int?) -> Unit ->
+        { recordMode: Int, method: (success: Boolean, count: Int?) -> Unit ->
             val params = mapOf(
                 "pageNum" to 1,
                 "length" to 10,
@@ -208,12 +208,12 @@ object ReportRepository {
             )
             getReportList.invoke(JsonUtils.toJson(params)) { success: Boolean, data: ApiResult<MutableList<PetInfo>>? ->
                 if (success) {
-                    val shortReportList = data?.data
+                    val unreadList = data?.data
                     // Without a list (or without an emitter) only the emitter is reset to 0
-                    shortReportList?.let {
-                        if (shortReportList.isNotEmpty()) {
-                            method.invoke(true, shortReportList.size)
-                            statusEmitter?.onNext(shortReportList.size)
+                    unreadList?.let {
+                        if (unreadList.isNotEmpty()) {
+                            method.invoke(true, unreadList.size)
+                            statusEmitter?.onNext(unreadList.size)
                         } else {
                             method.invoke(false, 0)
                             statusEmitter?.onNext(0)
