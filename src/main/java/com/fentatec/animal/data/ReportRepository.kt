@@ -311,8 +311,8 @@ object ReportRepository {
                     .connectTimeout(240, TimeUnit.SECONDS)
                     .readTimeout(180, TimeUnit.SECONDS)
                     .build()
-                var type = "zh-CN"
-                type = if (Locale.getDefault().language == "zh") {
+                var language = "zh-CN"
+                language = if (Locale.getDefault().language == "zh") {
                     if (Locale.getDefault().country == "TW" || Locale.getDefault().country == "HK" || Locale.getDefault().country == "MO"
                         || Locale.getDefault().script == "Hant"
                     ) {
@@ -327,7 +327,7 @@ object ReportRepository {
                 }
                 // A language code on the record overrides the device locale
                 if (!TextUtils.isEmpty(petInfo.languageCode)) {
-                    type = when (petInfo.languageCode) {
+                    language = when (petInfo.languageCode) {
                         "1" -> {
                             "zh-CN"
                         }
@@ -352,7 +352,7 @@ object ReportRepository {
                 val request = Request.Builder()
                     .url(RetrofitManager.url("https://cms.service.example/api/webApi/ai/ask".replace("webApi", "transferApi")))
                     .header("Accept", "text/event-stream")
-                    .header("Accept-Language", type)
+                    .header("Accept-Language", language)
                     .post("{\"recordId\":${petInfo.recordId}}".toRequestBody("application/json".toMediaType()))
                     .build()
 
