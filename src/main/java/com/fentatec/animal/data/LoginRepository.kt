@@ -43,12 +43,12 @@ object LoginRepository {
      * 登录
      */
     val login: (Context, String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
-        { context, key, secretKey, method ->
+        { context, account, pwd, method ->
             if (NetworkUtils.isConnected()) {
                 val request =
                     RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
-                    request.login(key, secretKey),
+                    request.login(account, pwd),
                     object : ResponseCallback<ApiResult<User>> {
                         override fun onSuccess(t: ApiResult<User>) {
                             method.invoke(t.success, t)
@@ -68,11 +68,11 @@ object LoginRepository {
      * 登录
      */
     val login2: (String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
-        { key, secretKey, method ->
+        { account, pwd, method ->
             val request =
                 RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
             RetrofitUtils.executeAsync(
-                request.login(key, secretKey),
+                request.login(account, pwd),
                 object : ResponseCallback<ApiResult<User>> {
                     override fun onSuccess(t: ApiResult<User>) {
                         method.invoke(t.success, t)
