@@ -198,7 +198,7 @@ object LoginRepository {
     /**
      * 版本检测
      */
-    val checkVersion2: (
+    val checkAppVersion: (
             Context,
             String,
             (Boolean, VersionResult<Array<AppVersion>>?) -> Unit

@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
     private fun checkVersion() {
-        LoginRepository.checkVersion2(appContext, AppUtils.getAppVersionName()) { isSuccessful, result ->
+        LoginRepository.checkAppVersion(appContext, AppUtils.getAppVersionName()) { isSuccessful, result ->
             if (isSuccessful) {
                 val data = result!!.data
                 if (!data.isNullOrEmpty()) {
