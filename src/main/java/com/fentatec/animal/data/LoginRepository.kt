@@ -173,11 +173,11 @@ object LoginRepository {
     ) -> Unit =
         { context, method ->
             if (NetworkUtils.isConnected()) {
-                val apiService = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-                val request = apiService.create(ApiService::class.java)
+                val request = retrofit.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
                     request.getVersions(),
                     object : ResponseCallback<VersionResult<Array<AppVersion>>> {
@@ -206,11 +206,11 @@ object LoginRepository {
         { context, versionNo, method ->
 
             if (NetworkUtils.isConnected()) {
-                val apiService = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-                val request = apiService.create(ApiService::class.java)
+                val request = retrofit.create(ApiService::class.java)
                 val jsonObject = JSONObject()
                 jsonObject.put("type", "AndroidPet")
                 jsonObject.put("version", versionNo)
