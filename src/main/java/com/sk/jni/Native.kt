@@ -19,9 +19,9 @@ class Native {
 
     fun initDenoise(
         count: Int,
-        denoiseEnable2: Boolean,
+        denoiseEnable: Boolean,
     ) {
-        val denoiseInit = ecgWaveDenoise.init(LPF_20HZ, count, denoiseEnable2)
+        val denoiseInit = ecgWaveDenoise.init(LPF_20HZ, count, denoiseEnable)
         println("Native - EcgWaveDenoise.init() = $denoiseInit")
         val source = IntArray(count)
         val keep = IntArray(count)
