@@ -43,12 +43,12 @@ object LoginRepository {
      * 登录
      */
     val login: (Context, String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
-        { context, key, secretKey, method ->
+        { context, account, pwd, method ->
             if (NetworkUtils.isConnected()) {
                 val request =
                     RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
-                    request.login(key, secretKey),
+                    request.login(account, pwd),
                     object : ResponseCallback<ApiResult<User>> {
                         override fun onSuccess(t: ApiResult<User>) {
                             method.invoke(t.success, t)
@@ -68,11 +68,11 @@ object LoginRepository {
      * 登录
      */
     val login2: (String, String, (Boolean, ApiResult<User>?) -> Unit) -> Unit =
-        { key, secretKey, method ->
+        { account, pwd, method ->
             val request =
                 RetrofitManager.getInstance().retrofit.create(ApiService::class.java)
             RetrofitUtils.executeAsync(
-                request.login(key, secretKey),
+                request.login(account, pwd),
                 object : ResponseCallback<ApiResult<User>> {
                     override fun onSuccess(t: ApiResult<User>) {
                         method.invoke(t.success, t)
@@ -173,11 +173,11 @@ object LoginRepository {
     ) -> Unit =
         { context, method ->
             if (NetworkUtils.isConnected()) {
-                val apiService = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-                val request = apiService.create(ApiService::class.java)
+                val request = retrofit.create(ApiService::class.java)
                 RetrofitUtils.executeAsync(
                     request.getVersions(),
                     object : ResponseCallback<VersionResult<Array<AppVersion>>> {
@@ -198,7 +198,7 @@ object LoginRepository {
     /**
      * 版本检测
      */
-    val checkVersion2: (
+    val checkAppVersion: (
             Context,
             String,
             (Boolean, VersionResult<Array<AppVersion>>?) -> Unit
@@ -206,11 +206,11 @@ object LoginRepository {
         { context, versionNo, method ->
 
             if (NetworkUtils.isConnected()) {
-                val apiService = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(RetrofitManager.url("https://api.vendor.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-                val request = apiService.create(ApiService::class.java)
+                val request = retrofit.create(ApiService::class.java)
                 val jsonObject = JSONObject()
                 jsonObject.put("type", "AndroidPet")
                 jsonObject.put("version", versionNo)

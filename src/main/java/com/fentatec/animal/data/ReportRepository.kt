@@ -125,13 +125,13 @@ object ReportRepository {
         }
 
     val submitRecord =
-        { batteryStatus: String, method: (success: Boolean, data: ApiResult<SubmitResult>?) -> Unit ->
+        { entity: String, method: (success: Boolean, data: ApiResult<SubmitResult>?) -> Unit ->
             if (NetworkUtils.isConnected()) {
                 val call =
                     RetrofitManager.getInstance()
                         .retrofit.create(ReportService::class.java)
                         .submitRecord(
-                            batteryStatus.toRequestBody(null)
+                            entity.toRequestBody(null)
                         )
 
                 RetrofitUtils.executeAsync(
@@ -189,9 +189,9 @@ object ReportRepository {
         }.share()
     }
 
-    val setIntervalQueryStatus: (period: Int) -> Disposable = { period ->
+    val setIntervalQueryStatus: (recordMode: Int) -> Disposable = { recordMode ->
         val statusSubscription: Disposable = statusObservable.subscribe()
-        RetrofitUtils.intervalQueryStatus(period, statusEmitter)
+        RetrofitUtils.intervalQueryStatus(recordMode, statusEmitter)
         statusSubscription
     }
 
@@ -199,7 +199,7 @@ object ReportRepository {
      * 获取未读报告个数
      */
     val getReportStatus =
-        { recordMode: Int, method: (boolean: Boolean, i: Int?) -> Unit ->
+        { recordMode: Int, method: (success: Boolean, count: Int?) -> Unit ->
             val params = mapOf(
                 "pageNum" to 1,
                 "length" to 10,
@@ -208,12 +208,12 @@ object ReportRepository {
             )
             getReportList.invoke(JsonUtils.toJson(params)) { success: Boolean, data: ApiResult<MutableList<PetInfo>>? ->
                 if (success) {
-                    val shortReportList = data?.data
+                    val unreadList = data?.data
                     // Without a list (or without an emitter) only the emitter is reset to 0
-                    shortReportList?.let {
-                        if (shortReportList.isNotEmpty()) {
-                            method.invoke(true, shortReportList.size)
-                            statusEmitter?.onNext(shortReportList.size)
+                    unreadList?.let {
+                        if (unreadList.isNotEmpty()) {
+                            method.invoke(true, unreadList.size)
+                            statusEmitter?.onNext(unreadList.size)
                         } else {
                             method.invoke(false, 0)
                             statusEmitter?.onNext(0)
@@ -311,8 +311,8 @@ object ReportRepository {
                     .connectTimeout(240, TimeUnit.SECONDS)
                     .readTimeout(180, TimeUnit.SECONDS)
                     .build()
-                var type = "zh-CN"
-                type = if (Locale.getDefault().language == "zh") {
+                var language = "zh-CN"
+                language = if (Locale.getDefault().language == "zh") {
                     if (Locale.getDefault().country == "TW" || Locale.getDefault().country == "HK" || Locale.getDefault().country == "MO"
                         || Locale.getDefault().script == "Hant"
                     ) {
@@ -327,7 +327,7 @@ object ReportRepository {
                 }
                 // A language code on the record overrides the device locale
                 if (!TextUtils.isEmpty(petInfo.languageCode)) {
-                    type = when (petInfo.languageCode) {
+                    language = when (petInfo.languageCode) {
                         "1" -> {
                             "zh-CN"
                         }
@@ -352,7 +352,7 @@ object ReportRepository {
                 val request = Request.Builder()
                     .url(RetrofitManager.url("https://cms.service.example/api/webApi/ai/ask".replace("webApi", "transferApi")))
                     .header("Accept", "text/event-stream")
-                    .header("Accept-Language", type)
+                    .header("Accept-Language", language)
                     .post("{\"recordId\":${petInfo.recordId}}".toRequestBody("application/json".toMediaType()))
                     .build()
 
