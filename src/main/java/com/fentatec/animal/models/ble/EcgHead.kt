@@ -46,7 +46,7 @@ data class EcgHead(var version: Int = 1,
     }
 
     override fun parse(type: Int, buffer: ByteBuffer): Boolean {
-        if (type == 3) {
+        if (type == Parsable.FILE) {
             version = buffer.int
             var temp = ByteArray(16)
             buffer[temp]
@@ -59,7 +59,7 @@ data class EcgHead(var version: Int = 1,
             channelLength = buffer.int
             channelTime = buffer.int
             ecgBytes = buffer.int
-            temp = ByteArray(512 - (4 + 16 + 32 + 4 + 4 + 4 + 4 + 4))
+            temp = ByteArray(FILE_BYTES - (4 + 16 + 32 + 4 + 4 + 4 + 4 + 4))
             buffer[temp]
             return true
         }
@@ -68,7 +68,7 @@ data class EcgHead(var version: Int = 1,
 
     override fun toBytes(type: Int): ByteArray {
         val length = bytes(type)
-        if (length > 0 && type == 3) {
+        if (length > 0 && type == Parsable.FILE) {
             val buffer = ByteBuffer.allocate(length).order(ByteOrder.nativeOrder())
             buffer.putInt(version)
             buffer.put(if (sourceType.isNullOrEmpty()) ByteArray(16) else java.util.Arrays.copyOf(
@@ -101,7 +101,7 @@ data class EcgHead(var version: Int = 1,
     }
 
     override fun bytes(type: Int): Int {
-        return if (type == 3) 512 else 0
+        return if (type == Parsable.FILE) FILE_BYTES else 0
     }
 
     val samplingRate: Float

@@ -42,7 +42,7 @@ data class EcgPack(var head: EcgHead,
     override fun bytes(type: Int): Int {
         var size = 0
         when (type) {
-            3 -> {
+            Parsable.FILE -> {
                 size += head.ecgPackSize
             }
         }
@@ -57,7 +57,7 @@ data class EcgPack(var head: EcgHead,
      */
     override fun parse(type: Int, buffer: ByteBuffer): Boolean {
         when (type) {
-            1 -> {
+            Parsable.PATCH -> {
                 id = buffer.int and 0x00FFFFFF
 
                 parseTime(buffer)
@@ -76,7 +76,7 @@ data class EcgPack(var head: EcgHead,
 
                 return false
             }
-            2 -> {
+            Parsable.CBELT -> {
                 id = buffer.int
                 // seconds since 2020-01-01 00:00 UTC+8
                 time = 1577779200000L + 1000 * buffer.int.toLong()
@@ -114,7 +114,7 @@ data class EcgPack(var head: EcgHead,
                     }
                 }
             }
-            3 -> {
+            Parsable.FILE -> {
                 id = buffer.int
                 time = buffer.long
                 pacemaker = (buffer.get().toInt() and 0x01) == 1
@@ -182,7 +182,7 @@ data class EcgPack(var head: EcgHead,
 
     fun parse311V(type: Int, buffer: ByteBuffer): Boolean {
         when (type) {
-            1 -> {
+            Parsable.PATCH -> {
                 // 0x01 [Pkg ID][Time][Status] + [PkgData with compression]
                 id = buffer.int and 0x00FFFFFF
 
@@ -348,7 +348,7 @@ data class EcgPack(var head: EcgHead,
         val buffer: ByteBuffer
         if (size > 0) {
             when (type) {
-                3 -> {
+                Parsable.FILE -> {
                     buffer = ByteBuffer.allocate(size).order(ByteOrder.nativeOrder())
                     buffer.putInt(id)
                     buffer.putLong(time)
@@ -500,7 +500,7 @@ data class EcgPack(var head: EcgHead,
                 FileUtils.ensureParent(dest)
                 os = FileOutputStream(dest)
                 val head = EcgHead("321Patch", sourceName)
-                val headBytes = head.toBytes(3)
+                val headBytes = head.toBytes(Parsable.FILE)
                 os.write(headBytes)
 
                 var buffer = ByteArray(PACK_SIZE)
@@ -508,7 +508,7 @@ data class EcgPack(var head: EcgHead,
                     val ecgPack = EcgPack(head)
                     val byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.nativeOrder())
                     ecgPack.parseOldFile(byteBuffer)
-                    os.write(ecgPack.toBytes(3))
+                    os.write(ecgPack.toBytes(Parsable.FILE))
                 }
                 src.delete()
             } catch (e: Exception) {
