@@ -1,6 +1,7 @@
 package com.fentatec.animal.models
 
 import com.fentatec.animal.models.ble.EcgHead
+import com.fentatec.animal.models.ble.DeviceType
 import com.fentatec.animal.models.ble.EcgPack
 
 class EcgViewData {
@@ -13,7 +14,7 @@ class EcgViewData {
     }
 
     constructor(I: IntArray, II: IntArray, pace: BooleanArray, leadOff: Boolean) {
-        val head = EcgHead("321Patch", "321")
+        val head = EcgHead(DeviceType.PATCH2, "321")
         ecgPack = EcgPack(head)
         ecgPack.ecgsList[0] = I
         ecgPack.ecgsList[1] = II

@@ -394,7 +394,7 @@ data class EcgPack(var head: EcgHead,
 
     fun analyse(): EcgPack {
         val srcFreq = 500.0f
-        val originalECG = if (head.sourceType == "321Patch") ecgsList[1] else ecgsList[0]
+        val originalECG = if (head.sourceType == DeviceType.PATCH2) ecgsList[1] else ecgsList[0]
         val ecgData = originalECG
         /* Resample to 500Hz. */
         val resampleECG = Resampler.resample(srcFreq / ecgsList[0].size, ecgData)
@@ -424,7 +424,7 @@ data class EcgPack(var head: EcgHead,
 
     fun analyse(freq: Float): EcgPack {
         val srcFreq = 500.0f
-        val sourceECG = if (head.sourceType == "321Patch") ecgsList[1] else ecgsList[0]
+        val sourceECG = if (head.sourceType == DeviceType.PATCH2) ecgsList[1] else ecgsList[0]
         val originalECG = IntArray(ecgsList[0].size)
         for (i in sourceECG.indices) {
             originalECG[i] = (sourceECG[i] * freq).toInt()
@@ -499,7 +499,7 @@ data class EcgPack(var head: EcgHead,
                 `is` = FileInputStream(src)
                 FileUtils.ensureParent(dest)
                 os = FileOutputStream(dest)
-                val head = EcgHead("321Patch", sourceName)
+                val head = EcgHead(DeviceType.PATCH2, sourceName)
                 val headBytes = head.toBytes(Parsable.FILE)
                 os.write(headBytes)
 
