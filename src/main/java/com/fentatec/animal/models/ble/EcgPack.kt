@@ -127,7 +127,7 @@ data class EcgPack(var head: EcgHead,
                 //reserved
                 buffer.get(ByteArray(8))
                 //pacing
-                val pacingSize = kotlin.math.ceil(head.channelLength / 8.0).toInt()
+                val pacingSize = ceil(head.channelLength / 8.0).toInt()
                 val pacingData = ByteArray(pacingSize)
                 buffer.get(pacingData)
                 var k = 0
@@ -395,9 +395,8 @@ data class EcgPack(var head: EcgHead,
     fun analyse(): EcgPack {
         val srcFreq = 500.0f
         val originalECG = if (head.sourceType == DeviceType.PATCH2) ecgsList[1] else ecgsList[0]
-        val ecgData = originalECG
         /* Resample to 500Hz. */
-        val resampleECG = Resampler.resample(srcFreq / ecgsList[0].size, ecgData)
+        val resampleECG = Resampler.resample(srcFreq / ecgsList[0].size, originalECG)
         val srcECG = ShortArray(resampleECG.size)
         for (i in resampleECG.indices) {
             srcECG[i] = resampleECG[i].toShort()
