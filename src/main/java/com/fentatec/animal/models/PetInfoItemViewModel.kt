@@ -22,7 +22,7 @@ class PetInfoItemViewModel(
     }
 
     // Unknown species fall back to 100
-    val isContainsSpecies: Int
+    val speciesOrDefault: Int
         get() = if (categoryValue.contains(
                 petListItem.species
             )

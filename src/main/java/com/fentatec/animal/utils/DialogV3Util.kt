@@ -524,7 +524,7 @@ object DialogV3Util {
             tvOwner.text = viewModel.displayOwnerName()
             val tvPhone: TextView = v.findViewById(R.id.tv_phone)
             tvPhone.text = viewModel.displayPhone()
-            petInfo.species = viewModel.isContainsSpecies
+            petInfo.species = viewModel.speciesOrDefault
             val tvCategory: TextView = v.findViewById(R.id.tv_category)
             tvCategory.text = viewModel.displaySpecies()
             val tvBreeds: TextView =v.findViewById(R.id.tv_breeds)

@@ -113,11 +113,11 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
             petAgeView.text = vm.displayAge()
             petWeightView.text = vm.displayWeight()
             petGenderView.text = vm.displayGender()
-            pet.species = vm.isContainsSpecies
+            pet.species = vm.speciesOrDefault
             petSpeciesView.text = vm.displaySpecies()
             petBreedsView.text = vm.displayBreeds()
 
-            speciesType = vm.isContainsSpecies
+            speciesType = vm.speciesOrDefault
 
             if (pet.species == 2) {
                 DeviceStatusManager.mvIndex = 3

@@ -154,10 +154,10 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
             petAge.text = model.displayAge()
             petWeight.text = model.displayWeight()
             petGender.text = model.displayGender()
-            it.species = model.isContainsSpecies
+            it.species = model.speciesOrDefault
             petSpecies.text = model.displaySpecies()
             petBreeds.text = model.displayBreeds()
-            species = model.isContainsSpecies
+            species = model.speciesOrDefault
             if (it.species == 2) {
                 DeviceStatusManager.mvIndex = 3
                 DeviceStatusManager.gain = 4f
