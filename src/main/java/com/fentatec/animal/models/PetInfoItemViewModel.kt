@@ -56,11 +56,11 @@ class PetInfoItemViewModel(
             }
         }
         spannableStringBuilder.append(ageString)
-        val children_age_title_length =
+        val ageTitleLength =
             context.getString(R.string.pet_age_title).length
         spannableStringBuilder.setSpan(
             StyleSpan(Typeface.BOLD),
-            children_age_title_length,
+            ageTitleLength,
             spannableStringBuilder.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
