@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.StringUtils
 
 class PetInfoViewModel(
     val context: Context,
-    val petListItem: PetInfo
+    val petInfo: PetInfo
 ) {
     private val categoryValue: IntArray by lazy {
         context.resources.getIntArray(R.array.arr_species_value)
@@ -24,24 +24,24 @@ class PetInfoViewModel(
     // Unknown species fall back to 100
     val speciesOrDefault: Int
         get() = if (categoryValue.contains(
-                petListItem.species
+                petInfo.species
             )
-        ) petListItem.species else 100
+        ) petInfo.species else 100
 
     fun displayAge(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
         val ageString: String
-        if (petListItem.petAge == 0) {
+        if (petInfo.petAge == 0) {
             ageString =
                 String.format(context.getString(R.string.age), "--")
-        } else if (petListItem.petAge < 12) {
+        } else if (petInfo.petAge < 12) {
             ageString = String.format(
                 context.getString(R.string.pet_age_m),
-                petListItem.petAge
+                petInfo.petAge
             )
         } else {
-            val year = petListItem.petAge / 12
-            val month = petListItem.petAge % 12
+            val year = petInfo.petAge / 12
+            val month = petInfo.petAge % 12
             if (month == 0) {
                 ageString = String.format(
                     context.getString(R.string.pet_age_y),
@@ -70,13 +70,13 @@ class PetInfoViewModel(
     fun displayBreeds(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
         val breedsText: String
-        if (StringUtils.isEmpty(petListItem.breeds)) {
+        if (StringUtils.isEmpty(petInfo.breeds)) {
             breedsText =
                 String.format(context.getString(R.string.pet_breeds), "--")
         } else {
             breedsText = String.format(
                 context.getString(R.string.pet_breeds),
-                petListItem.breeds
+                petInfo.breeds
             )
         }
         spannableStringBuilder.append(breedsText)
@@ -94,11 +94,11 @@ class PetInfoViewModel(
     fun displayGender(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
         val genderText: String
-        if (petListItem.gender == null) {
+        if (petInfo.gender == null) {
 
             genderText = context.getString(R.string.pet_gender_other)
         } else {
-            when (petListItem.gender) {
+            when (petInfo.gender) {
                 "0" -> genderText = context.getString(R.string.pet_gender_female)
                 "1" -> genderText = context.getString(R.string.pet_gender_male)
                 "2" -> genderText = context.getString(R.string.pet_gender_other)
@@ -121,8 +121,8 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet name
         spannableStringBuilder.append(
-            if (StringUtils.isEmpty(petListItem.petName)) "--"
-            else petListItem.petName.toString()
+            if (StringUtils.isEmpty(petInfo.petName)) "--"
+            else petInfo.petName.toString()
         )
         spannableStringBuilder.setSpan(
             StyleSpan(Typeface.BOLD),
@@ -136,20 +136,20 @@ class PetInfoViewModel(
     fun displayOwnerName(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
         val petOwnerName: String
-        if (StringUtils.isEmpty(petListItem.petOwnerFirstname)) {
+        if (StringUtils.isEmpty(petInfo.petOwnerFirstname)) {
             petOwnerName =
                 String.format(context.getString(R.string.pet_owner_name_text), "--")
         } else if (Locale.getDefault().language == "en") {
             petOwnerName = String.format(
                 context.getString(R.string.pet_owner_name_text), StringBuilder().run {
-                    append(petListItem.petOwnerFirstname)
+                    append(petInfo.petOwnerFirstname)
                     append(" ")
-                    append(petListItem.petOwnerLastname?:"")
+                    append(petInfo.petOwnerLastname?:"")
                 }.toString())
         } else {
             petOwnerName = String.format(
                 context.getString(R.string.pet_owner_name_text),
-                petListItem.petOwnerFirstname
+                petInfo.petOwnerFirstname
             )
         }
         spannableStringBuilder.append(petOwnerName)
@@ -167,13 +167,13 @@ class PetInfoViewModel(
     fun displayPhone(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
         val petOwnerPhone: String
-        if (StringUtils.isEmpty(petListItem.petOwnerPhone)) {
+        if (StringUtils.isEmpty(petInfo.petOwnerPhone)) {
             petOwnerPhone =
                 String.format(context.getString(R.string.pet_owner_phone_text), "--")
         } else {
             petOwnerPhone = String.format(
                 context.getString(R.string.pet_owner_phone_text),
-                petListItem.petOwnerPhone
+                petInfo.petOwnerPhone
             )
         }
         spannableStringBuilder.append(petOwnerPhone)
@@ -190,10 +190,10 @@ class PetInfoViewModel(
 
     fun displayReportTime(): SpannableStringBuilder {
         val spannableStringBuilder = SpannableStringBuilder()
-        if (StringUtils.isEmpty(petListItem.reportGenerationTime)) {
+        if (StringUtils.isEmpty(petInfo.reportGenerationTime)) {
             spannableStringBuilder.append("--")
         } else {
-            spannableStringBuilder.append(petListItem.reportGenerationTime.toString())
+            spannableStringBuilder.append(petInfo.reportGenerationTime.toString())
             spannableStringBuilder.setSpan(
                 StyleSpan(Typeface.BOLD), 0,
                 spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -206,13 +206,13 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet species
         val speciesText: String
-        if (!categoryValue.contains(petListItem.species)) {
+        if (!categoryValue.contains(petInfo.species)) {
             speciesText =
                 String.format(context.getString(R.string.pet_species), "--")
         } else {
             speciesText = String.format(
                 context.getString(R.string.pet_species),
-                categoryText[categoryValue.indexOf(petListItem.species)]
+                categoryText[categoryValue.indexOf(petInfo.species)]
             )
         }
         spannableStringBuilder.append(speciesText)
@@ -231,7 +231,7 @@ class PetInfoViewModel(
         val spannableStringBuilder = SpannableStringBuilder()
         // Pet weight
         val weightText: String
-        if (StringUtils.isEmpty(petListItem.weight) || petListItem.weight!!.toFloatOrNull().toString().equals(
+        if (StringUtils.isEmpty(petInfo.weight) || petInfo.weight!!.toFloatOrNull().toString().equals(
                 "0.0"
             )
         ) {
@@ -239,7 +239,7 @@ class PetInfoViewModel(
         } else {
             weightText = String.format(
                 context.getString(R.string.pet_weight_unit),
-                petListItem.weight
+                petInfo.weight
             )
         }
         spannableStringBuilder.append(weightText)
