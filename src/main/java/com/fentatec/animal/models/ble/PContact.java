@@ -15,7 +15,7 @@ public class PContact implements Parsable, Serializable {
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             byte[] phoneBytes = new byte[20];
             buffer.get(phoneBytes);
             this.phone = ByteConverter.bytesToString(phoneBytes);
@@ -38,7 +38,7 @@ public class PContact implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             ByteBuffer phoneBuf = ByteBuffer.allocate(20).order(ByteOrder.nativeOrder());
             phoneBuf.put(this.phone.getBytes());
             allocate.put(phoneBuf.array());
@@ -57,7 +57,7 @@ public class PContact implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 20 + 50 * 3 + 64 + 22;
         }
         return 0;

@@ -46,7 +46,7 @@ public class PDock implements Parsable, Serializable {
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             this.netErr = new PDockNetErr();
             this.netErr.parse(type, buffer);
 
@@ -73,7 +73,7 @@ public class PDock implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             allocate.put(this.netErr.toBytes(type));
             allocate.put(this.version.toBytes(type));
             allocate.put(this.status.toBytes(type));
@@ -91,7 +91,7 @@ public class PDock implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return this.netErr.bytes(type) + this.version.bytes(type) + 4 + this.net.bytes(type);
         }
         return 0;

@@ -22,7 +22,7 @@ public class PDockConfig implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             allocate.put(this.net.toBytes(type));
             allocate.put(this.hotspotIp);
 
@@ -75,7 +75,7 @@ public class PDockConfig implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 232;
         }
         return 0;

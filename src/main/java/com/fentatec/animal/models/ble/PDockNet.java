@@ -14,7 +14,7 @@ public class PDockNet implements Parsable, Serializable {
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             byte[] wifiName = new byte[32];
             buffer.get(wifiName);
             this.wifiName = ByteConverter.bytesToString(wifiName);
@@ -34,7 +34,7 @@ public class PDockNet implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             ByteBuffer wifiNameBuf = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
             wifiNameBuf.put(this.wifiName.getBytes());
             allocate.put(wifiNameBuf.array());
@@ -66,7 +66,7 @@ public class PDockNet implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 4 * 32;
         }
         return 0;

@@ -13,7 +13,7 @@ public class PDockNetErr implements Parsable, Serializable {
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             this.code = buffer.getShort();
 
             byte[] msg = new byte[60];
@@ -27,7 +27,7 @@ public class PDockNetErr implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             allocate.putShort((short) code);
 
             ByteBuffer msgBuf = ByteBuffer.allocate(60).order(ByteOrder.nativeOrder());
@@ -40,7 +40,7 @@ public class PDockNetErr implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 2 + 60;
 
         }

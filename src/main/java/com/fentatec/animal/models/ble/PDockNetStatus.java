@@ -38,7 +38,7 @@ public class PDockNetStatus implements Parsable, Serializable {
     private int status;
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             this.status = buffer.get();
         }
         return true;
@@ -46,7 +46,7 @@ public class PDockNetStatus implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 1;
         }
         return 0;
@@ -63,7 +63,7 @@ public class PDockNetStatus implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             allocate.put((byte) this.status);
         }
 
