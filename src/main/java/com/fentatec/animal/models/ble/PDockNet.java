@@ -15,18 +15,18 @@ public class PDockNet implements Parsable, Serializable {
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
         if (type == Parsable.PATCH) {
-            byte[] wifiName = new byte[32];
-            buffer.get(wifiName);
-            this.wifiName = ByteConverter.bytesToString(wifiName);
+            byte[] text = new byte[32];
+            buffer.get(text);
+            this.wifiName = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.wifiPwd = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.wifiPwd = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.hotspotName = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.hotspotName = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.hotspotPwd = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.hotspotPwd = ByteConverter.bytesToString(text);
         }
         return false;
     }
