@@ -42,10 +42,10 @@ public class PDockConfig implements Parsable, Serializable {
             byte reconnectByte = (byte) (this.reconnect ? 0x01 : 0x00);
             allocate.put(reconnectByte);
 
-            byte[] resever1 = new byte[11];
-            allocate.put(resever1);
-            byte[] rever2 = new byte[11];
-            allocate.put(rever2);
+            byte[] reserved1 = new byte[11];
+            allocate.put(reserved1);
+            byte[] reserved2 = new byte[11];
+            allocate.put(reserved2);
             allocate.put(this.cpsIp);
             allocate.putShort((short) this.cpsPort);
         }
