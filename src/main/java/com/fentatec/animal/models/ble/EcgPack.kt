@@ -223,15 +223,15 @@ data class EcgPack(var head: EcgHead,
         val timeInt = buffer.int
         val ms = buffer.get()
 
-        val time1 = Calendar.getInstance()
-        time1.set(Calendar.YEAR, (timeInt and 0x3F) + 2000)
-        time1.set(Calendar.MONTH, ((timeInt shr 6) and 0xF) - 1)
-        time1.set(Calendar.DAY_OF_MONTH, timeInt shr 10 and 0x1F)
-        time1.set(Calendar.HOUR_OF_DAY, timeInt shr 15 and 0x1F)
-        time1.set(Calendar.MINUTE, timeInt shr 20 and 0x3F)
-        time1.set(Calendar.SECOND, timeInt ushr 26)
-        time1.set(Calendar.MILLISECOND, ms.toInt())
-        time = time1.timeInMillis
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, (timeInt and 0x3F) + 2000)
+        calendar.set(Calendar.MONTH, ((timeInt shr 6) and 0xF) - 1)
+        calendar.set(Calendar.DAY_OF_MONTH, timeInt shr 10 and 0x1F)
+        calendar.set(Calendar.HOUR_OF_DAY, timeInt shr 15 and 0x1F)
+        calendar.set(Calendar.MINUTE, timeInt shr 20 and 0x3F)
+        calendar.set(Calendar.SECOND, timeInt ushr 26)
+        calendar.set(Calendar.MILLISECOND, ms.toInt())
+        time = calendar.timeInMillis
     }
 
     private fun parseStatus(buffer: ByteBuffer) {
