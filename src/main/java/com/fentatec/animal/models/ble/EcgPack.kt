@@ -42,7 +42,7 @@ data class EcgPack(var head: EcgHead,
     override fun bytes(type: Int): Int {
         var size = 0
         when (type) {
-            3 -> {
+            Parsable.FILE -> {
                 size += head.ecgPackSize
             }
         }
@@ -57,7 +57,7 @@ data class EcgPack(var head: EcgHead,
      */
     override fun parse(type: Int, buffer: ByteBuffer): Boolean {
         when (type) {
-            1 -> {
+            Parsable.PATCH -> {
                 id = buffer.int and 0x00FFFFFF
 
                 parseTime(buffer)
@@ -76,7 +76,7 @@ data class EcgPack(var head: EcgHead,
 
                 return false
             }
-            2 -> {
+            Parsable.CBELT -> {
                 id = buffer.int
                 // seconds since 2020-01-01 00:00 UTC+8
                 time = 1577779200000L + 1000 * buffer.int.toLong()
@@ -114,7 +114,7 @@ data class EcgPack(var head: EcgHead,
                     }
                 }
             }
-            3 -> {
+            Parsable.FILE -> {
                 id = buffer.int
                 time = buffer.long
                 pacemaker = (buffer.get().toInt() and 0x01) == 1
@@ -127,7 +127,7 @@ data class EcgPack(var head: EcgHead,
                 //reserved
                 buffer.get(ByteArray(8))
                 //pacing
-                val pacingSize = kotlin.math.ceil(head.channelLength / 8.0).toInt()
+                val pacingSize = ceil(head.channelLength / 8.0).toInt()
                 val pacingData = ByteArray(pacingSize)
                 buffer.get(pacingData)
                 var k = 0
@@ -182,7 +182,7 @@ data class EcgPack(var head: EcgHead,
 
     fun parse311V(type: Int, buffer: ByteBuffer): Boolean {
         when (type) {
-            1 -> {
+            Parsable.PATCH -> {
                 // 0x01 [Pkg ID][Time][Status] + [PkgData with compression]
                 id = buffer.int and 0x00FFFFFF
 
@@ -223,15 +223,15 @@ data class EcgPack(var head: EcgHead,
         val timeInt = buffer.int
         val ms = buffer.get()
 
-        val time1 = Calendar.getInstance()
-        time1.set(Calendar.YEAR, (timeInt and 0x3F) + 2000)
-        time1.set(Calendar.MONTH, ((timeInt shr 6) and 0xF) - 1)
-        time1.set(Calendar.DAY_OF_MONTH, timeInt shr 10 and 0x1F)
-        time1.set(Calendar.HOUR_OF_DAY, timeInt shr 15 and 0x1F)
-        time1.set(Calendar.MINUTE, timeInt shr 20 and 0x3F)
-        time1.set(Calendar.SECOND, timeInt ushr 26)
-        time1.set(Calendar.MILLISECOND, ms.toInt())
-        time = time1.timeInMillis
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, (timeInt and 0x3F) + 2000)
+        calendar.set(Calendar.MONTH, ((timeInt shr 6) and 0xF) - 1)
+        calendar.set(Calendar.DAY_OF_MONTH, timeInt shr 10 and 0x1F)
+        calendar.set(Calendar.HOUR_OF_DAY, timeInt shr 15 and 0x1F)
+        calendar.set(Calendar.MINUTE, timeInt shr 20 and 0x3F)
+        calendar.set(Calendar.SECOND, timeInt ushr 26)
+        calendar.set(Calendar.MILLISECOND, ms.toInt())
+        time = calendar.timeInMillis
     }
 
     private fun parseStatus(buffer: ByteBuffer) {
@@ -348,7 +348,7 @@ data class EcgPack(var head: EcgHead,
         val buffer: ByteBuffer
         if (size > 0) {
             when (type) {
-                3 -> {
+                Parsable.FILE -> {
                     buffer = ByteBuffer.allocate(size).order(ByteOrder.nativeOrder())
                     buffer.putInt(id)
                     buffer.putLong(time)
@@ -394,10 +394,9 @@ data class EcgPack(var head: EcgHead,
 
     fun analyse(): EcgPack {
         val srcFreq = 500.0f
-        val originalECG = if (head.sourceType == "321Patch") ecgsList[1] else ecgsList[0]
-        val ecgData = originalECG
+        val originalECG = if (head.sourceType == DeviceType.PATCH2) ecgsList[1] else ecgsList[0]
         /* Resample to 500Hz. */
-        val resampleECG = Resampler.resample(srcFreq / ecgsList[0].size, ecgData)
+        val resampleECG = Resampler.resample(srcFreq / ecgsList[0].size, originalECG)
         val srcECG = ShortArray(resampleECG.size)
         for (i in resampleECG.indices) {
             srcECG[i] = resampleECG[i].toShort()
@@ -424,7 +423,7 @@ data class EcgPack(var head: EcgHead,
 
     fun analyse(freq: Float): EcgPack {
         val srcFreq = 500.0f
-        val sourceECG = if (head.sourceType == "321Patch") ecgsList[1] else ecgsList[0]
+        val sourceECG = if (head.sourceType == DeviceType.PATCH2) ecgsList[1] else ecgsList[0]
         val originalECG = IntArray(ecgsList[0].size)
         for (i in sourceECG.indices) {
             originalECG[i] = (sourceECG[i] * freq).toInt()
@@ -499,8 +498,8 @@ data class EcgPack(var head: EcgHead,
                 `is` = FileInputStream(src)
                 FileUtils.ensureParent(dest)
                 os = FileOutputStream(dest)
-                val head = EcgHead("321Patch", sourceName)
-                val headBytes = head.toBytes(3)
+                val head = EcgHead(DeviceType.PATCH2, sourceName)
+                val headBytes = head.toBytes(Parsable.FILE)
                 os.write(headBytes)
 
                 var buffer = ByteArray(PACK_SIZE)
@@ -508,7 +507,7 @@ data class EcgPack(var head: EcgHead,
                     val ecgPack = EcgPack(head)
                     val byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.nativeOrder())
                     ecgPack.parseOldFile(byteBuffer)
-                    os.write(ecgPack.toBytes(3))
+                    os.write(ecgPack.toBytes(Parsable.FILE))
                 }
                 src.delete()
             } catch (e: Exception) {

@@ -22,7 +22,7 @@ public class PDockConfig implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             allocate.put(this.net.toBytes(type));
             allocate.put(this.hotspotIp);
 
@@ -42,10 +42,10 @@ public class PDockConfig implements Parsable, Serializable {
             byte reconnectByte = (byte) (this.reconnect ? 0x01 : 0x00);
             allocate.put(reconnectByte);
 
-            byte[] resever1 = new byte[11];
-            allocate.put(resever1);
-            byte[] rever2 = new byte[11];
-            allocate.put(rever2);
+            byte[] reserved1 = new byte[11];
+            allocate.put(reserved1);
+            byte[] reserved2 = new byte[11];
+            allocate.put(reserved2);
             allocate.put(this.cpsIp);
             allocate.putShort((short) this.cpsPort);
         }
@@ -75,7 +75,7 @@ public class PDockConfig implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 232;
         }
         return 0;

@@ -14,19 +14,19 @@ public class PDockNet implements Parsable, Serializable {
 
     @Override
     public boolean parse(int type, ByteBuffer buffer) {
-        if (type == 0x01) {
-            byte[] wifiName = new byte[32];
-            buffer.get(wifiName);
-            this.wifiName = ByteConverter.bytesToString(wifiName);
+        if (type == Parsable.PATCH) {
+            byte[] text = new byte[32];
+            buffer.get(text);
+            this.wifiName = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.wifiPwd = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.wifiPwd = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.hotspotName = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.hotspotName = ByteConverter.bytesToString(text);
 
-            buffer.get(wifiName);
-            this.hotspotPwd = ByteConverter.bytesToString(wifiName);
+            buffer.get(text);
+            this.hotspotPwd = ByteConverter.bytesToString(text);
         }
         return false;
     }
@@ -34,7 +34,7 @@ public class PDockNet implements Parsable, Serializable {
     @Override
     public byte[] toBytes(int type) {
         ByteBuffer allocate = ByteBuffer.allocate(bytes(type)).order(ByteOrder.nativeOrder());
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             ByteBuffer wifiNameBuf = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
             wifiNameBuf.put(this.wifiName.getBytes());
             allocate.put(wifiNameBuf.array());
@@ -66,7 +66,7 @@ public class PDockNet implements Parsable, Serializable {
 
     @Override
     public int bytes(int type) {
-        if (type == 0x01) {
+        if (type == Parsable.PATCH) {
             return 4 * 32;
         }
         return 0;
