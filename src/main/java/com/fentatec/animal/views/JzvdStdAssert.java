@@ -17,7 +17,7 @@ public class JzvdStdAssert extends JzvdStd {
 
     @Override
     public void onPrepared() {
-        state = 4;
+        state = STATE_PREPARED;
         if (!preloading) {
             mediaInterface.start();
             preloading = false;
