@@ -34,7 +34,7 @@ import com.fentatec.animal.data.RxOssClient
 import com.fentatec.animal.models.PetInfo
 import com.fentatec.animal.utils.DensityUtil
 import com.fentatec.animal.utils.DialogV3Util
-import com.fentatec.animal.views.CustomAIPopupView
+import com.fentatec.animal.views.CustomListAIPopupView
 import org.json.JSONObject
 import java.io.File
 import java.util.Locale
@@ -156,7 +156,7 @@ class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListen
         cvShare.setCardBackgroundColor(Color.parseColor("#AAAAAA"))
         cvAI.setCardBackgroundColor(Color.parseColor("#AAAAAA"))
         // ai解读
-        var customPopupView: CustomAIPopupView = CustomAIPopupView(mContext) { restoreCardColors(it) }
+        var customPopupView: CustomListAIPopupView = CustomListAIPopupView(mContext) { restoreCardColors(it) }
         var popW = (ScreenUtils.getAppScreenWidth() * 0.88f).toInt()
         XPopup.Builder(mContext)
             .hasShadowBg(true)
@@ -191,7 +191,7 @@ class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListen
         }
     }
 
-    private fun applyAiResponse(customPopupView: CustomAIPopupView, json:JSONObject, petInfo: PetInfo) {
+    private fun applyAiResponse(customPopupView: CustomListAIPopupView, json:JSONObject, petInfo: PetInfo) {
         customPopupView.setContent(json.getString("text"))
         if (json.getString("finishReason") == "stop") petInfo.run {
             aiRequest = true

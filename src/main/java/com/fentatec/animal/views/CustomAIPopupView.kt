@@ -1,3 +1,0 @@
-package com.fentatec.animal.views
-
-typealias CustomAIPopupView = CustomListAIPopupView
