@@ -344,8 +344,6 @@ public class DrawECGView3 extends View {
         tracePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public void reset() { clearData(); }
-
     public void addData(EcgViewData data) {
         ecgQueue.add(data);
     }

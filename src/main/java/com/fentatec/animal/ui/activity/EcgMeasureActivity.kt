@@ -164,7 +164,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                 DeviceStatusManager.speed = 25f
                 DeviceStatusManager.speedIndex = 2
                 ecgView6.setGain(DeviceStatusManager.gain)
-                ecgView6.reset()
+                ecgView6.clearData()
             } else {
                 //重置参数
                 DeviceStatusManager.gain = 1f
@@ -321,7 +321,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         dataEnabled = false
         packBuilder.clear()
         ecgPackQueue.clear()
-        ecgView6.reset()
+        ecgView6.clearData()
         ecgView1.resetChart()
         customPopupReport.setReportEnabled(false)
         DialogV3Util.dialogHide()
@@ -329,7 +329,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
 
     override fun onResume() {
         super.onResume()
-        ecgView6.reset()
+        ecgView6.clearData()
         ecgView1.resetChart()
         dataEnabled = true
     }
@@ -500,7 +500,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                             1f
                         }
                     ecgView6.setGain(DeviceStatusManager.gain)
-                    ecgView6.reset()
+                    ecgView6.clearData()
                     tipsAlertPopup?.dismiss()
                 }
             }
@@ -516,7 +516,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                             speedValues[2].toFloat()
                         }
                     ecgView6.setEcgSpeed(DeviceStatusManager.speed)
-                    ecgView6.reset()
+                    ecgView6.clearData()
                     tipsAlertPopup?.dismiss()
                 }
             }
