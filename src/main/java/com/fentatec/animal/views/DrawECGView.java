@@ -100,21 +100,21 @@ public class DrawECGView extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					currentX = initEcgX;
 				}
-				int lI = (ecg2[i] - ecg1[i]); //I
-				int lIII = (ecg2[i] + ecg1[i])/-2; //III
-				int lII = (ecg1[i] - lI)/2; //II
-				int lAVF = (ecg2[i] + lI)/2; //AvF
+				int lIII = (ecg2[i] - ecg1[i]); //III
+				int lAVR = (ecg2[i] + ecg1[i])/-2; //aVR
+				int lAVL = (ecg1[i] - lIII)/2; //aVL
+				int lAVF = (ecg2[i] + lIII)/2; //AvF
 				
 				if (leadOff)//當導聯脫離準備中，不畫點
 				{
-					lI = lII = lIII = lAVF = 0;
+					lIII = lAVR = lAVL = lAVF = 0;
 				}
 				
 				float leadI_y = yP[0] - (leadOff ? 0 : ecg1[i])* ampScale * gain;
 				float leadII_y = yP[1] - (leadOff ? 0 : ecg2[i])* ampScale * gain;
-				float leadIII_y = yP[2] - lI * ampScale * gain;
-				float leadAVR_y = yP[3] - lIII * ampScale * gain;
-				float leadAVL_y = yP[4] - lII * ampScale * gain;
+				float leadIII_y = yP[2] - lIII * ampScale * gain;
+				float leadAVR_y = yP[3] - lAVR * ampScale * gain;
+				float leadAVL_y = yP[4] - lAVL * ampScale * gain;
 				float leadAVF_y = yP[5] - lAVF * ampScale * gain;
 				
 				//如果是起搏事件，记下事件的坐标

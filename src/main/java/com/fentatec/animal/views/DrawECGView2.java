@@ -176,21 +176,21 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 		// Construct draw data sets
 		for (int i = 0; i < ecgChannel0.size() - 1; i++) {
 
-			int lI = (ecgChannel1.get(i) - ecgChannel0.get(i)); // I
-			int lIII = (ecgChannel1.get(i) + ecgChannel0.get(i)) / -2; // III
-			int lII = (ecgChannel0.get(i) - lI) / 2; // II
-			int lAVF = (ecgChannel1.get(i) + lI) / 2; // AvF
+			int lIII = (ecgChannel1.get(i) - ecgChannel0.get(i)); // III
+			int lAVR = (ecgChannel1.get(i) + ecgChannel0.get(i)) / -2; // aVR
+			int lAVL = (ecgChannel0.get(i) - lIII) / 2; // aVL
+			int lAVF = (ecgChannel1.get(i) + lIII) / 2; // AvF
 
 			// 當導聯脫離準備中，不畫點
 			if (blankLine) {
-				lI = lII = lIII = lAVF = DRAW_ZERO;
+				lIII = lAVR = lAVL = lAVF = DRAW_ZERO;
 			}
 
 			float leadI_y = yP[0] - (blankLine ? DRAW_ZERO : ecgChannel0.get(i)) * ampScale * gain;
 			float leadII_y = yP[1] - (blankLine ? DRAW_ZERO : ecgChannel1Paced.get(i)) * ampScale * gain;
-			float leadIII_y = yP[2] - lI * ampScale * gain;
-			float leadAVR_y = yP[3] - lIII * ampScale * gain;
-			float leadAVL_y = yP[4] - lII * ampScale * gain;
+			float leadIII_y = yP[2] - lIII * ampScale * gain;
+			float leadAVR_y = yP[3] - lAVR * ampScale * gain;
+			float leadAVL_y = yP[4] - lAVL * ampScale * gain;
 			float leadAVF_y = yP[5] - lAVF * ampScale * gain;
 
 			float xCoordinate = (i * xDistance) + initEcgX;

@@ -159,22 +159,22 @@ public class DrawECGView3 extends View {
         final float[] leadCenters = {20 * unitWidth, 50 * unitWidth, 80 * unitWidth, 110 * unitWidth, 140 * unitWidth, 170 * unitWidth};
 
         for (int i = 0; i < leadIValues.size() - 1; i++) {
-            int v_aVR = ((leadIIValues.get(i) - leadIValues.get(i)) / 1);
-            int v_aVL = (-(leadIIValues.get(i) + leadIValues.get(i))) / 2;
-            int v_aVF = (leadIValues.get(i) - v_aVR) / 2;
-            int v_Lead3 = (leadIIValues.get(i) + v_aVR) / 2;
+            int v_Lead3 = (leadIIValues.get(i) - leadIValues.get(i));
+            int v_aVR = (-(leadIIValues.get(i) + leadIValues.get(i))) / 2;
+            int v_aVL = (leadIValues.get(i) - v_Lead3) / 2;
+            int v_aVF = (leadIIValues.get(i) + v_Lead3) / 2;
 
+            v_Lead3 = leadOff ? 0 : v_Lead3;
             v_aVR = leadOff ? 0 : v_aVR;
             v_aVL = leadOff ? 0 : v_aVL;
             v_aVF = leadOff ? 0 : v_aVF;
-            v_Lead3 = leadOff ? 0 : v_Lead3;
 
             float y1 = leadCenters[0] - (leadIValues.get(i) * yScale * gain);
             float y2 = leadCenters[1] - (leadIIPacedValues.get(i) * yScale * gain);
-            float y3 = leadCenters[2] - (v_aVR * yScale * gain);
-            float y4 = leadCenters[3] - (v_aVL * yScale * gain);
-            float y5 = leadCenters[4] - (v_aVF * yScale * gain);
-            float y6 = leadCenters[5] - (v_Lead3 * yScale * gain);
+            float y3 = leadCenters[2] - (v_Lead3 * yScale * gain);
+            float y4 = leadCenters[3] - (v_aVR * yScale * gain);
+            float y5 = leadCenters[4] - (v_aVL * yScale * gain);
+            float y6 = leadCenters[5] - (v_aVF * yScale * gain);
             float x = startX + (i * xDistance);
 
             // leave a gap just after the write position so the sweep front is visible

@@ -69,17 +69,17 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
                 if (currentX >= viewWidth) {
                     currentX = xBegin;
                 }
-                int current1 = traces2[i] - traces[i];
-                int current2 = -(traces2[i] + traces[i]) / 2;
-                int current3 = (traces[i] - (traces2[i] - traces[i])) / 2;
-                int current4 = (traces2[i] + (traces2[i] - traces[i])) / 2;
+                int lead3 = traces2[i] - traces[i];
+                int aVR = -(traces2[i] + traces[i]) / 2;
+                int aVL = (traces[i] - (traces2[i] - traces[i])) / 2;
+                int aVF = (traces2[i] + (traces2[i] - traces[i])) / 2;
 
                 float yvalue1 = leadYAxised[index] - (traces[i]) * yScale * gain;
                 float yvalue2 = leadYAxised[index + 1] - (traces2[i]) * yScale * gain;
-                float yvalue3 = leadYAxised[index + 2] - (current1) * yScale * gain;
-                float yvalue4 = leadYAxised[index + 3] - (current2) * yScale * gain;
-                float yvalue5 = leadYAxised[index + 4] - (current3) * yScale * gain;
-                float yvalue6 = leadYAxised[index + 5] - (current4) * yScale * gain;
+                float yvalue3 = leadYAxised[index + 2] - (lead3) * yScale * gain;
+                float yvalue4 = leadYAxised[index + 3] - (aVR) * yScale * gain;
+                float yvalue5 = leadYAxised[index + 4] - (aVL) * yScale * gain;
+                float yvalue6 = leadYAxised[index + 5] - (aVF) * yScale * gain;
 
                 if (currentX == xBegin) {
                     leadPath1.reset();
