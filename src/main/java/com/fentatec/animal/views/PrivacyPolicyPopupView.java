@@ -21,7 +21,7 @@ public class PrivacyPolicyPopupView extends CenterPopupView {
     public Context context;
 
     public ConstraintLayout buttonArea;
-    public TextView upgradeButton;
+    public TextView agreeButton;
     public TextView cancelButton;
     public TextView contentView;
 
@@ -42,25 +42,25 @@ public class PrivacyPolicyPopupView extends CenterPopupView {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.upgradeButton = (TextView) this.findViewById(R.id.tv_upgrade);
+        this.agreeButton = (TextView) this.findViewById(R.id.tv_upgrade);
         this.cancelButton = (TextView) this.findViewById(R.id.tv_cancel);
         this.contentView = (TextView) this.findViewById(R.id.tv_content);
         this.buttonArea = (ConstraintLayout) this.findViewById(R.id.btn_area);
 
-        this.upgradeButton.setOnClickListener(this::dispatchUpgradeClick);
+        this.agreeButton.setOnClickListener(this::dispatchAgreeClick);
         this.cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (PrivacyPolicyPopupView.this.listener != null)
-                    PrivacyPolicyPopupView.this.listener.onCancelClick(v);
+                    PrivacyPolicyPopupView.this.listener.onDisagree(v);
             }
         });
 
         setTextContent(this.contentView);
     }
 
-    private void dispatchUpgradeClick(View v) {
-        if (this.listener != null) this.listener.onUpgradeClick(v);
+    private void dispatchAgreeClick(View v) {
+        if (this.listener != null) this.listener.onAgree(v);
     }
 
     private void setTextContent(TextView contentView) {
@@ -161,9 +161,9 @@ public class PrivacyPolicyPopupView extends CenterPopupView {
 
 
     public interface PrivacyPolicyListener {
-        public void onUpgradeClick(View v);
+        public void onAgree(View v);
         public void onPolicyLinkClick(int index);
-        public void onCancelClick(View v);
+        public void onDisagree(View v);
     }
 
 

@@ -175,13 +175,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onUpgradeClick(clickView: View) {
+            override fun onAgree(clickView: View) {
                 privacyPopup!!.dismiss()
                 SpUtils.put("PRIVACY_POLICY", "PRIVACY_POLICY")
                 checkVersion()
             }
 
-            override fun onCancelClick(clickView: View) {
+            override fun onDisagree(clickView: View) {
                 privacyPopup!!.dismiss()
                 AppUtils.exitApp()
             }
