@@ -135,11 +135,11 @@ public class PathView extends View {
                 float x;
                 float y;
                 for (int i = 0; i < samples.size() - 1; i++) {
-                    y = centerY - (int) samples.get(i) * amplitudeScale * gain;
+                    y = centerY - samples.get(i) * amplitudeScale * gain;
                     x = i * sampleSpacing + this.leftMargin;
 
                     if (i == 0) {
-                        this.waveformPath.moveTo(x, centerY - (int) samples.get(i) * amplitudeScale * gain);
+                        this.waveformPath.moveTo(x, centerY - samples.get(i) * amplitudeScale * gain);
                     }
 
                     // leave a gap just ahead of the current write position
@@ -151,10 +151,10 @@ public class PathView extends View {
                     }
 
                     if (pacingFlags.get(i))
-                        pacingPoints.add(new PointF(x, (float) centerY));
+                        pacingPoints.add(new PointF(x, centerY));
 
                     if (showQrsPoints && qrsFlags.get(i)) {
-                        qrsPoints.add(new PointF(x, (float) gridUnit * 5));
+                        qrsPoints.add(new PointF(x, gridUnit * 5));
                     }
                 }
 
@@ -216,7 +216,7 @@ public class PathView extends View {
                                 }
 
                                 if (!ch1.isEmpty()) {
-                                    int samplePacketCount = (int) ch1.size() / samplesPerBlock;
+                                    int samplePacketCount = ch1.size() / samplesPerBlock;
                                     //sliced sample {samplesPerBlock} size
                                     for (int j = 0; j < samplePacketCount; j++) {
                                         List<Integer> slicedSamples = ch1.subList(j * samplesPerBlock, samplesPerBlock * (j + 1));
@@ -313,7 +313,7 @@ public class PathView extends View {
         this.gridUnit = this.viewHeight / gridDivisions;
         this.leftMargin = this.gridUnit * 10;
         this.sampleSpacing = this.gridUnit / ((float) samplingRate / paperSpeed);
-        this.amplitudeScale = (float) (this.leftMargin) / 200f;
+        this.amplitudeScale = this.leftMargin / 200f;
         this.visibleCount = (int) ((this.viewWidth - this.leftMargin) / sampleSpacing) / 10 * 10;
 
         if (this.showGrid) {

@@ -42,10 +42,10 @@ public class PrivacyPolicyPopupView extends CenterPopupView {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.agreeButton = (TextView) this.findViewById(R.id.tv_upgrade);
-        this.cancelButton = (TextView) this.findViewById(R.id.tv_cancel);
-        this.contentView = (TextView) this.findViewById(R.id.tv_content);
-        this.buttonArea = (ConstraintLayout) this.findViewById(R.id.btn_area);
+        this.agreeButton = this.findViewById(R.id.tv_upgrade);
+        this.cancelButton = this.findViewById(R.id.tv_cancel);
+        this.contentView = this.findViewById(R.id.tv_content);
+        this.buttonArea = this.findViewById(R.id.btn_area);
 
         this.agreeButton.setOnClickListener(this::dispatchAgreeClick);
         this.cancelButton.setOnClickListener(new OnClickListener() {
