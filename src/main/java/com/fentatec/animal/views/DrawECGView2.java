@@ -168,8 +168,7 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 		float initEcgX = unitWidth * 10;
 		List<PointF> pacingPonits = new ArrayList<>();
 		List<PointF> rPoints = new ArrayList<>();
-		float initYValue = unitWidth;
-		float[] yP = { initYValue * 20, initYValue * 50, initYValue * 80, initYValue * 110, initYValue * 140, initYValue * 170 };
+		float[] yP = { unitWidth * 20, unitWidth * 50, unitWidth * 80, unitWidth * 110, unitWidth * 140, unitWidth * 170 };
 
 		int DRAW_ZERO = 0;
 
@@ -462,8 +461,7 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 										synchronized (DrawECGView2.this) {
 											int drawWriteIndex = writeIndex;
 											for (int i : dp.getEcgPack().getQrs()) {
-												int absoluteIndex = i;
-												int markerIndex = drawWriteIndex - (absoluteIndex - 5);
+												int markerIndex = drawWriteIndex - (i - 5);
 												if (markerIndex >= 0) {
 													if (markerIndex < ecgChannel0.size()) {
 														qrsFlags.set(markerIndex, true);

@@ -390,8 +390,7 @@ public class DrawECGView3 extends View {
                         }
 
                         leadOff = tmpData.getLeadOff();
-                        int[][] sArray = tmpData.getEcgPack().getEcgsList();
-                        List<Integer> tmpLeadIValues = Arrays.stream(sArray[0]).boxed().collect(Collectors.toList());
+                        List<Integer> tmpLeadIValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[0]).boxed().collect(Collectors.toList());
                         List<Integer> tmpLeadIIValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[1]).boxed().collect(Collectors.toList());
                         List<Integer> tmpLeadIIPacedValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[1]).boxed().collect(Collectors.toList());
                         List<Boolean> tmpPacingFlags = new ArrayList<>();

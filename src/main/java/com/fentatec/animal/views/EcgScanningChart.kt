@@ -188,8 +188,7 @@ class EcgScanningChart(
         }
 
         if (pack.event == 1) {
-            val count = (30000 / pack.head.channelTime * pack.head.channelLength)
-            this.eventCountdown = count
+            this.eventCountdown = 30000 / pack.head.channelTime * pack.head.channelLength
         }
 
         if(pack.qrs.isNotEmpty())
