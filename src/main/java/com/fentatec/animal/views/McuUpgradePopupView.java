@@ -38,7 +38,7 @@ public class McuUpgradePopupView extends CenterPopupView {
     }
 
     @Override
-    public void onCreate() { //可以在I方法中绑定依赖属性
+    public void onCreate() { //可以在onCreate方法中绑定依赖属性
         super.onCreate();
         upgradeButton = findViewById(R.id.tv_upgrade);
         cancelButton = findViewById(R.id.tv_cancel);
