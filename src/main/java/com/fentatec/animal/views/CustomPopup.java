@@ -20,8 +20,8 @@ public class CustomPopup extends PositionPopupView {
     @Override
     public void onCreate() {
         super.onCreate();
-        TextView tvTitile = findViewById(R.id.tv_msg);
-        tvTitile.setText(message);
+        TextView tvMsg = findViewById(R.id.tv_msg);
+        tvMsg.setText(message);
     }
 
     @Override
