@@ -296,7 +296,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
         return (int) ((viewWidth - unitSize * 10) / stepDistance);
     }
 
-    public void setArguments(float gain) {
+    public void setGain(float gain) {
         this.gain = gain;
     }
 

@@ -41,8 +41,8 @@ public class RealTimeEcgView extends SurfaceView implements SurfaceHolder.Callba
         this.xStep = gridUnit / ((float)samplingRate / paperSpeed);
     }
 
-    public void setArguments(float arg) {
-        this.voltageScale = arg;
+    public void setGain(float gain) {
+        this.voltageScale = gain;
     }
 
     public void setGridCount(int gridCount) {
