@@ -456,14 +456,14 @@ public class DrawECGView3 extends View {
                                 int postWriteIndex = writeIndex;
                                 for (int k : tmpData.getEcgPack().getQrs()) {
                                     k -= 5;
-                                    int increase = postWriteIndex - k;
-                                    if (increase >= 0) {
-                                        if (leadIValues.size() > increase) {
-                                            qrsFlags.set(increase, true);
+                                    int markerIndex = postWriteIndex - k;
+                                    if (markerIndex >= 0) {
+                                        if (leadIValues.size() > markerIndex) {
+                                            qrsFlags.set(markerIndex, true);
                                         }
                                     } else {
-                                        if (leadIValues.size() > maxPoints - Math.abs(increase)) {
-                                            qrsFlags.set(maxPoints - Math.abs(increase), true);
+                                        if (leadIValues.size() > maxPoints - Math.abs(markerIndex)) {
+                                            qrsFlags.set(maxPoints - Math.abs(markerIndex), true);
                                         }
                                     }
 

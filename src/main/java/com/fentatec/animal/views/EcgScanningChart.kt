@@ -235,10 +235,10 @@ class EcgScanningChart(
         if (!threaded || !running || pending.size > sampleCount)
             if (head != null && samples != null) {
                 while (!pending.isEmpty()) {
-                    val qrsSample = pending.poll() ?: break
+                    val ecgSample = pending.poll() ?: break
 
-                    qrsSample.x = this.writeIndex * 1f / head!!.channelLength * head!!.channelTime
-                    samples!![this.writeIndex++] = qrsSample
+                    ecgSample.x = this.writeIndex * 1f / head!!.channelLength * head!!.channelTime
+                    samples!![this.writeIndex++] = ecgSample
 
                     if (this.writeIndex >= sampleCount) {
                         this.writeIndex = 0
