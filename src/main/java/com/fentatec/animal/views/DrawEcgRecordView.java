@@ -119,7 +119,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
 
         // 画网格
         int paintCount = 0;
-        for (float i = 0; i < viewWidth; i = i + unitSize - 0) {
+        for (float i = 0; i < viewWidth; i = i + unitSize) {
             if (paintCount % 5 == 0) {
                 canvas.drawLine(i, 0, i, viewHeight, gridPaint);
             }
@@ -127,7 +127,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
         }
 
         paintCount = 0;
-        for (float i = 0; i <= viewHeight; i = i + unitSize - 0) {
+        for (float i = 0; i <= viewHeight; i = i + unitSize) {
             if (paintCount % 5 == 0) {
                 canvas.drawLine(0, i, viewWidth, i, gridPaint);
             }
