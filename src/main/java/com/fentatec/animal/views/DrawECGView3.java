@@ -39,9 +39,9 @@ public class DrawECGView3 extends View {
 
     public Paint labelPaint, gridPaint, fineGridPaint, tracePaint;
 
-    public Path pathTrace1, pathTrace2, pathTrace3, pathTrace4, pathTrace5, pathTrace6, pathArrow;
+    public Path pathTrace1, pathTrace2, pathTrace3, pathTrace4, pathTrace5, pathTrace6, pathCalibration;
 
-    public float unitWidth, xDistance = 1, paddingTop = 0;
+    public float unitWidth, xDistance = 1, leftMargin = 0;
 
     public float yScale = 1;
 
@@ -130,7 +130,7 @@ public class DrawECGView3 extends View {
 
         writeIndex = 0;
 
-        paddingTop = 10 * unitWidth;
+        leftMargin = 10 * unitWidth;
 
         if (pathTrace1 != null) {
             pathTrace1.reset();
@@ -248,14 +248,14 @@ public class DrawECGView3 extends View {
             canvas.drawText(leadNames[j], 7 * unitWidth, leadCenters[j] - 11 * unitWidth, labelPaint);
             labelPaint.setStrokeWidth(3);
             labelPaint.setStyle(Paint.Style.STROKE);
-            pathArrow.reset();
-            pathArrow.moveTo(unitWidth * 2, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 4, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 4, leadCenters[j] - gain * 10 * unitWidth);
-            pathArrow.lineTo(unitWidth * 6, leadCenters[j] - gain * 10 * unitWidth);
-            pathArrow.lineTo(unitWidth * 6, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 8, leadCenters[j]);
-            canvas.drawPath(pathArrow, labelPaint);
+            pathCalibration.reset();
+            pathCalibration.moveTo(unitWidth * 2, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 4, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 4, leadCenters[j] - gain * 10 * unitWidth);
+            pathCalibration.lineTo(unitWidth * 6, leadCenters[j] - gain * 10 * unitWidth);
+            pathCalibration.lineTo(unitWidth * 6, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 8, leadCenters[j]);
+            canvas.drawPath(pathCalibration, labelPaint);
 
         }
 
@@ -299,13 +299,13 @@ public class DrawECGView3 extends View {
         unitWidth = plotHeight / 190f;
         xDistance = unitWidth / (samplingRate / ecgSpeed);
         yScale = (unitWidth * 10f) / 200;
-        paddingTop = 10 * unitWidth;
+        leftMargin = 10 * unitWidth;
         Log.w("DrawECGView", "---------unitWidth=" + unitWidth + ",xDistance=" + xDistance);
-        maxPoints = (int) ((plotWidth - (paddingTop)) / xDistance) / 10 * 10;
+        maxPoints = (int) ((plotWidth - (leftMargin)) / xDistance) / 10 * 10;
         chunkSize = (int) (samplingRate / ecgSpeed);
 
         pathTrace1 = new Path();
-        pathArrow = new Path();
+        pathCalibration = new Path();
         pathTrace2 = new Path();
         pathTrace3 = new Path();
         pathTrace4 = new Path();
