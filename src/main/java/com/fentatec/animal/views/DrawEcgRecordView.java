@@ -243,12 +243,12 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    float distance = event.getX();
-                    float moveDis = distance - lastTouchX;
+                    float touchX = event.getX();
+                    float moveDis = touchX - lastTouchX;
                     if (callback != null && Math.abs(moveDis) >= 10) {
                         int stepMove = (int) (moveDis / stepDistance);
                         callback.onScroll(stepMove);
-                        lastTouchX = distance;
+                        lastTouchX = touchX;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
