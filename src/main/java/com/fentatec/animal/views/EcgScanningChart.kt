@@ -187,7 +187,7 @@ class EcgScanningChart(
             this.writeIndex = 0
         }
 
-        if (pack.event == 1) {
+        if (pack.event == EcgPack.EVENT_PAT) {
             this.eventCountdown = 30000 / pack.head.channelTime * pack.head.channelLength
         }
 
