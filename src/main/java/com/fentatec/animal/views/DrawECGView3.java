@@ -39,9 +39,9 @@ public class DrawECGView3 extends View {
 
     public Paint labelPaint, gridPaint, fineGridPaint, tracePaint;
 
-    public Path pathTrace1, pathTrace2, pathTrace3, pathTrace4, pathTrace5, pathTrace6, pathArrow;
+    public Path pathTrace1, pathTrace2, pathTrace3, pathTrace4, pathTrace5, pathTrace6, pathCalibration;
 
-    public float unitWidth, xDistance = 1, paddingTop = 0;
+    public float unitWidth, xDistance = 1, leftMargin = 0;
 
     public float yScale = 1;
 
@@ -130,7 +130,7 @@ public class DrawECGView3 extends View {
 
         writeIndex = 0;
 
-        paddingTop = 10 * unitWidth;
+        leftMargin = 10 * unitWidth;
 
         if (pathTrace1 != null) {
             pathTrace1.reset();
@@ -159,22 +159,22 @@ public class DrawECGView3 extends View {
         final float[] leadCenters = {20 * unitWidth, 50 * unitWidth, 80 * unitWidth, 110 * unitWidth, 140 * unitWidth, 170 * unitWidth};
 
         for (int i = 0; i < leadIValues.size() - 1; i++) {
-            int v_aVR = ((leadIIValues.get(i) - leadIValues.get(i)) / 1);
-            int v_aVL = (-(leadIIValues.get(i) + leadIValues.get(i))) / 2;
-            int v_aVF = (leadIValues.get(i) - v_aVR) / 2;
-            int v_Lead3 = (leadIIValues.get(i) + v_aVR) / 2;
+            int v_Lead3 = (leadIIValues.get(i) - leadIValues.get(i));
+            int v_aVR = (-(leadIIValues.get(i) + leadIValues.get(i))) / 2;
+            int v_aVL = (leadIValues.get(i) - v_Lead3) / 2;
+            int v_aVF = (leadIIValues.get(i) + v_Lead3) / 2;
 
+            v_Lead3 = leadOff ? 0 : v_Lead3;
             v_aVR = leadOff ? 0 : v_aVR;
             v_aVL = leadOff ? 0 : v_aVL;
             v_aVF = leadOff ? 0 : v_aVF;
-            v_Lead3 = leadOff ? 0 : v_Lead3;
 
             float y1 = leadCenters[0] - (leadIValues.get(i) * yScale * gain);
             float y2 = leadCenters[1] - (leadIIPacedValues.get(i) * yScale * gain);
-            float y3 = leadCenters[2] - (v_aVR * yScale * gain);
-            float y4 = leadCenters[3] - (v_aVL * yScale * gain);
-            float y5 = leadCenters[4] - (v_aVF * yScale * gain);
-            float y6 = leadCenters[5] - (v_Lead3 * yScale * gain);
+            float y3 = leadCenters[2] - (v_Lead3 * yScale * gain);
+            float y4 = leadCenters[3] - (v_aVR * yScale * gain);
+            float y5 = leadCenters[4] - (v_aVL * yScale * gain);
+            float y6 = leadCenters[5] - (v_aVF * yScale * gain);
             float x = startX + (i * xDistance);
 
             // leave a gap just after the write position so the sweep front is visible
@@ -248,14 +248,14 @@ public class DrawECGView3 extends View {
             canvas.drawText(leadNames[j], 7 * unitWidth, leadCenters[j] - 11 * unitWidth, labelPaint);
             labelPaint.setStrokeWidth(3);
             labelPaint.setStyle(Paint.Style.STROKE);
-            pathArrow.reset();
-            pathArrow.moveTo(unitWidth * 2, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 4, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 4, leadCenters[j] - gain * 10 * unitWidth);
-            pathArrow.lineTo(unitWidth * 6, leadCenters[j] - gain * 10 * unitWidth);
-            pathArrow.lineTo(unitWidth * 6, leadCenters[j]);
-            pathArrow.lineTo(unitWidth * 8, leadCenters[j]);
-            canvas.drawPath(pathArrow, labelPaint);
+            pathCalibration.reset();
+            pathCalibration.moveTo(unitWidth * 2, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 4, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 4, leadCenters[j] - gain * 10 * unitWidth);
+            pathCalibration.lineTo(unitWidth * 6, leadCenters[j] - gain * 10 * unitWidth);
+            pathCalibration.lineTo(unitWidth * 6, leadCenters[j]);
+            pathCalibration.lineTo(unitWidth * 8, leadCenters[j]);
+            canvas.drawPath(pathCalibration, labelPaint);
 
         }
 
@@ -299,13 +299,13 @@ public class DrawECGView3 extends View {
         unitWidth = plotHeight / 190f;
         xDistance = unitWidth / (samplingRate / ecgSpeed);
         yScale = (unitWidth * 10f) / 200;
-        paddingTop = 10 * unitWidth;
+        leftMargin = 10 * unitWidth;
         Log.w("DrawECGView", "---------unitWidth=" + unitWidth + ",xDistance=" + xDistance);
-        maxPoints = (int) ((plotWidth - (paddingTop)) / xDistance) / 10 * 10;
+        maxPoints = (int) ((plotWidth - (leftMargin)) / xDistance) / 10 * 10;
         chunkSize = (int) (samplingRate / ecgSpeed);
 
         pathTrace1 = new Path();
-        pathArrow = new Path();
+        pathCalibration = new Path();
         pathTrace2 = new Path();
         pathTrace3 = new Path();
         pathTrace4 = new Path();
@@ -343,8 +343,6 @@ public class DrawECGView3 extends View {
         tracePaint.setStrokeCap(Paint.Cap.ROUND);
         tracePaint.setStrokeJoin(Paint.Join.ROUND);
     }
-
-    public void reset() { clearData(); }
 
     public void addData(EcgViewData data) {
         ecgQueue.add(data);
@@ -392,8 +390,7 @@ public class DrawECGView3 extends View {
                         }
 
                         leadOff = tmpData.getLeadOff();
-                        int[][] sArray = tmpData.getEcgPack().getEcgsList();
-                        List<Integer> tmpLeadIValues = Arrays.stream(sArray[0]).boxed().collect(Collectors.toList());
+                        List<Integer> tmpLeadIValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[0]).boxed().collect(Collectors.toList());
                         List<Integer> tmpLeadIIValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[1]).boxed().collect(Collectors.toList());
                         List<Integer> tmpLeadIIPacedValues = Arrays.stream(tmpData.getEcgPack().getEcgsList()[1]).boxed().collect(Collectors.toList());
                         List<Boolean> tmpPacingFlags = new ArrayList<>();
@@ -459,14 +456,14 @@ public class DrawECGView3 extends View {
                                 int postWriteIndex = writeIndex;
                                 for (int k : tmpData.getEcgPack().getQrs()) {
                                     k -= 5;
-                                    int increase = postWriteIndex - k;
-                                    if (increase >= 0) {
-                                        if (leadIValues.size() > increase) {
-                                            qrsFlags.set(increase, true);
+                                    int markerIndex = postWriteIndex - k;
+                                    if (markerIndex >= 0) {
+                                        if (leadIValues.size() > markerIndex) {
+                                            qrsFlags.set(markerIndex, true);
                                         }
                                     } else {
-                                        if (leadIValues.size() > maxPoints - Math.abs(increase)) {
-                                            qrsFlags.set(maxPoints - Math.abs(increase), true);
+                                        if (leadIValues.size() > maxPoints - Math.abs(markerIndex)) {
+                                            qrsFlags.set(maxPoints - Math.abs(markerIndex), true);
                                         }
                                     }
 

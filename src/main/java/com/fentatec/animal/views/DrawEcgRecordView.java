@@ -69,17 +69,17 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
                 if (currentX >= viewWidth) {
                     currentX = xBegin;
                 }
-                int current1 = traces2[i] - traces[i];
-                int current2 = -(traces2[i] + traces[i]) / 2;
-                int current3 = (traces[i] - (traces2[i] - traces[i])) / 2;
-                int current4 = (traces2[i] + (traces2[i] - traces[i])) / 2;
+                int lead3 = traces2[i] - traces[i];
+                int aVR = -(traces2[i] + traces[i]) / 2;
+                int aVL = (traces[i] - (traces2[i] - traces[i])) / 2;
+                int aVF = (traces2[i] + (traces2[i] - traces[i])) / 2;
 
                 float yvalue1 = leadYAxised[index] - (traces[i]) * yScale * gain;
                 float yvalue2 = leadYAxised[index + 1] - (traces2[i]) * yScale * gain;
-                float yvalue3 = leadYAxised[index + 2] - (current1) * yScale * gain;
-                float yvalue4 = leadYAxised[index + 3] - (current2) * yScale * gain;
-                float yvalue5 = leadYAxised[index + 4] - (current3) * yScale * gain;
-                float yvalue6 = leadYAxised[index + 5] - (current4) * yScale * gain;
+                float yvalue3 = leadYAxised[index + 2] - (lead3) * yScale * gain;
+                float yvalue4 = leadYAxised[index + 3] - (aVR) * yScale * gain;
+                float yvalue5 = leadYAxised[index + 4] - (aVL) * yScale * gain;
+                float yvalue6 = leadYAxised[index + 5] - (aVF) * yScale * gain;
 
                 if (currentX == xBegin) {
                     leadPath1.reset();
@@ -119,7 +119,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
 
         // 画网格
         int paintCount = 0;
-        for (float i = 0; i < viewWidth; i = i + unitSize - 0) {
+        for (float i = 0; i < viewWidth; i = i + unitSize) {
             if (paintCount % 5 == 0) {
                 canvas.drawLine(i, 0, i, viewHeight, gridPaint);
             }
@@ -127,7 +127,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
         }
 
         paintCount = 0;
-        for (float i = 0; i <= viewHeight; i = i + unitSize - 0) {
+        for (float i = 0; i <= viewHeight; i = i + unitSize) {
             if (paintCount % 5 == 0) {
                 canvas.drawLine(0, i, viewWidth, i, gridPaint);
             }
@@ -243,12 +243,12 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    float distance = event.getX();
-                    float moveDis = distance - lastTouchX;
+                    float touchX = event.getX();
+                    float moveDis = touchX - lastTouchX;
                     if (callback != null && Math.abs(moveDis) >= 10) {
                         int stepMove = (int) (moveDis / stepDistance);
                         callback.onScroll(stepMove);
-                        lastTouchX = distance;
+                        lastTouchX = touchX;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -296,7 +296,7 @@ public class DrawEcgRecordView extends SurfaceView implements SurfaceHolder.Call
         return (int) ((viewWidth - unitSize * 10) / stepDistance);
     }
 
-    public void setArguments(float gain) {
+    public void setGain(float gain) {
         this.gain = gain;
     }
 

@@ -187,9 +187,8 @@ class EcgScanningChart(
             this.writeIndex = 0
         }
 
-        if (pack.event == 1) {
-            val count = (30000 / pack.head.channelTime * pack.head.channelLength)
-            this.eventCountdown = count
+        if (pack.event == EcgPack.EVENT_PAT) {
+            this.eventCountdown = 30000 / pack.head.channelTime * pack.head.channelLength
         }
 
         if(pack.qrs.isNotEmpty())
@@ -236,10 +235,10 @@ class EcgScanningChart(
         if (!threaded || !running || pending.size > sampleCount)
             if (head != null && samples != null) {
                 while (!pending.isEmpty()) {
-                    val qrsSample = pending.poll() ?: break
+                    val ecgSample = pending.poll() ?: break
 
-                    qrsSample.x = this.writeIndex * 1f / head!!.channelLength * head!!.channelTime
-                    samples!![this.writeIndex++] = qrsSample
+                    ecgSample.x = this.writeIndex * 1f / head!!.channelLength * head!!.channelTime
+                    samples!![this.writeIndex++] = ecgSample
 
                     if (this.writeIndex >= sampleCount) {
                         this.writeIndex = 0

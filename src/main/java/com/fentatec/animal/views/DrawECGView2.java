@@ -168,29 +168,28 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 		float initEcgX = unitWidth * 10;
 		List<PointF> pacingPonits = new ArrayList<>();
 		List<PointF> rPoints = new ArrayList<>();
-		float initYValue = unitWidth;
-		float[] yP = { initYValue * 20, initYValue * 50, initYValue * 80, initYValue * 110, initYValue * 140, initYValue * 170 };
+		float[] yP = { unitWidth * 20, unitWidth * 50, unitWidth * 80, unitWidth * 110, unitWidth * 140, unitWidth * 170 };
 
 		int DRAW_ZERO = 0;
 
 		// Construct draw data sets
 		for (int i = 0; i < ecgChannel0.size() - 1; i++) {
 
-			int lI = (ecgChannel1.get(i) - ecgChannel0.get(i)); // I
-			int lIII = (ecgChannel1.get(i) + ecgChannel0.get(i)) / -2; // III
-			int lII = (ecgChannel0.get(i) - lI) / 2; // II
-			int lAVF = (ecgChannel1.get(i) + lI) / 2; // AvF
+			int lIII = (ecgChannel1.get(i) - ecgChannel0.get(i)); // III
+			int lAVR = (ecgChannel1.get(i) + ecgChannel0.get(i)) / -2; // aVR
+			int lAVL = (ecgChannel0.get(i) - lIII) / 2; // aVL
+			int lAVF = (ecgChannel1.get(i) + lIII) / 2; // AvF
 
 			// 當導聯脫離準備中，不畫點
 			if (blankLine) {
-				lI = lII = lIII = lAVF = DRAW_ZERO;
+				lIII = lAVR = lAVL = lAVF = DRAW_ZERO;
 			}
 
 			float leadI_y = yP[0] - (blankLine ? DRAW_ZERO : ecgChannel0.get(i)) * ampScale * gain;
 			float leadII_y = yP[1] - (blankLine ? DRAW_ZERO : ecgChannel1Paced.get(i)) * ampScale * gain;
-			float leadIII_y = yP[2] - lI * ampScale * gain;
-			float leadAVR_y = yP[3] - lIII * ampScale * gain;
-			float leadAVL_y = yP[4] - lII * ampScale * gain;
+			float leadIII_y = yP[2] - lIII * ampScale * gain;
+			float leadAVR_y = yP[3] - lAVR * ampScale * gain;
+			float leadAVL_y = yP[4] - lAVL * ampScale * gain;
 			float leadAVF_y = yP[5] - lAVF * ampScale * gain;
 
 			float xCoordinate = (i * xDistance) + initEcgX;
@@ -462,8 +461,7 @@ public class DrawECGView2 extends SurfaceView implements SurfaceHolder.Callback 
 										synchronized (DrawECGView2.this) {
 											int drawWriteIndex = writeIndex;
 											for (int i : dp.getEcgPack().getQrs()) {
-												int absoluteIndex = i;
-												int markerIndex = drawWriteIndex - (absoluteIndex - 5);
+												int markerIndex = drawWriteIndex - (i - 5);
 												if (markerIndex >= 0) {
 													if (markerIndex < ecgChannel0.size()) {
 														qrsFlags.set(markerIndex, true);
