@@ -15,9 +15,6 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupPosition
 import com.fentatec.animal.R
-import app.calvorix.DynamicReportFragment
-import app.calvorix.DynamicReportFragment2
-import app.calvorix.CalvoRixFragment
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseFragment
 import com.fentatec.animal.utils.DialogV3Util
@@ -174,10 +171,10 @@ class ReportFragment : BaseFragment() {
             it.let { _ ->
                 if (tabLayout.selectedTabPosition == 0) {
                     it.reportType = 5
-                    (pages[0] as CalvoRixFragment).searchReports(it)
+                    (pages[0] as RestingReportFragment).searchReports(it)
                 } else if (tabLayout.selectedTabPosition == 1) {
                     it.reportType = 2
-                    (pages[1] as DynamicReportFragment2).applySearch(it)
+                    (pages[1] as ShortTimeReportFragment).applySearch(it)
                 } else {
                     it.reportType = 1
                     (pages[2] as DynamicReportFragment).applySearch(it)
@@ -188,8 +185,8 @@ class ReportFragment : BaseFragment() {
     }
 
     private val pages = arrayOf(
-        CalvoRixFragment(),
-        DynamicReportFragment2(), DynamicReportFragment()
+        RestingReportFragment(),
+        ShortTimeReportFragment(), DynamicReportFragment()
     )
 
     fun setActivity(compatActivity: AppCompatActivity) {
@@ -218,10 +215,10 @@ class ReportFragment : BaseFragment() {
     fun resetCurrentReport() {
         when (tabLayout.selectedTabPosition) {
             0 -> {
-                (pages[0] as CalvoRixFragment).loadReports()
+                (pages[0] as RestingReportFragment).loadReports()
             }
             1 -> {
-                (pages[1] as DynamicReportFragment2).loadReports()
+                (pages[1] as ShortTimeReportFragment).loadReports()
             }
             else -> {
                 (pages[2] as DynamicReportFragment).loadReports()

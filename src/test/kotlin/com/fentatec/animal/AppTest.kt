@@ -1,6 +1,6 @@
 package com.fentatec.animal
 
-import app.calvorix.ReportStore
+import ui.fragments.ReportStore
 import com.blankj.utilcode.util.SPUtils
 import com.fentatec.animal.utils.http.RetrofitManager
 import org.junit.After

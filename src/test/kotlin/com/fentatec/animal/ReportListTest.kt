@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.calvorix.CalvoRixFragment
+import ui.fragments.RestingReportFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.models.PetInfo
@@ -87,7 +87,7 @@ class ReportListTest : AppTest() {
         try {
             val host = openReports()
             host.until(what = "the resting list") { rowCount() == 2 }
-            val page = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CalvoRixFragment>().single()
+            val page = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<RestingReportFragment>().single()
             page.searchReports(ReportSearch().apply { petOwnerLastname = "Lee" }) // no first name
             host.until(what = "the owner's report") { rows() == listOf("Rex") }
             host.tab(1).tab(0).run(1000)

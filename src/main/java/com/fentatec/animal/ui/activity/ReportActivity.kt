@@ -20,9 +20,9 @@ import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.CustomSearchDrawerPopup
-import app.calvorix.DynamicReportFragment
-import app.calvorix.DynamicReportFragment2
-import app.calvorix.CalvoRixFragment
+import ui.fragments.DynamicReportFragment
+import ui.fragments.ShortTimeReportFragment
+import ui.fragments.RestingReportFragment
 import com.blankj.utilcode.util.ScreenUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -40,8 +40,8 @@ class ReportActivity : BaseActivity() {
     private val reportTitles = mutableListOf<String>()
     private var language = "zh"
     private val reportFragments = arrayOf<BaseFragment>(
-        CalvoRixFragment(),
-        DynamicReportFragment2(),
+        RestingReportFragment(),
+        ShortTimeReportFragment(),
         DynamicReportFragment()
     )
 
@@ -182,11 +182,11 @@ class ReportActivity : BaseActivity() {
         when (tabLayout.selectedTabPosition) {
             0 -> {
                 search.reportType = 5
-                (reportFragments[0] as CalvoRixFragment).searchReports(search)
+                (reportFragments[0] as RestingReportFragment).searchReports(search)
             }
             1 -> {
                 search.reportType = 2
-                (reportFragments[1] as DynamicReportFragment2).applySearch(search)
+                (reportFragments[1] as ShortTimeReportFragment).applySearch(search)
             }
             else -> {
                 search.reportType = 1
@@ -199,8 +199,8 @@ class ReportActivity : BaseActivity() {
 
     private fun refreshCurrentFragment() {
         when (tabLayout.selectedTabPosition) {
-            0 -> (reportFragments[0] as CalvoRixFragment).loadReports()
-            1 -> (reportFragments[1] as DynamicReportFragment2).loadReports()
+            0 -> (reportFragments[0] as RestingReportFragment).loadReports()
+            1 -> (reportFragments[1] as ShortTimeReportFragment).loadReports()
             else -> (reportFragments[2] as DynamicReportFragment).loadReports()
         }
     }

@@ -1,4 +1,4 @@
-package app.calvorix
+package ui.fragments
 
 import android.os.Bundle
 import android.view.View
@@ -24,7 +24,7 @@ private const val ARG_PARAM2 = "param2"
 /**
  * A simple [Fragment] subclass.
  */
-open class DynamicReportFragment2(private val recordMode: Int = 2) : BaseFragment() {
+open class ShortTimeReportFragment(private val recordMode: Int = 2) : BaseFragment() {
     private var param1: String? = null
     private var param2: String? = null
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout

@@ -1,4 +1,4 @@
-package app.calvorix
+package ui.fragments
 
 import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.base.MyApplication

@@ -1,4 +1,4 @@
-package app.calvorix
+package ui.fragments
 
 import android.os.Bundle
 import android.text.TextUtils
@@ -27,10 +27,10 @@ import io.reactivex.rxjava3.core.Observable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class CalvoRixFragment : BaseFragment() {
+class RestingReportFragment : BaseFragment() {
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
-    private lateinit var calvoRixAdapter: ReportAdapter
+    private lateinit var reportAdapter: ReportAdapter
     private var pageNum = 1
     private val pageSize = 10
 
@@ -55,10 +55,10 @@ class CalvoRixFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(mContext)
 
-        calvoRixAdapter = ReportAdapter(mContext, R.layout.item_resting_report)
-        recyclerView.adapter = calvoRixAdapter
-        calvoRixAdapter.setEmptyView(R.layout.layout_no_record)
-        calvoRixAdapter.isAnimationFirstOnly = false
+        reportAdapter = ReportAdapter(mContext, R.layout.item_resting_report)
+        recyclerView.adapter = reportAdapter
+        reportAdapter.setEmptyView(R.layout.layout_no_record)
+        reportAdapter.isAnimationFirstOnly = false
     }
 
     private fun showAiPopup(pet: PetInfo) {
@@ -141,16 +141,16 @@ class CalvoRixFragment : BaseFragment() {
 
     override fun setupListeners() {
         swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh() }
-        calvoRixAdapter.setOnItemClickListener { adapter, view, position ->
+        reportAdapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(
                 adapter,
                 view,
                 position
             )
         }
-        calvoRixAdapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
-        calvoRixAdapter.addChildClickViewIds(R.id.tv_ai)
-        calvoRixAdapter.setOnItemChildClickListener { adapter, view, position ->
+        reportAdapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
+        reportAdapter.addChildClickViewIds(R.id.tv_ai)
+        reportAdapter.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(
                 adapter,
                 view,
@@ -168,8 +168,7 @@ class CalvoRixFragment : BaseFragment() {
         ReportStore.currentSearch = null
         loadReports(true)
 
-        val duration = 1L
-        Observable.timer(duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onRefreshDone)
     }
 
@@ -247,19 +246,19 @@ class CalvoRixFragment : BaseFragment() {
                 res?.let {
                     it.data?.let {
                         if (isRefresh) {
-                            calvoRixAdapter.setList(it)
+                            reportAdapter.setList(it)
                         } else {
-                            calvoRixAdapter.addData(it)
+                            reportAdapter.addData(it)
                             if (it.size < pageSize) {
-                                calvoRixAdapter.loadMoreModule.loadMoreEnd(false)
+                                reportAdapter.loadMoreModule.loadMoreEnd(false)
                             } else {
-                                calvoRixAdapter.loadMoreModule.loadMoreComplete()
+                                reportAdapter.loadMoreModule.loadMoreComplete()
                             }
                         }
                     }
                 }
             } else {
-                calvoRixAdapter.loadMoreModule.loadMoreComplete()
+                reportAdapter.loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -277,7 +276,7 @@ class CalvoRixFragment : BaseFragment() {
             if (success) {
                 reportList?.let {
                     it.data?.let {
-                        calvoRixAdapter.setList(it)
+                        reportAdapter.setList(it)
                     }
                 }
             }
