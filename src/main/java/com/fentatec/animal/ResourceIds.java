@@ -1,4 +1,4 @@
-package app.resources2;
+package com.fentatec.animal;
 
 /**
  * Helper class for resource ids.
