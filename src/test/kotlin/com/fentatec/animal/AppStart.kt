@@ -34,7 +34,7 @@ class AppStart : AppTest() {
                 "back" -> host.back().run(500)
                 "tap" -> host.tap(step.drop(1).joinToString(" ")).run(1000)
                 "allow" -> host.grant().run(1000)
-                "qr" -> com.mticko.qrcode.QRCodeView.deliverScan(step[1]).also { host.run(1500) }
+                "qr" -> cn.bingoogolapple.qrcode.core.QRCodeView.deliverScan(step[1]).also { host.run(1500) }
                 else -> continue
             }
             if (step[0] != "type") show()

@@ -19,7 +19,7 @@ import com.fentatec.animal.ui.activity.PetInfoActivity
 import com.fentatec.animal.ui.activity.QrScanActivity
 import com.fentatec.animal.ui.activity.ScanDeviceActivity
 import com.fentatec.animal.utils.DeviceStatusManager
-import com.mticko.qrcode.QRCodeView
+import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.next.easynavigation.view.EasyNavigationBar
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.Assert.assertArrayEquals

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import com.mticko.qrcode.BarcodeType
+import cn.bingoogolapple.qrcode.core.BarcodeType
 import com.blankj.utilcode.util.ToastUtils
-import com.mticko.qrcode.QRCodeView
-import com.mticko.qrcode.ZXingView
+import cn.bingoogolapple.qrcode.core.QRCodeView
+import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.fentatec.animal.R
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.StatusBarUtil

@@ -1,5 +1,5 @@
-// Stand-in for the QR scanner library (com.mticko.qrcode, not served by the registry): only the members this app calls.
-package com.mticko.qrcode;
+// Stand-in for BGAQRCode-Android (cn.bingoogolapple.qrcode, not served by the registry): only the members this app calls.
+package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Color;
