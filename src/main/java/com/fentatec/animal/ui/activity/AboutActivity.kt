@@ -36,7 +36,7 @@ class AboutActivity : BaseActivity() {
         return R.layout.activity_about
     }
 
-    override fun initView() {
+    override fun initData() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = appContext.getString(R.string.about)
         headerLayout.visibility = View.VISIBLE
@@ -45,12 +45,12 @@ class AboutActivity : BaseActivity() {
         tvVersion.text = "V" + AppUtils.getAppVersionName()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(::onBackClick)
         mineMenuAdapter.setOnItemClickListener(::onItemClick)
     }
 
-    override fun initListener() {
+    override fun initView() {
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(appContext)
         mineMenuAdapter = MineMenuAdapter(appContext, R.layout.item_menu_mine)

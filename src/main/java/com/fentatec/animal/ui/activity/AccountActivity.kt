@@ -59,7 +59,7 @@ class AccountActivity : BaseActivity() {
         return R.layout.activity_account
     }
 
-    override fun initView() {
+    override fun initData() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = appContext.getString(R.string.account_management)
         headerLayout.visibility = View.VISIBLE
@@ -71,14 +71,14 @@ class AccountActivity : BaseActivity() {
         DialogV3Util.init(appContext)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(::onBackClick)
         constraintLayout.setOnClickListener(::onModifyPwdClick)
         menuView.setOnClickListener(::onLogOffClick)
         lsLogout.setOnClickListener(::onLogOutClick)
     }
 
-    override fun initListener() {
+    override fun initView() {
         constraintLayout = findViewById(R.id.cl_modify_pwd)
         lsLogout = findViewById(R.id.sl_logout)
     }

@@ -90,7 +90,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
 
     public override fun getLayoutId(): Int = R.layout.activity_ecg_dynamic
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         BleRepository.setGattCallBack(this)
         Lp20HzFirFilter.init()
@@ -164,7 +164,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
         statusSubscription = Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(::onBackClick)
         menuIcon.setOnClickListener(::onSettingsClick)
         editPetInfoIcon.visibility = View.GONE
@@ -200,7 +200,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
         }).start()
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         menuIcon.setImageResource(R.drawable.ic_baseline_settings_24)
         menuIcon.visibility = View.VISIBLE

@@ -141,7 +141,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         return R.layout.activity_ecg_measure
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         BleRepository.setGattCallBack(this)
         Lp20HzFirFilter.init()
@@ -199,7 +199,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         }
     }
 
-    override fun initData() {
+    override fun initListener() {
         ivEditPetInfo.setOnClickListener(View.OnClickListener { v: View -> this.onEditPetClick(v) })
         getMenuIcon().setOnClickListener(View.OnClickListener { v: View -> this.onSettingsClick(v) }) //设置
         getReturnIcon().setOnClickListener(View.OnClickListener { v: View -> this.onBackClick(v) })
@@ -212,7 +212,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
             Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
-    override fun initListener() {
+    override fun initView() {
         getReturnIcon().visibility = View.VISIBLE
         getTitleView().text = getString(R.string.ecg_measure)
         getMenuIcon().setImageResource(R.drawable.ic_baseline_settings_24)

@@ -23,16 +23,16 @@ class EcgResultActivity:BaseActivity() {
         return R.layout.activity_ecg_result
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         DialogV3Util.showGuide(appCompatActivity,GuideShownCallback)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(View.OnClickListener { view -> onBackClick(view) })
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.ecg_result)
         actionView.visibility = View.VISIBLE

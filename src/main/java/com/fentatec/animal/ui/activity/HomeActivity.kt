@@ -35,7 +35,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         app = activity.application as MyApplication
         app.user?.let {
             org.text = it.hospName
@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initData() {
+    override fun initListener() {
         slCheckArea.setOnClickListener(this)
         slReportArea.setOnClickListener(this)
         slMeArea.setOnClickListener(this)
@@ -51,7 +51,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         slDoctor.setOnClickListener(this)
     }
 
-    override fun initListener() {
+    override fun initView() {
         StatusBarUtil.setColor(activity, getColor(R.color.color_F2F2F2), 0x01)
         org = findViewById(R.id.tv_org)
         doctorName = findViewById(R.id.tv_name)

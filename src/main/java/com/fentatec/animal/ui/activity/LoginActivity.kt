@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         myApplication = application as MyApplication
         val account = SpUtils.getString("ACCOUNT", null)
         val password = SpUtils.getString("PWD", null)
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         )
     }
 
-    override fun initData() {
+    override fun initListener() {
         tvLogin.setOnClickListener(this)
         ivShowPwd.setOnClickListener {
             if (passwordVisible) {
@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initListener() {
+    override fun initView() {
         tvLogin = findViewById(R.id.tv_login)
         etAccount = findViewById(R.id.et_account)
         etPwd = findViewById(R.id.et_pwd)

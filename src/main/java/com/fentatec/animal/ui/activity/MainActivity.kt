@@ -37,7 +37,7 @@ class MainActivity : BaseActivity() {
         return R.layout.activity_main;
     }
 
-    override fun initView() {
+    override fun initData() {
         tabText = arrayOf(
             getString(R.string.check),
             getString(R.string.report),
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         )
     }
 
-    override fun initData() {
+    override fun initListener() {
         statusSubscription = ReportRepository.statusObservable.subscribe { integer ->
             // 更新报表红点状态
             if (integer > 0) {
@@ -93,7 +93,7 @@ class MainActivity : BaseActivity() {
         intervalSubscription = ReportRepository.setIntervalQueryStatus(1)
     }
 
-    override fun initListener() {
+    override fun initView() {
         if (!isTaskRoot) {
             val intent = intent
             if (intent != null) {

@@ -14,15 +14,15 @@ class MineActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_mine
 
-    override fun initListener() {}
+    override fun initView() {}
 
-    override fun initView() {
+    override fun initData() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.mine)
         supportFragmentManager.beginTransaction().replace(R.id.fl_container, MineFragment()).commit()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackPressed() }
     }
 

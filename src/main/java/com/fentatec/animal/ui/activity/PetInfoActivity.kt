@@ -196,7 +196,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         mApplication = application as MyApplication
         DialogV3Util.init(mContext)
         BleRepository.setGattCallBack(this)
@@ -250,7 +250,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
         Thread(this).start()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackPressed() }
 
         clCategory.setOnClickListener(this)
@@ -299,7 +299,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.information_packaging)
         menuIcon.setImageResource(R.drawable.baseline_format_list_bulleted_24)

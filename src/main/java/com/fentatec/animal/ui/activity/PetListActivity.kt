@@ -19,14 +19,14 @@ class PetListActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_pet_list
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         headerLayout.visibility = View.VISIBLE
         titleView.text = getString(R.string.pet_list)
         listView = findViewById(R.id.lv_pets)
     }
 
-    override fun initView() {
+    override fun initListener() {
         returnIcon.setOnClickListener { finish() }
         listView.setOnItemClickListener { _, _, position, _ ->
             PetInfoActivity.setSelectedPet(pets[position])

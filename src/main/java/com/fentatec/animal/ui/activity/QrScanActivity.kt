@@ -23,7 +23,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
         return R.layout.activity_qr_scan
     }
 
-    override fun initView() {
+    override fun initData() {
         ivBack.setOnClickListener { onBackPressed() }
         scanView.setType(BarcodeType.ONLY_QR_CODE, null)
         scanView.setDelegate(this)
@@ -33,7 +33,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
         requestCameraPermission(permissions)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener {
             onBackPressed()
         }
@@ -42,7 +42,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate {
     override fun initOther() {
     }
 
-    override fun initListener() {
+    override fun initView() {
         StatusBarUtil.setColor(activity, Color.TRANSPARENT)
         StatusBarUtil.setDarkMode(activity)
         scanView = findViewById<View>(R.id.scan_view) as ZXingView

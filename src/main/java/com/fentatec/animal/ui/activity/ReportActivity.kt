@@ -60,7 +60,7 @@ class ReportActivity : BaseActivity() {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(mContext)
         // A recreated screen keeps the pages the fragment manager restored, which the pager shows
         supportFragmentManager.fragments.forEach { f ->
@@ -74,7 +74,7 @@ class ReportActivity : BaseActivity() {
         initSearchPopup()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackClicked(it) }
         // 修改Tab文字颜色（未选中时为灰色，选中时为黄色）
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -120,7 +120,7 @@ class ReportActivity : BaseActivity() {
         ReportRepository.getReportStatus(1) { _, _ -> }
     }
 
-    override fun initListener() {
+    override fun initView() {
         if (!this.isTaskRoot) {
             val mainIntent = intent
             if (mainIntent != null) {

@@ -108,7 +108,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         retryCount = 3
         DialogV3Util.init(this)
         BleRepository.bleScanRule("00000001-0000-1000-8000-00805f9b34fb")
@@ -125,7 +125,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         requestPermissions(permissions)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(this)
         menuIcon.setOnClickListener(this)
         BleRepository.setGattCallBack(this)
@@ -135,7 +135,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         initUpgradePopup()
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.scan_device)
         menuIcon.setImageResource(R.mipmap.btn_scan)

@@ -24,16 +24,16 @@ class SplashActivity : BaseActivity() {
         return R.layout.activity_splash
     }
 
-    override fun initView() {
+    override fun initData() {
     }
 
-    override fun initData() {
+    override fun initListener() {
         timerDisposable = io.reactivex.rxjava3.core.Single.timer(1.toLong(), TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { aLong: Long? -> navigateToLogin(aLong) }
     }
 
-    override fun initListener() {}
+    override fun initView() {}
 
     private fun navigateToLogin(aLong: Long?) {
         LoginActivity.start(appContext)

@@ -20,18 +20,18 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId() = R.layout.activity_user_info
 
-    override fun initView() {
+    override fun initData() {
         MyApplication.instance.user?.let {
             account.text = it.staffCode
         }
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackPressed() }
         menuView.setOnClickListener(this)
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.edit_info)
         headerLayout.visibility = View.VISIBLE

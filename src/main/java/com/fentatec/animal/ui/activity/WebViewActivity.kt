@@ -15,7 +15,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_web_view
 
-    override fun initView() {
+    override fun initData() {
         @Suppress("DEPRECATION")
         val item = intent.getSerializableExtra("DATA_TYPE") as AboutItem
         returnIcon.visibility = View.VISIBLE
@@ -59,13 +59,13 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
-    override fun initListener() {
+    override fun initView() {
         webView = findViewById(R.id.web_view)
         webView.webChromeClient = WebChromeClient()
         webView.settings.javaScriptEnabled = true
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackPressed() }
     }
 

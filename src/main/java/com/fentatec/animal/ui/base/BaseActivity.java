@@ -16,7 +16,7 @@ import com.fentatec.animal.R;
 
 /**
  * Base of the app's screens: sets the layout, finds the common header (layout_header) and runs
- * initListener (find views), initView, initData, in that order.
+ * initView (find views), initData, initListener, in that order.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -30,11 +30,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    protected abstract void initListener();
-
     protected abstract void initView();
 
     protected abstract void initData();
+
+    protected abstract void initListener();
 
     protected void initOther() {
     }
@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleView = findViewById(R.id.tv_header_title);
         menuView = findViewById(R.id.tv_menu);
         actionView = findViewById(R.id.iv_header_action);
-        initListener();
         initView();
         initData();
+        initListener();
         initOther();
     }
 
