@@ -61,7 +61,7 @@ class CheckFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun showUserInfo() {
+    override fun initData() {
         mApplication = mActivity.application as MyApplication
         mApplication.user?.let {
             val license = it.hospName

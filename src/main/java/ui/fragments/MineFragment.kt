@@ -55,7 +55,7 @@ class MineFragment : BaseFragment() {
         VideoActivity.launcher.start(mActivity)
     }
 
-    override fun showUserInfo() {
+    override fun initData() {
         mineMenuAdapter.setList(MineRepository.getMenuList(mContext))
         val mUser = MyApplication.instance.user
         mUser?.let {

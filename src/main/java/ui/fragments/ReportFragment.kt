@@ -50,7 +50,7 @@ class ReportFragment : BaseFragment() {
     private var param1: String? = null
     private var param2: String? = null
 
-    override fun showUserInfo() {
+    override fun initData() {
         DialogV3Util.init(mContext)
         childFragmentManager.fragments.forEach { f ->
             pages.indexOfFirst { it.javaClass == f.javaClass }.takeIf { it >= 0 }?.let { pages[it] = f as BaseFragment }

@@ -135,7 +135,7 @@ class RestingReportFragment : BaseFragment() {
     private fun onPopupClick(view: View?) {
     }
 
-    override fun showUserInfo() {
+    override fun initData() {
         ReportStore.app = mActivity.application as MyApplication
     }
 

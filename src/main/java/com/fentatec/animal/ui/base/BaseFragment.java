@@ -18,7 +18,7 @@ import com.fentatec.animal.R;
 
 /**
  * Base of the app's fragments: inflates the layout, finds the common title (layout_title) and runs
- * bindViews, showUserInfo, setupListeners, in that order.
+ * bindViews, initData, setupListeners, in that order.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
     protected void bindViews(View view) {
     }
 
-    protected void showUserInfo() {
+    protected void initData() {
     }
 
     protected void setupListeners() {
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        showUserInfo();
+        initData();
         setupListeners();
     }
 
