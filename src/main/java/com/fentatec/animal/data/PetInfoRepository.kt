@@ -11,7 +11,6 @@ import com.fentatec.animal.ui.activity.LoginActivity
 import com.fentatec.animal.ui.activity.MainActivity
 import com.fentatec.animal.ui.activity.PetInfoActivity
 import com.fentatec.animal.ui.activity.PetListActivity
-import com.fentatec.animal.ui.activity.SetPetInfoActivity
 import com.fentatec.animal.utils.http.RetrofitManager
 import com.fentatec.animal.utils.http.RetrofitUtils
 import com.fentatec.animal.utils.http.callback.ResponseCallback
@@ -66,7 +65,7 @@ object PetInfoRepository {
                             try {
                                 ActivityUtils.finishActivity(PetListActivity::class.java)
                                 ActivityUtils.finishActivity(PetInfoActivity::class.java)
-                                ActivityUtils.finishActivity(SetPetInfoActivity::class.java)
+                                ActivityUtils.finishActivity(PetInfoActivity::class.java)
                                 ActivityUtils.finishActivity(MainActivity::class.java)
                                 ActivityUtils.startActivity(LoginActivity::class.java)
                             }catch (e: Exception){

@@ -9,8 +9,6 @@ import com.fentatec.animal.models.SubmitResult
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 
-typealias MeasureResultActivity = EcgResultActivity
-
 class EcgResultActivity:BaseActivity() {
 
     companion object {

@@ -5,7 +5,7 @@ import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.utils.DialogV3Util
 
-class EraseConfirmCallback(private val activity: SetPetInfoActivity) : Function1<Boolean, Unit> {
+class EraseConfirmCallback(private val activity: PetInfoActivity) : Function1<Boolean, Unit> {
 
     override fun invoke(v: Boolean) {
         onEraseConfirmed(v)

@@ -68,9 +68,6 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import org.litepal.LitePal
 
-/** The pet form under the name EraseConfirmCallback and PetInfoRepository use */
-typealias SetPetInfoActivity = PetInfoActivity
-
 class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener, Runnable {
 
     // 物种

@@ -19,7 +19,7 @@ class ReportSubmitCallback(
             FileUtils.delete(path)
             FileUtils.delete(zipPath)
             response?.let { apiResult ->
-                MeasureResultActivity.show(
+                EcgResultActivity.show(
                     activity.appContext,
                     activity.mPetListItem!!,
                     apiResult.data!!,
