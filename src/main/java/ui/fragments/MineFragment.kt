@@ -52,7 +52,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun openVideoActivity() {
-        VideoActivity.launcher.start(mActivity)
+        VideoActivity.start(mActivity)
     }
 
     override fun initData() {

@@ -413,7 +413,7 @@ object DialogV3Util {
                     btnPlay.setOnClickListener{
                         dialog.doDismiss()
                         confirm(true)
-                        VideoActivity.launcher.start(activity)
+                        VideoActivity.start(activity)
                     }
                     btnPlay.visibility = View.GONE
                 }

@@ -25,10 +25,10 @@ class AboutActivity : BaseActivity() {
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (position) {
-            0 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.隐私政策)
-            1 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.用户协议)
-            2 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.免责声明)
-            3 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.联系我们)
+            0 -> WebViewActivity.start(activity, AboutRepository.AboutItem.隐私政策)
+            1 -> WebViewActivity.start(activity, AboutRepository.AboutItem.用户协议)
+            2 -> WebViewActivity.start(activity, AboutRepository.AboutItem.免责声明)
+            3 -> WebViewActivity.start(activity, AboutRepository.AboutItem.联系我们)
         }
     }
 

@@ -22,7 +22,7 @@ class AccountActivity : BaseActivity() {
     }
 
     private fun onModifyPwdClick(view: View) {
-        UserInfoActivity.LAUNCHER.start(activity)
+        UserInfoActivity.start(activity)
     }
 
     private fun onLogOffClick(view: View) {
@@ -34,7 +34,7 @@ class AccountActivity : BaseActivity() {
                         SpUtils.remove("ACCOUNT")
                         SpUtils.remove("PWD")
                         ActivityUtils.finishAllActivities()
-                        LoginActivity.LAUNCHER.start(activity)
+                        LoginActivity.start(activity)
                     } else {
                         if (error != null) {
                             showToast(error.message)
@@ -50,7 +50,7 @@ class AccountActivity : BaseActivity() {
         DialogV3Util.showConfirm(appCompatActivity, title) {
             if (it) {
                 ActivityUtils.finishAllActivities()
-                LoginActivity.LAUNCHER.start(activity)
+                LoginActivity.start(activity)
             }
         }
     }

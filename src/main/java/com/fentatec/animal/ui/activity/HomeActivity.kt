@@ -69,9 +69,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ll_report -> ReportActivity.start(activity)
             R.id.ll_setting -> MineActivity.start(appContext)
-            R.id.ll_doctor ->  WebViewActivity.launcher.start(activity, AboutRepository.AboutItem.医师手册)
+            R.id.ll_doctor ->  WebViewActivity.start(activity, AboutRepository.AboutItem.医师手册)
             R.id.ll_help -> {
-                VideoActivity.launcher.start(activity)
+                VideoActivity.start(activity)
             }
         }
     }

@@ -66,7 +66,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         fun start(context: Context) {
             context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
-        val LAUNCHER get() = this
     }
 
     override fun getLayoutId(): Int {

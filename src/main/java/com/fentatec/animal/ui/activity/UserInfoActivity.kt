@@ -88,6 +88,5 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         }
-        val LAUNCHER get() = this
     }
 }

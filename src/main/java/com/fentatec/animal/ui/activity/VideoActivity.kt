@@ -77,6 +77,5 @@ class VideoActivity : Activity() {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         }
-        val launcher get() = this
     }
 }

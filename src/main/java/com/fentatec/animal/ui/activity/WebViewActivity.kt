@@ -76,7 +76,5 @@ class WebViewActivity : BaseActivity() {
                 putExtra("DATA_TYPE", aboutItem)
             })
         }
-        val launcher get() = this
-        val LAUNCHER get() = this
     }
 }
