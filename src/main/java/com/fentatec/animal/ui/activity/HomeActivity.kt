@@ -11,7 +11,7 @@ import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.utils.StatusBarUtil
-import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 class HomeActivity : BaseActivity(), View.OnClickListener {
 
@@ -22,7 +22,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     lateinit var slMeArea: LinearLayout
     lateinit var slHelp: LinearLayout
     lateinit var slDoctor: LinearLayout
-    var subscription: StatusSubscription? = null
+    var subscription: Disposable? = null
     lateinit var app: MyApplication
 
     override fun getLayoutId(): Int {

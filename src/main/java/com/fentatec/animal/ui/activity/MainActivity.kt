@@ -10,7 +10,7 @@ import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseActivity
-import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
+import io.reactivex.rxjava3.disposables.Disposable
 import ui.fragments.CheckFragment
 import ui.fragments.MineFragment
 import ui.fragments.ReportFragment
@@ -30,8 +30,8 @@ class MainActivity : BaseActivity() {
     )
     private val fragments: MutableList<Fragment> = ArrayList()
 
-    private var statusSubscription: StatusSubscription? = null
-    private var intervalSubscription: StatusSubscription? = null
+    private var statusSubscription: Disposable? = null
+    private var intervalSubscription: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main;
