@@ -606,7 +606,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
     }
 
     companion object {
-        fun start2(
+        fun start(
             context: Context,
             petListItem: PetListItem,
             selectType: String? = "DYNAMIC"

@@ -75,7 +75,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
          * @param context
          * @param petListItem
          */
-        fun start3(context: Context, petListItem: PetListItem) {
+        fun start(context: Context, petListItem: PetListItem) {
             val intent = Intent(context, EcgMeasureActivity::class.java)
             intent.putExtra("PET_LIST_ITEM", petListItem)
             context.startActivity(intent)
@@ -697,7 +697,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
     }
 
     private fun onEditPetClick(view: View) {
-        PetInfoActivity.start4(appContext, "RESTING", "RESTING")
+        PetInfoActivity.start(appContext, "RESTING", "RESTING")
         PetInfoActivity.setSelectedPet(mPetListItem!!)
         finish()
     }

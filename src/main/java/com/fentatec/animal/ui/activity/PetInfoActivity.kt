@@ -401,12 +401,12 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     }
 
                     "RESTING" -> {
-                        EcgMeasureActivity.start3(mContext, selectedPet!!)
+                        EcgMeasureActivity.start(mContext, selectedPet!!)
                         finish()
                     }
 
                     "DYNAMIC" -> {
-                        DynamicEcgActivity.start2(mContext, selectedPet!!)
+                        DynamicEcgActivity.start(mContext, selectedPet!!)
                         finish()
                     }
 
@@ -603,10 +603,10 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
     companion object {
 
-        fun start4(context: Context, constants: String, target: String) {
+        fun start(context: Context, selectType: String, target: String) {
             val intent = Intent(context, PetInfoActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("SELECT_TYPE", constants)
+            intent.putExtra("SELECT_TYPE", selectType)
             intent.putExtra("TARGET", target)
             context.startActivity(intent)
         }
@@ -953,7 +953,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
                             "RESTING" -> {
                                 DialogV3Util.dialogHide()
-                                EcgMeasureActivity.start3(
+                                EcgMeasureActivity.start(
                                         activity,
                                         item
                                 )
@@ -1115,7 +1115,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     this.resendDisposable?.dispose()
                     sysStatus?.let { DeviceStatusManager.updateSysStatus(it) }
                     DialogV3Util.dialogHide()
-                    DynamicEcgActivity.start2(activity, selectedPet!!, selectType)
+                    DynamicEcgActivity.start(activity, selectedPet!!, selectType)
                     finish()
                 }
             }

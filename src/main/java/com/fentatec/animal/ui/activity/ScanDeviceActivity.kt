@@ -338,7 +338,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         }
                         petListItem?.let {
                             println("--------------> petListItem:,$it")
-                            EcgMeasureActivity.start3(this, it)
+                            EcgMeasureActivity.start(this, it)
                             finish()
                         }
                     }
@@ -676,7 +676,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                 }
                 else -> {
                     if (!ActivityUtils.isActivityExistsInStack(PetInfoActivity::class.java)) {
-                        PetInfoActivity.start4(appContext, type, "SCAN_DEVICE")
+                        PetInfoActivity.start(appContext, type, "SCAN_DEVICE")
                     }
                     finish()
                 }

@@ -3,7 +3,7 @@ package com.fentatec.animal.ui.activity
 class ScanDeviceCallback(private val activity: EcgMeasureActivity, private val mode: String) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         if (confirmed) {
-            PetInfoActivity.start4(activity.mContext, mode, "SCAN_DEVICE")
+            PetInfoActivity.start(activity.mContext, mode, "SCAN_DEVICE")
         } else {
             activity.jumped = false
         }
