@@ -25,6 +25,7 @@ import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
@@ -439,9 +440,9 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                 val iterator = packBuffer.iterator()
                 while (iterator.hasNext()) {
                     val pack = iterator.next()
-                    when (pack.cmd.toInt()) {
+                    when (pack.cmd) {
                         // ECG data
-                        -128 -> {
+                        PCmd.ECG -> {
                             pack.content?.let { content ->
                                 val ecgPack = if (deviceType == "DEVICE_311V") {
                                     EcgPack(headPatch311).also {
@@ -486,7 +487,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // system status
-                        -126 -> {
+                        PCmd.SYS_STATUS -> {
                             pack.content?.let { content ->
                                 statusSubscription?.dispose()
                                 sysStatus = SysStatus()
@@ -506,7 +507,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // reply to setting the recording start time
-                        68 -> {
+                        PCmd.SET_START_RECORD_TIME -> {
                             pack.content?.let { content ->
                                 if (content[0].toInt() == 1) {
                                     LogUtils.i("--------------------->设置开始记录时间成功: $pack")
@@ -518,7 +519,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // reply to starting the dynamic check
-                        79 -> {
+                        PCmd.START_DYNAMIC_CHECK -> {
                             pack.content?.let { content ->
                                 if (content[0].toInt() == 1) {
                                     dynamicCheckStarted = true

@@ -30,6 +30,7 @@ import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.models.petFlowInEntity
 import com.fentatec.animal.ui.base.BaseActivity
@@ -341,7 +342,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                 val iterator = packBuilder.iterator()
                 while (iterator.hasNext()) {
                     pack = iterator.next()
-                    if (pack.cmd.toInt() == -128) {
+                    if (pack.cmd == PCmd.ECG) {
                         val content = pack.content
                         if (content != null) {
                             val ecgPackX = EcgPack(ecgHead)
@@ -395,7 +396,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                                 ecgEmitter!!.onNext(ecgPackX)
                             }
                         }
-                    } else if (pack.cmd.toInt() == -126) {
+                    } else if (pack.cmd == PCmd.SYS_STATUS) {
                         val content = pack.content
                         if (content != null) {
                             if (timerDisposable != null) {

@@ -32,6 +32,7 @@ import com.fentatec.animal.models.ble.PRemark
 import com.fentatec.animal.models.ble.PSampleTime
 import com.fentatec.animal.models.ble.PStartRecordTime
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.Pet
 import com.fentatec.animal.models.ble.PetOwner
 import com.fentatec.animal.models.ble.SysStatus
@@ -627,7 +628,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     val pack = iterator.next()
                     iterator.remove()
                     when (pack.cmd) {
-                        (0x82).toByte() -> {
+                        PCmd.SYS_STATUS -> {
                             val content = pack.content ?: continue
                             sysStatus = SysStatus().apply {
                                 parse(1, ByteBuffer.wrap(content).order(ByteOrder.nativeOrder()))
@@ -657,41 +658,41 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                             }
                         }
 
-                        (0x1A).toByte() -> {
+                        PCmd.ERASE_STORAGE -> {
                             waitingForStatus = true
                             lastStatusTime = 0L
                             BleRepository.getSysStatus()
                         }
 
-                        (0x36).toByte() -> {
+                        PCmd.SET_PET_INFO -> {
                             handlePackResponse(pack, 3)
                         }
 
-                        (0x38).toByte() -> {
+                        PCmd.SET_CONTACT -> {
                             handlePackResponse(pack, 4)
                         }
 
-                        (0x40).toByte() -> {
+                        PCmd.SET_HOSPITAL -> {
                             handlePackResponse(pack, 5)
                         }
 
-                        (0x42).toByte() -> {
+                        PCmd.SET_SAMPLE_TIME -> {
                             handlePackResponse(pack, 6)
                         }
 
-                        (0x46).toByte() -> {
+                        PCmd.SET_MEDICINE -> {
                             handlePackResponse(pack, 7)
                         }
 
-                        (0x48).toByte() -> {
+                        PCmd.SET_REMARK -> {
                             handlePackResponse(pack, 8)
                         }
 
-                        (0x4A).toByte() -> {
+                        PCmd.SET_EXTEND -> {
                             handlePackResponse(pack, 9)
                         }
 
-                        (0x44).toByte() -> {
+                        PCmd.SET_START_RECORD_TIME -> {
                             if (deviceType == "DEVICE_321") {
                                 handlePackResponse(pack, 10)
                             } else {
@@ -699,7 +700,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                             }
                         }
 
-                        (0x4F).toByte() -> {
+                        PCmd.START_DYNAMIC_CHECK -> {
                             handlePackResponse(pack, 11)
                         }
                     }

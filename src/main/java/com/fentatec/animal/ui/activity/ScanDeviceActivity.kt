@@ -35,6 +35,7 @@ import com.fentatec.animal.models.ble.PContact
 import com.fentatec.animal.models.ble.PExtend
 import com.fentatec.animal.models.ble.PSampleTime
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.Pet
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.models.ble.SysVersion
@@ -215,8 +216,8 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
             val i = packBuilder.iterator()
             while (i.hasNext()) {
                 val next = i.next()
-                when (next.cmd.toInt()) {
-                    0x82.toByte().toInt() -> {
+                when (next.cmd) {
+                    PCmd.SYS_STATUS -> {
                         next.content?.let {
                             val sysStatus = SysStatus()
                             sysStatus.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -224,7 +225,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                             DeviceStatusManager.updateSysStatus(sysStatus)
                         }
                     }
-                    0x83.toByte().toInt() -> {
+                    PCmd.SYS_TIME -> {
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - lastConfigTime > 500) {
                             lastConfigTime = currentTime
@@ -243,13 +244,13 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                             syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe { applySysConfig(muI, it) }
                         }
                     }
-                    0x85.toByte().toInt() -> {
+                    PCmd.SYS_CONFIG -> {
                         println("-------------->3、获取设备版本信息")
                         BleRepository.getSysVersion()
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestSysVersion)
                     }
-                    0x89.toByte().toInt() -> {
+                    PCmd.SYS_VERSION -> {
                         val sysVersion = SysVersion()
                         next.content?.let {
                             sysVersion.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -273,7 +274,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                             }
                         }
                     }
-                    0x35.toByte().toInt() -> {
+                    PCmd.PATIENT -> {
                         val pet = Pet()
                         next.content?.let {
                             pet.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -290,7 +291,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestExtendInfo)
                     }
-                    0x49.toByte().toInt() -> {
+                    PCmd.GET_EXTEND -> {
                         try {
                             val extend = PExtend()
                             next.content?.let {
@@ -312,7 +313,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestSampleTime)
                     }
-                    0x41.toByte().toInt() -> {
+                    PCmd.SAMPLE_TIME -> {
                         val pSampleTime = PSampleTime()
                         next.content?.let {
                             pSampleTime.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -326,7 +327,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestContact)
                     }
-                    0x37.toByte().toInt() -> {
+                    PCmd.CONTACT -> {
                         DialogV3Util.dialogHide()
                         val pContact = PContact()
                         println("-------------->12、收到设备中联系方式")
@@ -343,27 +344,27 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         }
                     }
                     //下载升级包
-                    0xB0.toByte().toInt() -> {
-                        sendUpgradeChunk(next, 0xB1.toByte())
+                    PCmd.UPGRADE_MCU -> {
+                        sendUpgradeChunk(next, PCmd.UPGRADE_MCU_CONTENT)
                     }
                     //升级包下发应答
-                    0xB1.toByte().toInt() -> {
-                        handleUpgradeResponse(next, 0xB1.toByte())
+                    PCmd.UPGRADE_MCU_CONTENT -> {
+                        handleUpgradeResponse(next, PCmd.UPGRADE_MCU_CONTENT)
                     }
                     //升级结果通知
-                    0xB2.toByte().toInt() -> {
+                    PCmd.UPGRADE_MCU_RESULT -> {
                         finishUpgrade(next)
                     }
                     //下载升级包
-                    0xB5.toByte().toInt() -> {
-                        sendUpgradeChunk(next, 0xB6.toByte())
+                    PCmd.UPGRADE_BLE -> {
+                        sendUpgradeChunk(next, PCmd.UPGRADE_BLE_CONTENT)
                     }
                     //升级包下发应答
-                    0xB6.toByte().toInt() -> {
-                        handleUpgradeResponse(next, 0xB6.toByte())
+                    PCmd.UPGRADE_BLE_CONTENT -> {
+                        handleUpgradeResponse(next, PCmd.UPGRADE_BLE_CONTENT)
                     }
                     //升级结果通知
-                    0xB7.toByte().toInt() -> {
+                    PCmd.UPGRADE_BLE_RESULT -> {
                         finishUpgrade(next)
                     }
                 }
@@ -463,9 +464,9 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                 if (type != null) {
                     println("---------------------->update type:${type}")
                     val cmd = if (type == "SCI321_BLE") {
-                        0xB5.toByte()
+                        PCmd.UPGRADE_BLE
                     } else {
-                        0xB0.toByte()
+                        PCmd.UPGRADE_MCU
                     }
                     BleRepository.upgrade(cmd, versionContentLength)
                 }
