@@ -230,18 +230,18 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         if (currentTime - lastConfigTime > 500) {
                             lastConfigTime = currentTime
                             println("-------------->2、下发系统配置")
-                            val muI = if (BleRepository.getCurrentDeviceType() == "DEVICE_321") {
+                            val channel = if (BleRepository.getCurrentDeviceType() == "DEVICE_321") {
                                 0x02
                             } else {
                                 0x01
                             }
                             if (language == "en") {
-                                BleRepository.setSysConfig(0x02, muI)
+                                BleRepository.setSysConfig(0x02, channel)
                             } else {
-                                BleRepository.setSysConfig(0x01, muI)
+                                BleRepository.setSysConfig(0x01, channel)
                             }
                             syncTask?.dispose()
-                            syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe { applySysConfig(muI, it) }
+                            syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe { applySysConfig(channel, it) }
                         }
                     }
                     PCmd.SYS_CONFIG -> {
@@ -652,11 +652,11 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         }
     }
 
-    private fun applySysConfig(muI: Int, it: Long?) {
+    private fun applySysConfig(channel: Int, it: Long?) {
         if (language == "en") {
-            BleRepository.setSysConfig(0x02, muI)
+            BleRepository.setSysConfig(0x02, channel)
         } else {
-            BleRepository.setSysConfig(0x01, muI)
+            BleRepository.setSysConfig(0x01, channel)
         }
     }
 
