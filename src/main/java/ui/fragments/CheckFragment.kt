@@ -55,9 +55,8 @@ class CheckFragment : BaseFragment(), View.OnClickListener {
                 typeStr = "REALTIME"
             }
         }
-        val finalTypeStr = typeStr
         MultiClickUtil.clickButton {
-            startScanActivity(finalTypeStr)
+            startScanActivity(typeStr)
         }
     }
 

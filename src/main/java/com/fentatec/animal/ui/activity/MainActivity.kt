@@ -95,7 +95,6 @@ class MainActivity : BaseActivity() {
 
     override fun initView() {
         if (!isTaskRoot) {
-            val intent = intent
             if (intent != null) {
                 val action = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)

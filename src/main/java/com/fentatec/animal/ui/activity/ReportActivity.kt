@@ -213,16 +213,15 @@ class ReportActivity : BaseActivity() {
                 customView = null
                 setCustomView(R.layout.tab_report)
                 bottomLineTextView = customView?.findViewById(R.id.tvTabTitle)
-                val firstTab = bottomLineTextView
-                firstTab?.text = reportTitles[2]
+                bottomLineTextView?.text = reportTitles[2]
             }
         } else {
             tabLayout.getTabAt(2)?.run {
                 customView = null
                 setCustomView(R.layout.tab_report)
                 bottomLineTextView = customView?.findViewById(R.id.tvTabTitle)
-                val firstTabRed = customView?.findViewById<TextView>(R.id.tabRed)
-                firstTabRed?.visibility = View.GONE
+                val tabRed = customView?.findViewById<TextView>(R.id.tabRed)
+                tabRed?.visibility = View.GONE
             }
         }
         bottomLineTextView?.text = reportTitles[2]

@@ -147,7 +147,6 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         recyclerView.layoutManager = LinearLayoutManager(this)
         scanDeviceAdapter = ScanDeviceAdapter(appContext, R.layout.item_scan_device)
         recyclerView.adapter = scanDeviceAdapter
-        val intent = intent
         selectType = intent.getStringExtra(SELECT_TYPE)
     }
 

@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        timerDisposable = io.reactivex.rxjava3.core.Single.timer(1.toLong(), TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.rxjava3.core.Single.timer(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { aLong: Long? -> navigateToLogin(aLong) }
     }
