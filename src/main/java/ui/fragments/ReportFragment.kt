@@ -72,11 +72,11 @@ class ReportFragment : BaseFragment() {
                     tabLayout.getTabAt(3 - tab.position)?.customView?.findViewById<TextView>(R.id.tvTabTitle)
                         ?.setTextColor(mContext.getColor(R.color.color_A2917F))
                 } else {
-                    val tabStandstill = tabLayout.getTabAt(1)?.customView
-                    tabStandstill?.findViewById<TextView>(R.id.tvTabTitle)
+                    val shortTimeTab = tabLayout.getTabAt(1)?.customView
+                    shortTimeTab?.findViewById<TextView>(R.id.tvTabTitle)
                         ?.setTextColor(mContext.getColor(R.color.color_A2917F))
-                    val tabHappy = tabLayout.getTabAt(2)?.customView
-                    tabText = tabHappy?.findViewById(R.id.tvTabTitle)
+                    val dynamicTab = tabLayout.getTabAt(2)?.customView
+                    tabText = dynamicTab?.findViewById(R.id.tvTabTitle)
                     tabText?.setTextColor(mContext.getColor(R.color.color_A2917F))
                 }
                 if ("en" == language) {
@@ -99,31 +99,30 @@ class ReportFragment : BaseFragment() {
             }
         }
         statusSubscription = ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            val readStatus = it
             var tabText: TextView? = null
-            if (readStatus > 0) {
-                val standstill = tabLayout.getTabAt(2)
+            if (it > 0) {
+                val dynamicTab = tabLayout.getTabAt(2)
                 //未读
-                standstill?.setCustomView(null)
-                standstill?.setCustomView(R.layout.tab_report)
-                tabText = standstill?.customView?.findViewById(R.id.tvTabTitle)
+                dynamicTab?.setCustomView(null)
+                dynamicTab?.setCustomView(R.layout.tab_report)
+                tabText = dynamicTab?.customView?.findViewById(R.id.tvTabTitle)
             } else {
                 //已读
-                val standstillRead = tabLayout.getTabAt(2)
-                standstillRead?.setCustomView(null)
-                standstillRead?.setCustomView(R.layout.tab_report)
-                tabText = standstillRead?.customView?.findViewById(R.id.tvTabTitle)
-                standstillRead?.customView?.findViewById<TextView>(R.id.tabRed)?.visibility = View.GONE
+                val dynamicTab = tabLayout.getTabAt(2)
+                dynamicTab?.setCustomView(null)
+                dynamicTab?.setCustomView(R.layout.tab_report)
+                tabText = dynamicTab?.customView?.findViewById(R.id.tvTabTitle)
+                dynamicTab?.customView?.findViewById<TextView>(R.id.tabRed)?.visibility = View.GONE
             }
             tabText?.text = tabTitles[2]
             if (tabLayout.selectedTabPosition == 1) {
-                val tabStandstill = tabLayout.getTabAt(1)?.customView
-                tabText = tabStandstill?.findViewById(R.id.tvTabTitle)
+                val shortTimeTab = tabLayout.getTabAt(1)?.customView
+                tabText = shortTimeTab?.findViewById(R.id.tvTabTitle)
                 tabText?.setTextColor(mContext.getColor(R.color.color_FF6925))
             }
             if (tabLayout.selectedTabPosition == 2) {
-                val tabHappy = tabLayout.getTabAt(2)?.customView
-                tabText = tabHappy?.findViewById(R.id.tvTabTitle)
+                val dynamicTab = tabLayout.getTabAt(2)?.customView
+                tabText = dynamicTab?.findViewById(R.id.tvTabTitle)
                 tabText?.setTextColor(mContext.getColor(R.color.color_FF6925))
             }
             if ("en" == language) {
