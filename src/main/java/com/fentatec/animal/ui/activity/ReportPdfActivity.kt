@@ -130,9 +130,9 @@ class ReportPdfActivity : Activity(), OnPageChangeListener, OnLoadCompleteListen
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
         }
-        val fileApkUri = FileProvider.getUriForFile(activity, authority, file)
+        val contentUri = FileProvider.getUriForFile(activity, authority, file)
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        shareIntent.putExtra(Intent.EXTRA_STREAM, fileApkUri)
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT)
         // 小米设备不使用选择器
         val activitySend =
