@@ -55,13 +55,12 @@ class CheckFragment : BaseFragment(), View.OnClickListener {
                 typeStr = "REALTIME"
             }
         }
-        val finalTypeStr = typeStr
         MultiClickUtil.clickButton {
-            startScanActivity(finalTypeStr)
+            startScanActivity(typeStr)
         }
     }
 
-    override fun showUserInfo() {
+    override fun initData() {
         mApplication = mActivity.application as MyApplication
         mApplication.user?.let {
             val license = it.hospName

@@ -52,10 +52,10 @@ class MineFragment : BaseFragment() {
     }
 
     private fun openVideoActivity() {
-        VideoActivity.launcher.start(mActivity)
+        VideoActivity.start(mActivity)
     }
 
-    override fun showUserInfo() {
+    override fun initData() {
         mineMenuAdapter.setList(MineRepository.getMenuList(mContext))
         val mUser = MyApplication.instance.user
         mUser?.let {

@@ -15,9 +15,6 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupPosition
 import com.fentatec.animal.R
-import app.calvorix.DynamicReportFragment
-import app.calvorix.DynamicReportFragment2
-import app.calvorix.CalvoRixFragment
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseFragment
 import com.fentatec.animal.utils.DialogV3Util
@@ -53,7 +50,7 @@ class ReportFragment : BaseFragment() {
     private var param1: String? = null
     private var param2: String? = null
 
-    override fun showUserInfo() {
+    override fun initData() {
         DialogV3Util.init(mContext)
         childFragmentManager.fragments.forEach { f ->
             pages.indexOfFirst { it.javaClass == f.javaClass }.takeIf { it >= 0 }?.let { pages[it] = f as BaseFragment }
@@ -75,11 +72,11 @@ class ReportFragment : BaseFragment() {
                     tabLayout.getTabAt(3 - tab.position)?.customView?.findViewById<TextView>(R.id.tvTabTitle)
                         ?.setTextColor(mContext.getColor(R.color.color_A2917F))
                 } else {
-                    val tabStandstill = tabLayout.getTabAt(1)?.customView
-                    tabStandstill?.findViewById<TextView>(R.id.tvTabTitle)
+                    val shortTimeTab = tabLayout.getTabAt(1)?.customView
+                    shortTimeTab?.findViewById<TextView>(R.id.tvTabTitle)
                         ?.setTextColor(mContext.getColor(R.color.color_A2917F))
-                    val tabHappy = tabLayout.getTabAt(2)?.customView
-                    tabText = tabHappy?.findViewById(R.id.tvTabTitle)
+                    val dynamicTab = tabLayout.getTabAt(2)?.customView
+                    tabText = dynamicTab?.findViewById(R.id.tvTabTitle)
                     tabText?.setTextColor(mContext.getColor(R.color.color_A2917F))
                 }
                 if ("en" == language) {
@@ -102,31 +99,30 @@ class ReportFragment : BaseFragment() {
             }
         }
         statusSubscription = ReportRepository.statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            val readStatus = it
             var tabText: TextView? = null
-            if (readStatus > 0) {
-                val standstill = tabLayout.getTabAt(2)
+            if (it > 0) {
+                val dynamicTab = tabLayout.getTabAt(2)
                 //未读
-                standstill?.setCustomView(null)
-                standstill?.setCustomView(R.layout.tab_report)
-                tabText = standstill?.customView?.findViewById(R.id.tvTabTitle)
+                dynamicTab?.setCustomView(null)
+                dynamicTab?.setCustomView(R.layout.tab_report)
+                tabText = dynamicTab?.customView?.findViewById(R.id.tvTabTitle)
             } else {
                 //已读
-                val standstillRead = tabLayout.getTabAt(2)
-                standstillRead?.setCustomView(null)
-                standstillRead?.setCustomView(R.layout.tab_report)
-                tabText = standstillRead?.customView?.findViewById(R.id.tvTabTitle)
-                standstillRead?.customView?.findViewById<TextView>(R.id.tabRed)?.visibility = View.GONE
+                val dynamicTab = tabLayout.getTabAt(2)
+                dynamicTab?.setCustomView(null)
+                dynamicTab?.setCustomView(R.layout.tab_report)
+                tabText = dynamicTab?.customView?.findViewById(R.id.tvTabTitle)
+                dynamicTab?.customView?.findViewById<TextView>(R.id.tabRed)?.visibility = View.GONE
             }
             tabText?.text = tabTitles[2]
             if (tabLayout.selectedTabPosition == 1) {
-                val tabStandstill = tabLayout.getTabAt(1)?.customView
-                tabText = tabStandstill?.findViewById(R.id.tvTabTitle)
+                val shortTimeTab = tabLayout.getTabAt(1)?.customView
+                tabText = shortTimeTab?.findViewById(R.id.tvTabTitle)
                 tabText?.setTextColor(mContext.getColor(R.color.color_FF6925))
             }
             if (tabLayout.selectedTabPosition == 2) {
-                val tabHappy = tabLayout.getTabAt(2)?.customView
-                tabText = tabHappy?.findViewById(R.id.tvTabTitle)
+                val dynamicTab = tabLayout.getTabAt(2)?.customView
+                tabText = dynamicTab?.findViewById(R.id.tvTabTitle)
                 tabText?.setTextColor(mContext.getColor(R.color.color_FF6925))
             }
             if ("en" == language) {
@@ -174,10 +170,10 @@ class ReportFragment : BaseFragment() {
             it.let { _ ->
                 if (tabLayout.selectedTabPosition == 0) {
                     it.reportType = 5
-                    (pages[0] as CalvoRixFragment).searchReports(it)
+                    (pages[0] as RestingReportFragment).searchReports(it)
                 } else if (tabLayout.selectedTabPosition == 1) {
                     it.reportType = 2
-                    (pages[1] as DynamicReportFragment2).applySearch(it)
+                    (pages[1] as ShortTimeReportFragment).applySearch(it)
                 } else {
                     it.reportType = 1
                     (pages[2] as DynamicReportFragment).applySearch(it)
@@ -188,8 +184,8 @@ class ReportFragment : BaseFragment() {
     }
 
     private val pages = arrayOf(
-        CalvoRixFragment(),
-        DynamicReportFragment2(), DynamicReportFragment()
+        RestingReportFragment(),
+        ShortTimeReportFragment(), DynamicReportFragment()
     )
 
     fun setActivity(compatActivity: AppCompatActivity) {
@@ -218,10 +214,10 @@ class ReportFragment : BaseFragment() {
     fun resetCurrentReport() {
         when (tabLayout.selectedTabPosition) {
             0 -> {
-                (pages[0] as CalvoRixFragment).loadReports()
+                (pages[0] as RestingReportFragment).loadReports()
             }
             1 -> {
-                (pages[1] as DynamicReportFragment2).loadReports()
+                (pages[1] as ShortTimeReportFragment).loadReports()
             }
             else -> {
                 (pages[2] as DynamicReportFragment).loadReports()

@@ -25,10 +25,10 @@ class AboutActivity : BaseActivity() {
 
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (position) {
-            0 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.隐私政策)
-            1 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.用户协议)
-            2 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.免责声明)
-            3 -> WebViewActivity.LAUNCHER.start(activity, AboutRepository.AboutItem.联系我们)
+            0 -> WebViewActivity.start(activity, AboutRepository.AboutItem.隐私政策)
+            1 -> WebViewActivity.start(activity, AboutRepository.AboutItem.用户协议)
+            2 -> WebViewActivity.start(activity, AboutRepository.AboutItem.免责声明)
+            3 -> WebViewActivity.start(activity, AboutRepository.AboutItem.联系我们)
         }
     }
 
@@ -36,7 +36,7 @@ class AboutActivity : BaseActivity() {
         return R.layout.activity_about
     }
 
-    override fun initView() {
+    override fun initData() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = appContext.getString(R.string.about)
         headerLayout.visibility = View.VISIBLE
@@ -45,12 +45,12 @@ class AboutActivity : BaseActivity() {
         tvVersion.text = "V" + AppUtils.getAppVersionName()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(::onBackClick)
         mineMenuAdapter.setOnItemClickListener(::onItemClick)
     }
 
-    override fun initListener() {
+    override fun initView() {
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(appContext)
         mineMenuAdapter = MineMenuAdapter(appContext, R.layout.item_menu_mine)

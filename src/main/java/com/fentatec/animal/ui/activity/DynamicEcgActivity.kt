@@ -25,6 +25,7 @@ import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
@@ -90,7 +91,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
 
     public override fun getLayoutId(): Int = R.layout.activity_ecg_dynamic
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         BleRepository.setGattCallBack(this)
         Lp20HzFirFilter.init()
@@ -164,7 +165,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
         statusSubscription = Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(::onBackClick)
         menuIcon.setOnClickListener(::onSettingsClick)
         editPetInfoIcon.visibility = View.GONE
@@ -200,7 +201,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
         }).start()
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         menuIcon.setImageResource(R.drawable.ic_baseline_settings_24)
         menuIcon.visibility = View.VISIBLE
@@ -439,9 +440,9 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                 val iterator = packBuffer.iterator()
                 while (iterator.hasNext()) {
                     val pack = iterator.next()
-                    when (pack.cmd.toInt()) {
+                    when (pack.cmd) {
                         // ECG data
-                        -128 -> {
+                        PCmd.ECG -> {
                             pack.content?.let { content ->
                                 val ecgPack = if (deviceType == "DEVICE_311V") {
                                     EcgPack(headPatch311).also {
@@ -486,7 +487,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // system status
-                        -126 -> {
+                        PCmd.SYS_STATUS -> {
                             pack.content?.let { content ->
                                 statusSubscription?.dispose()
                                 sysStatus = SysStatus()
@@ -506,7 +507,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // reply to setting the recording start time
-                        68 -> {
+                        PCmd.SET_START_RECORD_TIME -> {
                             pack.content?.let { content ->
                                 if (content[0].toInt() == 1) {
                                     LogUtils.i("--------------------->设置开始记录时间成功: $pack")
@@ -518,7 +519,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
                         }
 
                         // reply to starting the dynamic check
-                        79 -> {
+                        PCmd.START_DYNAMIC_CHECK -> {
                             pack.content?.let { content ->
                                 if (content[0].toInt() == 1) {
                                     dynamicCheckStarted = true
@@ -606,7 +607,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
     }
 
     companion object {
-        fun start2(
+        fun start(
             context: Context,
             petListItem: PetListItem,
             selectType: String? = "DYNAMIC"

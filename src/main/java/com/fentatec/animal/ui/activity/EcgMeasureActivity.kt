@@ -30,6 +30,7 @@ import com.fentatec.animal.models.PetListItem
 import com.fentatec.animal.models.ble.EcgHead
 import com.fentatec.animal.models.ble.EcgPack
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.models.petFlowInEntity
 import com.fentatec.animal.ui.base.BaseActivity
@@ -75,7 +76,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
          * @param context
          * @param petListItem
          */
-        fun start3(context: Context, petListItem: PetListItem) {
+        fun start(context: Context, petListItem: PetListItem) {
             val intent = Intent(context, EcgMeasureActivity::class.java)
             intent.putExtra("PET_LIST_ITEM", petListItem)
             context.startActivity(intent)
@@ -141,7 +142,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         return R.layout.activity_ecg_measure
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         BleRepository.setGattCallBack(this)
         Lp20HzFirFilter.init()
@@ -199,7 +200,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         }
     }
 
-    override fun initData() {
+    override fun initListener() {
         ivEditPetInfo.setOnClickListener(View.OnClickListener { v: View -> this.onEditPetClick(v) })
         getMenuIcon().setOnClickListener(View.OnClickListener { v: View -> this.onSettingsClick(v) }) //设置
         getReturnIcon().setOnClickListener(View.OnClickListener { v: View -> this.onBackClick(v) })
@@ -212,7 +213,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
             Observable.timer(2L, TimeUnit.SECONDS).subscribe { BleRepository.getSysStatus() }
     }
 
-    override fun initListener() {
+    override fun initView() {
         getReturnIcon().visibility = View.VISIBLE
         getTitleView().text = getString(R.string.ecg_measure)
         getMenuIcon().setImageResource(R.drawable.ic_baseline_settings_24)
@@ -341,7 +342,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                 val iterator = packBuilder.iterator()
                 while (iterator.hasNext()) {
                     pack = iterator.next()
-                    if (pack.cmd.toInt() == -128) {
+                    if (pack.cmd == PCmd.ECG) {
                         val content = pack.content
                         if (content != null) {
                             val ecgPackX = EcgPack(ecgHead)
@@ -395,7 +396,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
                                 ecgEmitter!!.onNext(ecgPackX)
                             }
                         }
-                    } else if (pack.cmd.toInt() == -126) {
+                    } else if (pack.cmd == PCmd.SYS_STATUS) {
                         val content = pack.content
                         if (content != null) {
                             if (timerDisposable != null) {
@@ -697,7 +698,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
     }
 
     private fun onEditPetClick(view: View) {
-        PetInfoActivity.start4(appContext, "RESTING", "RESTING")
+        PetInfoActivity.start(appContext, "RESTING", "RESTING")
         PetInfoActivity.setSelectedPet(mPetListItem!!)
         finish()
     }

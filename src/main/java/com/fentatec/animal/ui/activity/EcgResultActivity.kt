@@ -9,8 +9,6 @@ import com.fentatec.animal.models.SubmitResult
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 
-typealias MeasureResultActivity = EcgResultActivity
-
 class EcgResultActivity:BaseActivity() {
 
     companion object {
@@ -23,16 +21,16 @@ class EcgResultActivity:BaseActivity() {
         return R.layout.activity_ecg_result
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(appContext)
         DialogV3Util.showGuide(appCompatActivity,GuideShownCallback)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(View.OnClickListener { view -> onBackClick(view) })
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.ecg_result)
         actionView.visibility = View.VISIBLE

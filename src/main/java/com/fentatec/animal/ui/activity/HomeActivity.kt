@@ -11,7 +11,7 @@ import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.ui.base.MyApplication
 import com.fentatec.animal.utils.StatusBarUtil
-import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 class HomeActivity : BaseActivity(), View.OnClickListener {
 
@@ -22,7 +22,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     lateinit var slMeArea: LinearLayout
     lateinit var slHelp: LinearLayout
     lateinit var slDoctor: LinearLayout
-    var subscription: StatusSubscription? = null
+    var subscription: Disposable? = null
     lateinit var app: MyApplication
 
     override fun getLayoutId(): Int {
@@ -35,7 +35,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         app = activity.application as MyApplication
         app.user?.let {
             org.text = it.hospName
@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initData() {
+    override fun initListener() {
         slCheckArea.setOnClickListener(this)
         slReportArea.setOnClickListener(this)
         slMeArea.setOnClickListener(this)
@@ -51,7 +51,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         slDoctor.setOnClickListener(this)
     }
 
-    override fun initListener() {
+    override fun initView() {
         StatusBarUtil.setColor(activity, getColor(R.color.color_F2F2F2), 0x01)
         org = findViewById(R.id.tv_org)
         doctorName = findViewById(R.id.tv_name)
@@ -69,9 +69,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ll_report -> ReportActivity.start(activity)
             R.id.ll_setting -> MineActivity.start(appContext)
-            R.id.ll_doctor ->  WebViewActivity.launcher.start(activity, AboutRepository.AboutItem.医师手册)
+            R.id.ll_doctor ->  WebViewActivity.start(activity, AboutRepository.AboutItem.医师手册)
             R.id.ll_help -> {
-                VideoActivity.launcher.start(activity)
+                VideoActivity.start(activity)
             }
         }
     }

@@ -66,7 +66,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         fun start(context: Context) {
             context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
-        val LAUNCHER get() = this
     }
 
     override fun getLayoutId(): Int {
@@ -83,7 +82,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         myApplication = application as MyApplication
         val account = SpUtils.getString("ACCOUNT", null)
         val password = SpUtils.getString("PWD", null)
@@ -103,7 +102,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         )
     }
 
-    override fun initData() {
+    override fun initListener() {
         tvLogin.setOnClickListener(this)
         ivShowPwd.setOnClickListener {
             if (passwordVisible) {
@@ -126,7 +125,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initListener() {
+    override fun initView() {
         tvLogin = findViewById(R.id.tv_login)
         etAccount = findViewById(R.id.et_account)
         etPwd = findViewById(R.id.et_pwd)

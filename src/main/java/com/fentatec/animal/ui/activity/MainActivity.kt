@@ -10,7 +10,7 @@ import com.fentatec.animal.R
 import com.fentatec.animal.data.BleRepository
 import com.fentatec.animal.data.ReportRepository
 import com.fentatec.animal.ui.base.BaseActivity
-import io.reactivex.rxjava3.disposables.Disposable as StatusSubscription
+import io.reactivex.rxjava3.disposables.Disposable
 import ui.fragments.CheckFragment
 import ui.fragments.MineFragment
 import ui.fragments.ReportFragment
@@ -30,14 +30,14 @@ class MainActivity : BaseActivity() {
     )
     private val fragments: MutableList<Fragment> = ArrayList()
 
-    private var statusSubscription: StatusSubscription? = null
-    private var intervalSubscription: StatusSubscription? = null
+    private var statusSubscription: Disposable? = null
+    private var intervalSubscription: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main;
     }
 
-    override fun initView() {
+    override fun initData() {
         tabText = arrayOf(
             getString(R.string.check),
             getString(R.string.report),
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         )
     }
 
-    override fun initData() {
+    override fun initListener() {
         statusSubscription = ReportRepository.statusObservable.subscribe { integer ->
             // 更新报表红点状态
             if (integer > 0) {
@@ -93,9 +93,8 @@ class MainActivity : BaseActivity() {
         intervalSubscription = ReportRepository.setIntervalQueryStatus(1)
     }
 
-    override fun initListener() {
+    override fun initView() {
         if (!isTaskRoot) {
-            val intent = intent
             if (intent != null) {
                 val action = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)

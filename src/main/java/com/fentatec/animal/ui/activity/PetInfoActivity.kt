@@ -32,6 +32,7 @@ import com.fentatec.animal.models.ble.PRemark
 import com.fentatec.animal.models.ble.PSampleTime
 import com.fentatec.animal.models.ble.PStartRecordTime
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.Pet
 import com.fentatec.animal.models.ble.PetOwner
 import com.fentatec.animal.models.ble.SysStatus
@@ -67,9 +68,6 @@ import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import org.litepal.LitePal
-
-/** The pet form under the name EraseConfirmCallback and PetInfoRepository use */
-typealias SetPetInfoActivity = PetInfoActivity
 
 class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener, Runnable {
 
@@ -196,7 +194,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         mApplication = application as MyApplication
         DialogV3Util.init(mContext)
         BleRepository.setGattCallBack(this)
@@ -250,7 +248,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
         Thread(this).start()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackPressed() }
 
         clCategory.setOnClickListener(this)
@@ -299,7 +297,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.information_packaging)
         menuIcon.setImageResource(R.drawable.baseline_format_list_bulleted_24)
@@ -404,12 +402,12 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     }
 
                     "RESTING" -> {
-                        EcgMeasureActivity.start3(mContext, selectedPet!!)
+                        EcgMeasureActivity.start(mContext, selectedPet!!)
                         finish()
                     }
 
                     "DYNAMIC" -> {
-                        DynamicEcgActivity.start2(mContext, selectedPet!!)
+                        DynamicEcgActivity.start(mContext, selectedPet!!)
                         finish()
                     }
 
@@ -606,10 +604,10 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
     companion object {
 
-        fun start4(context: Context, constants: String, target: String) {
+        fun start(context: Context, selectType: String, target: String) {
             val intent = Intent(context, PetInfoActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("SELECT_TYPE", constants)
+            intent.putExtra("SELECT_TYPE", selectType)
             intent.putExtra("TARGET", target)
             context.startActivity(intent)
         }
@@ -630,7 +628,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     val pack = iterator.next()
                     iterator.remove()
                     when (pack.cmd) {
-                        (0x82).toByte() -> {
+                        PCmd.SYS_STATUS -> {
                             val content = pack.content ?: continue
                             sysStatus = SysStatus().apply {
                                 parse(1, ByteBuffer.wrap(content).order(ByteOrder.nativeOrder()))
@@ -660,41 +658,41 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                             }
                         }
 
-                        (0x1A).toByte() -> {
+                        PCmd.ERASE_STORAGE -> {
                             waitingForStatus = true
                             lastStatusTime = 0L
                             BleRepository.getSysStatus()
                         }
 
-                        (0x36).toByte() -> {
+                        PCmd.SET_PET_INFO -> {
                             handlePackResponse(pack, 3)
                         }
 
-                        (0x38).toByte() -> {
+                        PCmd.SET_CONTACT -> {
                             handlePackResponse(pack, 4)
                         }
 
-                        (0x40).toByte() -> {
+                        PCmd.SET_HOSPITAL -> {
                             handlePackResponse(pack, 5)
                         }
 
-                        (0x42).toByte() -> {
+                        PCmd.SET_SAMPLE_TIME -> {
                             handlePackResponse(pack, 6)
                         }
 
-                        (0x46).toByte() -> {
+                        PCmd.SET_MEDICINE -> {
                             handlePackResponse(pack, 7)
                         }
 
-                        (0x48).toByte() -> {
+                        PCmd.SET_REMARK -> {
                             handlePackResponse(pack, 8)
                         }
 
-                        (0x4A).toByte() -> {
+                        PCmd.SET_EXTEND -> {
                             handlePackResponse(pack, 9)
                         }
 
-                        (0x44).toByte() -> {
+                        PCmd.SET_START_RECORD_TIME -> {
                             if (deviceType == "DEVICE_321") {
                                 handlePackResponse(pack, 10)
                             } else {
@@ -702,7 +700,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                             }
                         }
 
-                        (0x4F).toByte() -> {
+                        PCmd.START_DYNAMIC_CHECK -> {
                             handlePackResponse(pack, 11)
                         }
                     }
@@ -956,7 +954,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
 
                             "RESTING" -> {
                                 DialogV3Util.dialogHide()
-                                EcgMeasureActivity.start3(
+                                EcgMeasureActivity.start(
                                         activity,
                                         item
                                 )
@@ -1118,7 +1116,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
                     this.resendDisposable?.dispose()
                     sysStatus?.let { DeviceStatusManager.updateSysStatus(it) }
                     DialogV3Util.dialogHide()
-                    DynamicEcgActivity.start2(activity, selectedPet!!, selectType)
+                    DynamicEcgActivity.start(activity, selectedPet!!, selectType)
                     finish()
                 }
             }

@@ -20,9 +20,9 @@ import com.fentatec.animal.models.ReportSearch
 import com.fentatec.animal.ui.base.BaseActivity
 import com.fentatec.animal.utils.DialogV3Util
 import com.fentatec.animal.views.CustomSearchDrawerPopup
-import app.calvorix.DynamicReportFragment
-import app.calvorix.DynamicReportFragment2
-import app.calvorix.CalvoRixFragment
+import ui.fragments.DynamicReportFragment
+import ui.fragments.ShortTimeReportFragment
+import ui.fragments.RestingReportFragment
 import com.blankj.utilcode.util.ScreenUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -40,8 +40,8 @@ class ReportActivity : BaseActivity() {
     private val reportTitles = mutableListOf<String>()
     private var language = "zh"
     private val reportFragments = arrayOf<BaseFragment>(
-        CalvoRixFragment(),
-        DynamicReportFragment2(),
+        RestingReportFragment(),
+        ShortTimeReportFragment(),
         DynamicReportFragment()
     )
 
@@ -60,7 +60,7 @@ class ReportActivity : BaseActivity() {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         DialogV3Util.init(mContext)
         // A recreated screen keeps the pages the fragment manager restored, which the pager shows
         supportFragmentManager.fragments.forEach { f ->
@@ -74,7 +74,7 @@ class ReportActivity : BaseActivity() {
         initSearchPopup()
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener { onBackClicked(it) }
         // 修改Tab文字颜色（未选中时为灰色，选中时为黄色）
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -120,7 +120,7 @@ class ReportActivity : BaseActivity() {
         ReportRepository.getReportStatus(1) { _, _ -> }
     }
 
-    override fun initListener() {
+    override fun initView() {
         if (!this.isTaskRoot) {
             val mainIntent = intent
             if (mainIntent != null) {
@@ -182,11 +182,11 @@ class ReportActivity : BaseActivity() {
         when (tabLayout.selectedTabPosition) {
             0 -> {
                 search.reportType = 5
-                (reportFragments[0] as CalvoRixFragment).searchReports(search)
+                (reportFragments[0] as RestingReportFragment).searchReports(search)
             }
             1 -> {
                 search.reportType = 2
-                (reportFragments[1] as DynamicReportFragment2).applySearch(search)
+                (reportFragments[1] as ShortTimeReportFragment).applySearch(search)
             }
             else -> {
                 search.reportType = 1
@@ -199,8 +199,8 @@ class ReportActivity : BaseActivity() {
 
     private fun refreshCurrentFragment() {
         when (tabLayout.selectedTabPosition) {
-            0 -> (reportFragments[0] as CalvoRixFragment).loadReports()
-            1 -> (reportFragments[1] as DynamicReportFragment2).loadReports()
+            0 -> (reportFragments[0] as RestingReportFragment).loadReports()
+            1 -> (reportFragments[1] as ShortTimeReportFragment).loadReports()
             else -> (reportFragments[2] as DynamicReportFragment).loadReports()
         }
     }
@@ -213,16 +213,15 @@ class ReportActivity : BaseActivity() {
                 customView = null
                 setCustomView(R.layout.tab_report)
                 bottomLineTextView = customView?.findViewById(R.id.tvTabTitle)
-                val firstTab = bottomLineTextView
-                firstTab?.text = reportTitles[2]
+                bottomLineTextView?.text = reportTitles[2]
             }
         } else {
             tabLayout.getTabAt(2)?.run {
                 customView = null
                 setCustomView(R.layout.tab_report)
                 bottomLineTextView = customView?.findViewById(R.id.tvTabTitle)
-                val firstTabRed = customView?.findViewById<TextView>(R.id.tabRed)
-                firstTabRed?.visibility = View.GONE
+                val tabRed = customView?.findViewById<TextView>(R.id.tabRed)
+                tabRed?.visibility = View.GONE
             }
         }
         bottomLineTextView?.text = reportTitles[2]

@@ -35,6 +35,7 @@ import com.fentatec.animal.models.ble.PContact
 import com.fentatec.animal.models.ble.PExtend
 import com.fentatec.animal.models.ble.PSampleTime
 import com.fentatec.animal.models.ble.Pack
+import com.fentatec.animal.models.ble.PCmd
 import com.fentatec.animal.models.ble.Pet
 import com.fentatec.animal.models.ble.SysStatus
 import com.fentatec.animal.models.ble.SysVersion
@@ -108,7 +109,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         retryCount = 3
         DialogV3Util.init(this)
         BleRepository.bleScanRule("00000001-0000-1000-8000-00805f9b34fb")
@@ -125,7 +126,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         requestPermissions(permissions)
     }
 
-    override fun initData() {
+    override fun initListener() {
         returnIcon.setOnClickListener(this)
         menuIcon.setOnClickListener(this)
         BleRepository.setGattCallBack(this)
@@ -135,7 +136,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         initUpgradePopup()
     }
 
-    override fun initListener() {
+    override fun initView() {
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.scan_device)
         menuIcon.setImageResource(R.mipmap.btn_scan)
@@ -146,7 +147,6 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         recyclerView.layoutManager = LinearLayoutManager(this)
         scanDeviceAdapter = ScanDeviceAdapter(appContext, R.layout.item_scan_device)
         recyclerView.adapter = scanDeviceAdapter
-        val intent = intent
         selectType = intent.getStringExtra(SELECT_TYPE)
     }
 
@@ -215,8 +215,8 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
             val i = packBuilder.iterator()
             while (i.hasNext()) {
                 val next = i.next()
-                when (next.cmd.toInt()) {
-                    0x82.toByte().toInt() -> {
+                when (next.cmd) {
+                    PCmd.SYS_STATUS -> {
                         next.content?.let {
                             val sysStatus = SysStatus()
                             sysStatus.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -224,32 +224,32 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                             DeviceStatusManager.updateSysStatus(sysStatus)
                         }
                     }
-                    0x83.toByte().toInt() -> {
+                    PCmd.SYS_TIME -> {
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - lastConfigTime > 500) {
                             lastConfigTime = currentTime
                             println("-------------->2、下发系统配置")
-                            val muI = if (BleRepository.getCurrentDeviceType() == "DEVICE_321") {
+                            val channel = if (BleRepository.getCurrentDeviceType() == "DEVICE_321") {
                                 0x02
                             } else {
                                 0x01
                             }
                             if (language == "en") {
-                                BleRepository.setSysConfig(0x02, muI)
+                                BleRepository.setSysConfig(0x02, channel)
                             } else {
-                                BleRepository.setSysConfig(0x01, muI)
+                                BleRepository.setSysConfig(0x01, channel)
                             }
                             syncTask?.dispose()
-                            syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe { applySysConfig(muI, it) }
+                            syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe { applySysConfig(channel, it) }
                         }
                     }
-                    0x85.toByte().toInt() -> {
+                    PCmd.SYS_CONFIG -> {
                         println("-------------->3、获取设备版本信息")
                         BleRepository.getSysVersion()
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestSysVersion)
                     }
-                    0x89.toByte().toInt() -> {
+                    PCmd.SYS_VERSION -> {
                         val sysVersion = SysVersion()
                         next.content?.let {
                             sysVersion.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -273,7 +273,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                             }
                         }
                     }
-                    0x35.toByte().toInt() -> {
+                    PCmd.PATIENT -> {
                         val pet = Pet()
                         next.content?.let {
                             pet.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -290,7 +290,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestExtendInfo)
                     }
-                    0x49.toByte().toInt() -> {
+                    PCmd.GET_EXTEND -> {
                         try {
                             val extend = PExtend()
                             next.content?.let {
@@ -312,7 +312,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestSampleTime)
                     }
-                    0x41.toByte().toInt() -> {
+                    PCmd.SAMPLE_TIME -> {
                         val pSampleTime = PSampleTime()
                         next.content?.let {
                             pSampleTime.parse(1, ByteBuffer.wrap(it).order(ByteOrder.nativeOrder()))
@@ -326,7 +326,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         syncTask?.dispose()
                         syncTask = Observable.timer(2, TimeUnit.SECONDS).subscribe(::requestContact)
                     }
-                    0x37.toByte().toInt() -> {
+                    PCmd.CONTACT -> {
                         DialogV3Util.dialogHide()
                         val pContact = PContact()
                         println("-------------->12、收到设备中联系方式")
@@ -338,32 +338,32 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                         }
                         petListItem?.let {
                             println("--------------> petListItem:,$it")
-                            EcgMeasureActivity.start3(this, it)
+                            EcgMeasureActivity.start(this, it)
                             finish()
                         }
                     }
                     //下载升级包
-                    0xB0.toByte().toInt() -> {
-                        sendUpgradeChunk(next, 0xB1.toByte())
+                    PCmd.UPGRADE_MCU -> {
+                        sendUpgradeChunk(next, PCmd.UPGRADE_MCU_CONTENT)
                     }
                     //升级包下发应答
-                    0xB1.toByte().toInt() -> {
-                        handleUpgradeResponse(next, 0xB1.toByte())
+                    PCmd.UPGRADE_MCU_CONTENT -> {
+                        handleUpgradeResponse(next, PCmd.UPGRADE_MCU_CONTENT)
                     }
                     //升级结果通知
-                    0xB2.toByte().toInt() -> {
+                    PCmd.UPGRADE_MCU_RESULT -> {
                         finishUpgrade(next)
                     }
                     //下载升级包
-                    0xB5.toByte().toInt() -> {
-                        sendUpgradeChunk(next, 0xB6.toByte())
+                    PCmd.UPGRADE_BLE -> {
+                        sendUpgradeChunk(next, PCmd.UPGRADE_BLE_CONTENT)
                     }
                     //升级包下发应答
-                    0xB6.toByte().toInt() -> {
-                        handleUpgradeResponse(next, 0xB6.toByte())
+                    PCmd.UPGRADE_BLE_CONTENT -> {
+                        handleUpgradeResponse(next, PCmd.UPGRADE_BLE_CONTENT)
                     }
                     //升级结果通知
-                    0xB7.toByte().toInt() -> {
+                    PCmd.UPGRADE_BLE_RESULT -> {
                         finishUpgrade(next)
                     }
                 }
@@ -463,9 +463,9 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                 if (type != null) {
                     println("---------------------->update type:${type}")
                     val cmd = if (type == "SCI321_BLE") {
-                        0xB5.toByte()
+                        PCmd.UPGRADE_BLE
                     } else {
-                        0xB0.toByte()
+                        PCmd.UPGRADE_MCU
                     }
                     BleRepository.upgrade(cmd, versionContentLength)
                 }
@@ -651,11 +651,11 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         }
     }
 
-    private fun applySysConfig(muI: Int, it: Long?) {
+    private fun applySysConfig(channel: Int, it: Long?) {
         if (language == "en") {
-            BleRepository.setSysConfig(0x02, muI)
+            BleRepository.setSysConfig(0x02, channel)
         } else {
-            BleRepository.setSysConfig(0x01, muI)
+            BleRepository.setSysConfig(0x01, channel)
         }
     }
 
@@ -676,7 +676,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
                 }
                 else -> {
                     if (!ActivityUtils.isActivityExistsInStack(PetInfoActivity::class.java)) {
-                        PetInfoActivity.start4(appContext, type, "SCAN_DEVICE")
+                        PetInfoActivity.start(appContext, type, "SCAN_DEVICE")
                     }
                     finish()
                 }
