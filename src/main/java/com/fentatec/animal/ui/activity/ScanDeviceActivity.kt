@@ -112,7 +112,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
     override fun initData() {
         retryCount = 3
         DialogV3Util.init(this)
-        BleRepository.bleScanRule("00000001-0000-1000-8000-00805f9b34fb")
+        BleRepository.bleScanRule(BleRepository.ECG_SERVICE)
         Thread(this).start()
         val permissions = arrayListOf(
             permission.ACCESS_FINE_LOCATION,
