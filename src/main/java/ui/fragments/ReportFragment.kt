@@ -31,6 +31,7 @@ class ReportFragment : BaseFragment() {
         titleLayout.visibility = View.VISIBLE
         titleText.text = getString(R.string.report)
         rightButton.setImageResource(R.mipmap.btn_saicha)
+        rightButton.contentDescription = getString(R.string.views_search)
         rightButton.visibility = View.VISIBLE
         tabLayout = view.findViewById(R.id.tab_layout)
         viewPager = view.findViewById(R.id.viewPager)

@@ -204,6 +204,7 @@ class DynamicEcgActivity : BaseActivity(), GattStateCallback, Runnable {
     override fun initView() {
         returnIcon.visibility = View.VISIBLE
         menuIcon.setImageResource(R.drawable.ic_baseline_settings_24)
+        menuIcon.contentDescription = getString(R.string.views_settings)
         menuIcon.visibility = View.VISIBLE
         headerLayout.visibility = View.VISIBLE
         deviceNameView = findViewById(R.id.tv_device_name)

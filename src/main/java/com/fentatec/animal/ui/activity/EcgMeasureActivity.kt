@@ -217,6 +217,7 @@ class EcgMeasureActivity : BaseActivity(), GattStateCallback, Runnable {
         getReturnIcon().visibility = View.VISIBLE
         getTitleView().text = getString(R.string.ecg_measure)
         getMenuIcon().setImageResource(R.drawable.ic_baseline_settings_24)
+        getMenuIcon().contentDescription = getString(R.string.views_settings)
         getMenuIcon().visibility = View.VISIBLE
         getHeaderLayout().visibility = View.VISIBLE
         deviceName = findViewById(R.id.tv_device_name)

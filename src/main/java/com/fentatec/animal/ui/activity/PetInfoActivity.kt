@@ -301,6 +301,7 @@ class PetInfoActivity : BaseActivity(), GattStateCallback, View.OnClickListener,
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.information_packaging)
         menuIcon.setImageResource(R.drawable.baseline_format_list_bulleted_24)
+        menuIcon.contentDescription = getString(R.string.pet_list)
         menuIcon.visibility = View.VISIBLE
         headerLayout.visibility = View.VISIBLE
 

@@ -137,6 +137,7 @@ class ReportActivity : BaseActivity() {
         titleView.text = getString(R.string.pet_report)
 
         menuIcon.setImageResource(R.mipmap.btn_saicha)
+        menuIcon.contentDescription = getString(R.string.views_search)
         menuIcon.visibility = View.VISIBLE
         // 初始化视图
         tabLayout = findViewById(R.id.tab_layout)

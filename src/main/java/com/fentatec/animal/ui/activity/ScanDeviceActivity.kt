@@ -140,6 +140,7 @@ class ScanDeviceActivity : BaseActivity(), View.OnClickListener, GattStateCallba
         returnIcon.visibility = View.VISIBLE
         titleView.text = getString(R.string.scan_device)
         menuIcon.setImageResource(R.mipmap.btn_scan)
+        menuIcon.contentDescription = getString(R.string.scan_qr_code)
         menuIcon.visibility = View.VISIBLE
         headerLayout.visibility = View.VISIBLE
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
